@@ -1,0 +1,408 @@
+package app.fenleto.tv2
+
+import androidx.compose.ui.platform.AndroidCompositionLocals_androidKt
+import kotlin.Unit
+import kotlin.jvm.internal.Lambda
+
+@Suppress("UNCHECKED_CAST")
+class ComposeLambda : Lambda<Any?>, Function2<Any?, Any?, Any?> {
+    val kind: Int
+    val first: Any?
+    val second: Any?
+
+    constructor(kind: Int, first: Any?, second: Any?) : super(2) {
+        this.kind = kind
+        this.first = first
+        this.second = second
+    }
+
+    /**
+     * The leading Int is ignored; only kind, first and second are kept.
+     */
+    constructor(unused: Int, kind: Int, first: Any?, second: Any?) : super(2) {
+        this.kind = kind
+        this.first = first
+        this.second = second
+    }
+
+    /**
+     * This constructor always builds kind 7 from an item and its actions.
+     */
+    constructor(first: ContentItem, second: ItemActions) : super(2) {
+        this.kind = 7
+        this.first = first
+        this.second = second
+    }
+
+    /**
+     * Most branches read p1 as the Composer and p2 as the Int changed flags. Kinds 1, 8, 11 and 16
+     * read other arguments.
+     */
+    override fun invoke(p1: Any?, p2: Any?): Any? {
+        val rowScope = RowScopeImpl
+        when (kind) {
+            0 -> {
+                val composer = p1 as Composer
+                (p2 as Number).toInt()
+                AndroidCompositionLocals_androidKt.a(first as ComposeOwnerView, second as Function2<Composer, Int, Unit>, composer, ChangedFlags.update(1))
+                return Unit
+            }
+            1 -> {
+                val paramInt = (p1 as Number).toInt()
+                val loadState = p2 as ListEntry
+                val me = second as ListUpdater
+                // An entry whose key is already known is neither inserted nor signalled.
+                if (!(first as EntryFilter).knownKeys.contains(loadState.key)) {
+                    me.insert(paramInt, loadState)
+                    // trySend never suspends, so if the channel cannot take the signal, the signal
+                    // is dropped.
+                    me.changes.trySend(Unit)
+                }
+                return Unit
+            }
+            2 -> {
+                val composer = p1 as Composer
+                val int = (p2 as Number).toInt()
+                val pageInfo = first as PlacementState
+                // Bit 0 and the low two bits of the flags decide whether the group may be skipped.
+                // A value of 2 in the low bits means the inputs are unchanged.
+                if (composer.shouldExecute(int and 1, (int and 3) != 2)) {
+                    var b = SemanticsModifiers.semantics(EmptyModifier, false, SemanticsBlocks.contentBlock)
+                    val i = composer.changed(pageInfo)
+                    var rememberedValue = composer.rememberedValue()
+                    // The layout lambda is rebuilt when pageInfo changed or when nothing has been
+                    // remembered yet.
+                    if (i || rememberedValue === ComposerEmpty) {
+                        rememberedValue = PlacementLayoutLambda(pageInfo, 1)
+                        composer.updateRememberedValue(rememberedValue)
+                    }
+                    b = androidx.compose.ui.layout.a.e(b, rememberedValue as Function1<Any?, Any?>)
+                    // Items that cannot yet compute a position are drawn at alpha 0. At alpha 1,
+                    // no graphics layer is added at all.
+                    val h6 = (if (pageInfo.canCalculatePosition) 1.0f else 0.0f)
+                    b = if ((1.0f != h6)) androidx.compose.ui.graphics.a.b(b, h6, 0.0f, null, true, 126971) else b
+                    val state = (second as StateValue<*>).value as Function2<Composer, Int, Unit>
+                    val h = composer.compoundKeyHash
+                    val b2 = composer.currentLocals()
+                    val modifier = ModifierUtils.materialize(composer, b)
+                    val fNode = NodeSetters.nodeFactory
+                    // A node is created only while inserting; otherwise the existing node is
+                    // reused. The updates below run in both cases.
+                    composer.startReusableNode()
+                    if (composer.inserting) {
+                        composer.createNode(fNode)
+                    } else {
+                        composer.useNode()
+                    }
+                    // The measure policy, locals, key hash and modifier are all set before the
+                    // content runs.
+                    ComposeSupport.updateNode(SingleChildMeasurePolicy, NodeSetters.setMeasurePolicy, composer)
+                    ComposeSupport.updateNode(b2, NodeSetters.setLocals, composer)
+                    val setup = NodeSetters.setKeyHash
+                    // a new node or a changed key hash gets the hash applied again
+                    if (composer.inserting || composer.rememberedValue() != h) {
+                        KeyHashes.applyKeyHash(h, composer, h, setup)
+                    }
+                    ComposeSupport.updateNode(modifier, NodeSetters.setModifier, composer)
+                    state.invoke(composer, 0)
+                    composer.end(true)
+                } else {
+                    composer.skipToGroupEnd()
+                }
+                return Unit
+            }
+            3 -> {
+                val composer = p1 as Composer
+                // The group is skipped only when the flags report unchanged inputs and the
+                // composer is skipping.
+                if (((p2 as Number).toInt() and 3) == 2 && composer.isSkipping()) {
+                    composer.skipToGroupEnd()
+                } else {
+                    val padded = androidx.compose.foundation.layout.b.f(
+                        androidx.compose.foundation.layout.c.a(EmptyModifier, SizeDefaults.minWidth, SizeDefaults.minHeight),
+                        first as ContentPadding
+                    )
+                    val arrangement = Arrangements.rowArrangement
+                    val alignment = Alignments.verticalCenter
+                    val grid = second as ComposableBlock
+                    val b = RowPolicies.rowMeasurePolicy(arrangement, alignment, composer, 54)
+                    val h = composer.compoundKeyHash
+                    val b3 = composer.currentLocals()
+                    val modifier = ModifierUtils.materialize(composer, padded)
+                    val fNode = NodeSetters.nodeFactory
+                    composer.startReusableNode()
+                    if (composer.inserting) {
+                        composer.createNode(fNode)
+                    } else {
+                        composer.useNode()
+                    }
+                    ComposeSupport.updateNode(b, NodeSetters.setMeasurePolicy, composer)
+                    ComposeSupport.updateNode(b3, NodeSetters.setLocals, composer)
+                    val setup = NodeSetters.setKeyHash
+                    if (composer.inserting || composer.rememberedValue() != h) {
+                        KeyHashes.applyKeyHash(h, composer, h, setup)
+                    }
+                    ComposeSupport.updateNode(modifier, NodeSetters.setModifier, composer)
+                    grid.invoke(rowScope, composer, 6)
+                    composer.end(true)
+                }
+                return Unit
+            }
+            4 -> {
+                val composer = p1 as Composer
+                (p2 as Number).toInt()
+                BasicLayouts.boxWithContent(first as Modifier, second as Function1<Any?, Any?>, composer, ChangedFlags.update(1))
+                return Unit
+            }
+            5 -> {
+                val composer = p1 as Composer
+                (p2 as Number).toInt()
+                (first as ItemRenderer).render(second as ContentItem, composer, ChangedFlags.update(1))
+                return Unit
+            }
+            6 -> {
+                val composer = p1 as Composer
+                (p2 as Number).toInt()
+                ItemLayouts.itemLayout(first as ContentItem, second as ComposableBlock, composer, ChangedFlags.update(385))
+                return Unit
+            }
+            7 -> {
+                val composer = p1 as Composer
+                val int = (p2 as Number).toInt()
+                // The item is rendered with its actions bound into a remembered content block.
+                if (composer.shouldExecute(int and 1, (int and 3) != 2)) {
+                    val it2 = first as ContentItem
+                    ItemLayouts.itemLayout(it2, ComposableLambdas.remember(1156688164, ItemContentLambda(1, second as ItemActions, it2), composer), composer, 384)
+                } else {
+                    composer.skipToGroupEnd()
+                }
+                return Unit
+            }
+            8 -> {
+                val subscriber = p1 as InputChange
+                val offset = (p2 as PackedOffset).packed
+                val selector = first as ChangeTracker
+                // The tracker records the change before any event is sent.
+                ChangeTracking.track(selector, subscriber)
+                val it2 = second as ChangeSource
+                val channel = it2.events
+                // With no event channel, the offset is dropped. When a channel exists, trySend
+                // does not wait for a receiver.
+                if (channel != null) {
+                    channel.trySend(OffsetEvent(offset))
+                }
+                return Unit
+            }
+            9 -> {
+                val composer = p1 as Composer
+                val paramInt = (p2 as Number).toInt()
+                if (composer.shouldExecute(paramInt and 1, (paramInt and 3) != 2)) {
+                    val show = (first as VisibilityToggle).visible.value as Boolean
+                    val condition: Boolean = show
+                    val content = second as Function2<Composer, Int, Unit>
+                    // Keying the group on show gives the shown state and the hidden state separate
+                    // groups.
+                    composer.startKeyGroup(show)
+                    val b = composer.changedBoolean(condition)
+                    if (condition) {
+                        content.invoke(composer, 0)
+                    } else {
+                        // Nodes emitted before deactivation would break this path, so any pending
+                        // node raises an error.
+                        if (composer.pendingNodes != 0) {
+                            RuntimeHelpers.runtimeError("No nodes can be emitted before calling dactivateToEndGroup")
+                        }
+                        // While inserting, there is no old content to skip or deactivate.
+                        if (!composer.inserting) {
+                            // If show did not change, the hidden group is skipped as it stands.
+                            if (!b) {
+                                composer.skipGroup()
+                            } else {
+                                // the hidden content is deactivated instead of skipped
+                                val op = composer.reader
+                                val start = op.current
+                                val end = op.end
+                                val writer = composer.changeListWriter
+                                writer.flushPending(false)
+                                writer.changeList.operations.push(ChangeOperations.deactivateGroup)
+                                // Pending invalidations between start and end are removed together
+                                // with the deactivated group.
+                                RuntimeHelpers.removeInvalidations(start, end, composer.invalidations)
+                                composer.reader.skipToEnd()
+                            }
+                        }
+                    }
+                    // Reuse mode ends once the reader is back at the group that started it. -1
+                    // marks that no group is being reused.
+                    if (composer.reusing && composer.reader.parent == composer.reusingGroup) {
+                        composer.reusingGroup = -1
+                        composer.reusing = false
+                    }
+                    composer.end(false)
+                } else {
+                    composer.skipToGroupEnd()
+                }
+                return Unit
+            }
+            10 -> {
+                val composer = p1 as Composer
+                val int = (p2 as Number).toInt()
+                val pager = first as ItemProvider
+                val state = second as ItemSlot
+                if (composer.shouldExecute(int and 1, (int and 3) != 2)) {
+                    val pagerItems = pager.itemsFactory.invoke() as ItemList
+                    var index = state.index
+                    val item = state.key
+                    // the cached index is looked up again when it no longer holds the key
+                    if (index >= pagerItems.count() || pagerItems.keyAt(index) != item) {
+                        index = pagerItems.indexOf(item)
+                        if (index != -1) {
+                            state.index = index
+                        }
+                    }
+                    // A key that is no longer in the list renders nothing, and the cached index is
+                    // left unchanged.
+                    if (index != -1) {
+                        // The two branches use different group keys, so present and absent items
+                        // never share slots.
+                        composer.startReplaceGroup(-660404355)
+                        ComposeSupport.renderItem(pagerItems, pager.itemScope, index, state.key, composer, 0)
+                        composer.end(false)
+                    } else {
+                        composer.startReplaceGroup(-660169871)
+                        composer.end(false)
+                    }
+                    // The disposal callback is rebuilt when state changes, while the effect itself
+                    // is keyed on the item key.
+                    val i = composer.changed(state)
+                    var rememberedValue = composer.rememberedValue()
+                    if (i || rememberedValue === ComposerEmpty) {
+                        rememberedValue = SlotLambda(19, state)
+                        composer.updateRememberedValue(rememberedValue)
+                    }
+                    Effects.disposableEffect(item, rememberedValue as Function1<Any?, Any?>, composer)
+                } else {
+                    composer.skipToGroupEnd()
+                }
+                return Unit
+            }
+            11 -> {
+                val scope = p1 as SubcomposeScope
+                val a = (p2 as PackedConstraints).value
+                val it = first as ItemProvider
+                val subscriber = ItemMeasureScope(it, scope)
+                val subscribe = second as Function2<ItemMeasureScope, PackedConstraints, Any?>
+                // The constraints are rewrapped from the packed value, and the result must be a
+                // MeasureOutcome.
+                return subscribe.invoke(subscriber, PackedConstraints(a)) as MeasureOutcome
+            }
+            12 -> {
+                val composer = p1 as Composer
+                val int = (p2 as Number).toInt()
+                if (composer.shouldExecute(int and 1, (int and 3) != 2)) {
+                    (first as ComposableBlock).invoke(second as ItemScope, composer, 0)
+                } else {
+                    composer.skipToGroupEnd()
+                }
+                return Unit
+            }
+            13 -> {
+                val composer = p1 as Composer
+                if ((p2 as Number).toInt() and 3 == 2 && composer.isSkipping()) {
+                    composer.skipToGroupEnd()
+                } else {
+                    ProvidedValues.provide((first as ValueHolder).values, second as ComposableBlock, composer, 0)
+                }
+                return Unit
+            }
+            14 -> {
+                val composer = p1 as Composer
+                if ((p2 as Number).toInt() and 3 == 2 && composer.isSkipping()) {
+                    composer.skipToGroupEnd()
+                } else {
+                    val it = androidx.compose.foundation.layout.c.d(EmptyModifier, 1.0f)
+                    val title = first as TitleState
+                    val style = TitleDefaults.defaults
+                    // The primary key event is routed to the title before semantics and the
+                    // minimum height are applied.
+                    var modifier = ModifierUtils.withKeyHandler(it, EventKeys.primary, TitleKeyLambda(6, title))
+                    modifier = SemanticsModifiers.semantics(androidx.compose.foundation.layout.c.b(modifier, 0.0f, TitleBarDefaults.minHeight, 1), false, TitleSemanticsBlocks.titleBlock)
+                    val c = Arrangements.baseArrangement
+                    val g = Arrangements.spacedBy(TitleBarDefaults.spacing)
+                    val z = Alignments.verticalCenter
+                    val m = second as ComposableBlock
+                    val b = RowPolicies.rowMeasurePolicy(g, z, composer, 54)
+                    val h = composer.compoundKeyHash
+                    val b2 = composer.currentLocals()
+                    val a2 = ModifierUtils.materialize(composer, modifier)
+                    val fNode = NodeSetters.nodeFactory
+                    composer.startReusableNode()
+                    if (composer.inserting) {
+                        composer.createNode(fNode)
+                    } else {
+                        composer.useNode()
+                    }
+                    ComposeSupport.updateNode(b, NodeSetters.setMeasurePolicy, composer)
+                    ComposeSupport.updateNode(b2, NodeSetters.setLocals, composer)
+                    val setup = NodeSetters.setKeyHash
+                    if (composer.inserting || composer.rememberedValue() != h) {
+                        KeyHashes.applyKeyHash(h, composer, h, setup)
+                    }
+                    ComposeSupport.updateNode(a2, NodeSetters.setModifier, composer)
+                    m.invoke(rowScope, composer, 6)
+                    composer.end(true)
+                }
+                return Unit
+            }
+            15 -> {
+                val composer = p1 as Composer
+                val int = (p2 as Number).toInt()
+                val pagerIndicator = first as IndicatorState
+                if ((int and 3) != 2 || !composer.isSkipping()) {
+                    val str = "indicator"
+                    var a2 = androidx.compose.ui.layout.a.c(EmptyModifier, str)
+                    // changedInstance compares by identity, so a new but equal IndicatorState
+                    // still rebuilds the layer lambda.
+                    val i = composer.changedInstance(pagerIndicator)
+                    var rememberedValue = composer.rememberedValue()
+                    if (i || rememberedValue === ComposerEmpty) {
+                        rememberedValue = IndicatorLayerLambda(pagerIndicator, 0)
+                        composer.updateRememberedValue(rememberedValue)
+                    }
+                    a2 = androidx.compose.ui.graphics.a.a(a2, rememberedValue as Function1<Any?, Unit>)
+                    val a = (second as IndicatorColors).color
+                    val size = IndicatorDefaults.size
+                    // This is an empty box, so all it shows comes from the background colour and
+                    // the theme shape.
+                    Boxes.emptyBox(androidx.compose.foundation.a.b(a2, a, Shapes.themeShape(5, composer)), composer, 0)
+                } else {
+                    composer.skipToGroupEnd()
+                }
+                return Unit
+            }
+            16 -> {
+                val node = p1 as DrawCanvas
+                val owner = p2 as DrawLayer
+                val layoutNodeWrapper = first as NodeWrapper
+                val layoutNode = layoutNodeWrapper.layoutNode
+                // Only an attached node draws. A detached node just sets drawPending.
+                if (layoutNode.isAttached()) {
+                    layoutNodeWrapper.canvas = node
+                    layoutNodeWrapper.layer = owner
+                    (NodeOwners.requireOwner(layoutNode) as ComposeOwnerView).snapshotObserver.observeReads(layoutNodeWrapper, NodeWrapper.drawObserverBlock, second as DrawBlock)
+                    layoutNodeWrapper.drawPending = false
+                } else {
+                    layoutNodeWrapper.drawPending = true
+                }
+                return Unit
+            }
+            else -> {
+                // Any kind not matched above, including negative values, lands here.
+                val composer = p1 as Composer
+                (p2 as Number).toInt()
+                BasicLayouts.layoutWithContent(first as Modifier, second as Function2<Composer, Int, Unit>, composer, ChangedFlags.update(1))
+                return Unit
+            }
+        }
+    }
+}

@@ -1,0 +1,122 @@
+package app.fenleto.tv2
+
+import android.net.Uri
+import androidx.lifecycle.viewModelScope
+import androidx.media3.exoplayer.ExoPlayer
+import app.fenleto.tv.App
+import app.fenleto.tv.R
+import java.time.LocalDate
+import java.util.Locale
+import kotlinx.coroutines.launch
+
+class MediaItemLoader {
+
+  suspend fun loadEpisode(
+    episode: EpisodeData,
+    app: App,
+    player: ExoPlayer,
+    sourceFactory: PlayerMediaSourceFactory,
+    busy: ObservableValue,
+    resolvedLocale: Locale,
+    selectedOverride: ObservableValue,
+  ) {
+    // Clearing this lets the next checkSelection call launch the date load again.
+    busy.value = false
+    val subs =
+      episode.subtitles.map { (lang, file) ->
+        Subtitle(
+          SubtitleBuilder().apply {
+            // Subtitle files come from bundled assets under media/.
+            uri = Uri.parse("asset:///media/$file")
+            mimeType = "text/vtt".toMimeType()
+            id = lang
+            language = LanguageUtils.trackLabel(lang, resolvedLocale)
+            label = lang
+            // The currently selected language becomes the default track
+            selectionFlags = if (lang == selectedOverride.value as String?) 1 else 0
+          }
+        )
+      }
+    val media =
+      MediaItemBuilder().apply {
+        uri = Uri.parse("${app.container.services.context.getString(R.string.media_base_url)}${episode.id}")
+        // With no subtitles, the item's subtitle list is left untouched.
+        if (subs.isNotEmpty()) {
+          subtitles = subs.toImmutableList()
+        }
+      }
+    val source =
+      sourceFactory.create(
+        MediaItemSpec(
+          id = "",
+          playback = PlaybackConfig(media.config),
+          source = media.uri?.let { MediaSourceSpec(it, null, null, media.mediaList, media.subtitles, media.startPosition) },
+          meta = MediaMetadataSpec(media.meta),
+          params = PlaybackParams.DEFAULT,
+          extras = media.extras,
+        )
+      )
+    // true resets the position, so playback starts from the default position, not the previous
+    // item's.
+    player.setMediaSources(listOf(source), true)
+    player.prepare()
+    player.playWhenReady = true
+    // An override must be set; a null value fails this cast after playback has already started.
+    val languageKey = selectedOverride.value as String
+    LanguageUtils.selectLanguage(player, languageKey)
+  }
+
+  suspend fun checkSelection(
+    snapshot: PlaybackSnapshot,
+    viewModel: PlaybackViewModel,
+    onAutoSelect: (String, Int) -> Unit,
+    selectedOverride: ObservableValue,
+    legacyIndex: ObservableValue,
+    overridePending: ObservableValue,
+    busy: ObservableValue,
+  ) {
+    val playerState = snapshot.state
+    // Acts only once the player is ready and not loading or buffering.
+    if (snapshot.isLoading || snapshot.isBuffering || !playerState.ready) return
+    // The busy flag keeps the date load to one launch until loadEpisode clears it.
+    if (!(busy.value as Boolean)) {
+      busy.value = true
+      val today = LocalDate.now()
+      val startD = today.toString()
+      val endD = today.minusDays(1).toString()
+      viewModel.viewModelScope.launch { viewModel.loadDates(startD, endD) }
+    }
+    if (viewModel.loaded) return
+    val data = viewModel.state.value
+    val state = data.state
+    val episodes = data.episodes
+    if (!state.ready || episodes.isEmpty()) return
+    // This is set before choosing, so auto-selection runs at most once per view model.
+    viewModel.loaded = true
+
+    val preferredSeries = state.selectedSeries.firstOrNull()
+    // A stored series counts only if it is still among the loaded episodes.
+    val resume = preferredSeries?.takeIf { series -> episodes.any { it.id == series } }
+    // Resume the highest stored season ("series#season" keys), else the most recent episode with progress, else the first one
+    val selection =
+      resume?.let { seriesId ->
+        val latestSeason =
+          state.seasons.keys
+            .filter { it.startsWith("$seriesId#") }
+            .mapNotNull { it.substringAfter("#").toIntOrNull() }
+            .maxOrNull() ?: 1
+        // For example, keys "s1#2", "s1#5" and "s1#x" give season 5. With no numeric key, the
+        // season is 1.
+        seriesId to latestSeason
+      } ?: (episodes.filter { it.hasProgress }.maxByOrNull { it.lastPlayedAt } ?: episodes.first()).id to 1
+    selection.let { (seriesId, season) ->
+      if (playerState.legacy) {
+        onAutoSelect(seriesId, season)
+      } else {
+        selectedOverride.value = seriesId
+        legacyIndex.value = season
+        overridePending.value = true
+      }
+    }
+  }
+}

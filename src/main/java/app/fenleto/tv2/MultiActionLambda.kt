@@ -1,0 +1,342 @@
+package app.fenleto.tv2
+
+import android.graphics.Rect
+import android.view.KeyEvent
+import android.view.MotionEvent
+import android.view.ViewGroup
+import kotlinx.coroutines.channels.Channel
+import kotlin.jvm.internal.Lambda
+
+/**
+ * One zero-argument callback whose behaviour is picked by kind. The first and second values are
+ * cast to the types that branch expects, so a pair that doesn't match throws ClassCastException
+ * when invoked.
+ */
+class MultiActionLambda(
+    val kind: Int,
+    val first: Any?,
+    val second: Any?
+) : Lambda<Any?>(0), Function0<Any?> {
+
+    override fun invoke(): Any? {
+        return when (kind) {
+            0 -> {
+                val hostView = first as HostView
+                val keyEvent = second as KeyEvent
+                HostView.handleKeyEvent(hostView, keyEvent)
+            }
+            1 -> {
+                val hostView = first as HostView
+                HostView.handleMotionEvent(second as MotionEvent, hostView)
+            }
+            2 -> {
+                val hostView = first as HostView
+                val group: ViewGroup = hostView.`getAndroidViewsHandler$ui_release`()
+                val holder = second as EmbeddedViewHolder
+                // The holder leaves the view group before the maps are cleared. The value removed
+                // from holderToLayoutNode is the key removed from layoutNodeToHolder, so both maps
+                // drop the pair in one step.
+                group.removeViewInLayout(holder)
+                hostView.`getAndroidViewsHandler$ui_release`().layoutNodeToHolder
+                    .remove(hostView.`getAndroidViewsHandler$ui_release`().holderToLayoutNode.remove(holder))
+                holder.setImportantForAccessibility(0)
+                Unit
+            }
+            3 -> {
+                val helper = second as AccessibilityHelper
+                val observation = first as ScrollObservation
+                val horizontal = observation.horizontalRange
+                val vertical = observation.verticalRange
+                val oldX = observation.oldX
+                val oldY = observation.oldY
+                // A missing range or no earlier reading counts as no movement on that axis.
+                val deltaX = if (horizontal != null && oldX != null)
+                    ((horizontal.valueProvider as Function0<*>).invoke() as Number).toFloat() - oldX else 0f
+                val deltaY = if (vertical != null && oldY != null)
+                    ((vertical.valueProvider as Function0<*>).invoke() as Number).toFloat() - oldY else 0f
+                // Focus bounds and the scroll event are refreshed only when a value moved on some
+                // axis.
+                if (deltaX != 0f || deltaY != 0f) {
+                    val draggedNode = helper.toVirtualViewId(observation.nodeId)
+                    val renderNode = helper.currentNodes().get(helper.inputFocusId) as NodeWithBounds?
+                    if (renderNode != null) {
+                        try {
+                            val focusInfo = helper.inputFocusInfo
+                            if (focusInfo != null) {
+                                val rect: Rect = helper.boundsInScreen(renderNode)
+                                focusInfo.info.setBoundsInScreen(rect)
+                            }
+                        } catch (e: IllegalStateException) {
+                            // The bounds stay as they were when they cannot be computed.
+                        }
+                    }
+                    val resizeNode = helper.currentNodes().get(helper.accessibilityFocusId) as NodeWithBounds?
+                    if (resizeNode != null) {
+                        try {
+                            val focusInfo = helper.accessibilityFocusInfo
+                            if (focusInfo != null) {
+                                val rect: Rect = helper.boundsInScreen(resizeNode)
+                                focusInfo.info.setBoundsInScreen(rect)
+                            }
+                        } catch (e: IllegalStateException) {
+                            // The bounds stay as they were when they cannot be computed.
+                        }
+                    }
+                    helper.view.invalidate()
+                    val entry = helper.currentNodes().get(draggedNode) as NodeWithBounds?
+                    val bounds = entry?.semanticsNode?.layoutNode
+                    // Ranges are stored and the event is sent only while the dragged node is still
+                    // among the current nodes.
+                    if (bounds != null) {
+                        if (horizontal != null) helper.horizontalRanges.put(draggedNode, horizontal)
+                        if (vertical != null) helper.verticalRanges.put(draggedNode, vertical)
+                        helper.sendScrollEvent(bounds)
+                    }
+                }
+
+                // The readings are saved even when nothing moved, so the next delta is measured
+                // from this call.
+                if (horizontal != null) {
+                    observation.oldX = (horizontal.valueProvider as Function0<*>).invoke() as Float?
+                }
+                if (vertical != null) {
+                    observation.oldY = (vertical.valueProvider as Function0<*>).invoke() as Float?
+                }
+                Unit
+            }
+            4 -> {
+                (first as Channel<Any?>).trySend(second)
+                Unit
+            }
+            5 -> {
+                val node = first as ShapedBackground
+                val measurePolicy = node.shape
+                val drawScope = second as NodeDrawScope
+                node.outline = measurePolicy.createOutline(drawScope.canvasScope.size(), drawScope.layoutDirection, drawScope)
+                Unit
+            }
+            6 -> {
+                val newValue = first as EditValue
+                val textFieldState = second as MutableValue
+                // Only selection and composition are compared, and the state is written only when
+                // one of them differs.
+                if (!TextSpanRange.rangesEqual(newValue.selection, (textFieldState.value as EditValue).selection) ||
+                    newValue.composition != (textFieldState.value as EditValue).composition) {
+                    textFieldState.value = newValue
+                }
+                Unit
+            }
+            7 -> {
+                // A non-null result from the provider wins. Otherwise the result is a rect from
+                // the origin with the measured size, or null when the node is detached.
+                val provider = first as Function0<*>?
+                if (provider != null) {
+                    val provided = provider.invoke() as BoundsRect?
+                    if (provided != null) {
+                        return provided
+                    }
+                }
+
+                var coordinates: CoordinatesNode? = second as CoordinatesNode
+                // The cast of second is non-null, so a null second throws before the attachment
+                // check.
+                if (!coordinates!!.node().isAttached) {
+                    coordinates = null
+                }
+                if (coordinates != null) {
+                    GeometryUtil.rectOf(0L, GeometryUtil.toSize(coordinates.measuredSize))
+                } else {
+                    null
+                }
+            }
+            8 -> {
+                (first as CachedDrawNode).onBuildCache.invoke(second as CacheScope)
+                Unit
+            }
+            9 -> {
+                (first as LayoutPlacer).placeChildren(second as PlacementContext)
+                Unit
+            }
+            10 -> {
+                val content = (first as DerivedValue).value as PageContent
+                val state = second as PageState
+                val keyIndexMap = KeyIndexMap((state.scrollPosition.nearestRangeState as RangeState).value as IntRange, content)
+                PageItemProvider(state, content, keyIndexMap)
+            }
+            11 -> {
+                LayoutResult(first as LayoutOwner, emptyMap<Any?, Any?>(), second as LayoutConfig)
+            }
+            12 -> {
+                val listener = (first as ApproachNode).callbacks.placedCallback()
+                if (listener != null) {
+                    val pass = second as LookaheadPass
+                    listener.invoke(LookaheadCoordinates(pass))
+                }
+                Unit
+            }
+            13 -> {
+                val delegate = first as PassDelegate
+                val property = delegate.layoutState
+                // Each child's order is first set to Int.MAX_VALUE, so any child this placement
+                // pass doesn't reach keeps that value.
+                property.nextPlaceOrder = 0
+                val children = property.node.childrenVector()
+                val items = children.items
+                val childCount = children.size
+                for (index in 0 until childCount) {
+                    val measurePassDelegate = (items[index] as UiNode).layoutState.passDelegate!!
+                    measurePassDelegate.previousPlaceOrder = measurePassDelegate.placeOrder
+                    measurePassDelegate.placeOrder = Int.MAX_VALUE
+                    if (measurePassDelegate.usage == UsageKind.InLayoutBlock) {
+                        measurePassDelegate.usage = UsageKind.NotUsed
+                    }
+                }
+
+                delegate.forEachChildDelegate(ChildPassActions.BEFORE_PLACE)
+                val lookaheadDelegate = delegate.innerNode().lookaheadPass
+
+                // Children's lookahead placed flags copy the parent's flag during placement and
+                // are cleared to false afterwards.
+                if (lookaheadDelegate != null) {
+                    val previousIsPlaced = lookaheadDelegate.placed
+                    val list = property.node.children() as NodeList
+                    val listSize = list.vector.size
+                    for (index in 0 until listSize) {
+                        (list.get(index) as UiNode).nodeChain.innerCoordinator.lookaheadPass()?.placed = previousIsPlaced
+                    }
+                }
+
+                (second as PlaceableOwner).measureResult().placeChildren()
+                if (delegate.innerNode().lookaheadPass != null) {
+                    val list = property.node.children() as NodeList
+                    val listSize = list.vector.size
+                    for (index in 0 until listSize) {
+                        (list.get(index) as UiNode).nodeChain.innerCoordinator.lookaheadPass()?.placed = false
+                    }
+                }
+
+                val afterChildren = property.node.childrenVector()
+                val afterItems = afterChildren.items
+                val afterCount = afterChildren.size
+                for (index in 0 until afterCount) {
+                    val p1 = (afterItems[index] as UiNode).layoutState.passDelegate!!
+                    val p1v = p1.previousPlaceOrder
+                    val p1q = p1.placeOrder
+
+                    // An order still at Int.MAX_VALUE means the child wasn't placed this pass. It
+                    // is marked not placed only if its order changed, meaning it was placed in the
+                    // last pass.
+                    if (p1v != p1q && p1q == Int.MAX_VALUE) {
+                        p1.markNotPlaced(true)
+                    }
+                }
+
+                delegate.forEachChildDelegate(ChildPassActions.AFTER_PLACE)
+                Unit
+            }
+            14 -> {
+                val set: HashSetBase = first as MutableHashSet
+                val sink = second as ChangeSink
+                val elements = set.elements
+                val metadata = set.metadata
+                // Index of the last metadata word to scan. A negative value means there are no
+                // words and nothing is recorded.
+                val blockCount = metadata.size - 2
+                if (blockCount >= 0) {
+                    var i = 0
+                    // Each metadata word describes eight slots; a byte below 0x80 marks an occupied slot.
+                    while (true) {
+                        var v = metadata[i]
+
+                        // Words that fail this test are skipped without checking their slots.
+                        if (((v.inv() shl 7) and v and -9187201950435737472L) != -9187201950435737472L) {
+                            // j is 8 while i < blockCount. At i == blockCount, (0).inv() ushr 31
+                            // is 1, so the last word scans 7 slots.
+                            val j = 8 - ((i - blockCount).inv() ushr 31)
+                            for (k in 0 until j) {
+                                if ((v and 0xFFL) < 128L) {
+                                    // Slot index is word * 8 + k, e.g. word 2, slot 3 gives
+                                    // element 19.
+                                    val key = elements[(i shl 3) + k]
+                                    (sink as ChangeRecorder).recordChange(key)
+                                }
+                                v = v shr 8
+                            }
+                            // Only the last word has j != 8, so the scan ends after it.
+                            if (j != 8) break
+                        }
+                        if (i == blockCount) break
+                        i++
+                    }
+                }
+                Unit
+            }
+            else -> {
+                val semantics = first as FieldSelectionManager
+                val textFieldState = second as MutableValue
+                val selectionLayoutCopy = (textFieldState.value as SizeValue).packed
+                val dragPosition = semantics.currentDragPosition()
+                // Packed pair of float bits (x in the high half, y in the low half); this value is the fallback.
+                var selection = 9205357640488583168L
+                if (dragPosition != null) {
+                    val pointer = dragPosition.packed
+                    val fieldState = semantics.fieldState
+                    val currentText = if (fieldState != null) fieldState.textDelegate.text else null
+                    if (currentText != null && currentText.content.length != 0) {
+                        val selectionMovementInstance = semantics.draggingHandle.value as HandleKind?
+
+                        val index = when (selectionMovementInstance) {
+                            null -> null
+                            // Cursor and start handles read the high 32 bits of selection; the end
+                            // handle reads the low 32 bits.
+                            HandleKind.Cursor, HandleKind.SelectionStart -> (semantics.currentValue().selection shr 32).toInt()
+                            HandleKind.SelectionEnd -> (semantics.currentValue().selection and 0xFFFFFFFFL).toInt()
+                            else -> throw NoWhenBranchMatchedException()
+                        }
+
+                        if (index != null) {
+                            val layoutState = semantics.fieldState
+                            val d = layoutState?.layoutResult()
+                            if (d != null) {
+                                val textState = semantics.fieldState
+                                val annotatedString = if (textState != null) textState.textDelegate.text else null
+                                if (annotatedString != null) {
+                                    val targetOffset = semantics.offsetMapping.originalToTransformed(index)
+                                        .coerceIn(0, annotatedString.content.length)
+                                    val target = Float.fromBits((d.toInnerPosition(pointer) shr 32).toInt())
+                                    val multiMap = d.paragraph
+                                    val targetLocal = multiMap.lines
+
+                                    val lineIndex = targetLocal.lineForOffset(targetOffset)
+
+                                    val startIndex = multiMap.lineLeft(lineIndex)
+                                    val endIndex = multiMap.lineRight(lineIndex)
+
+                                    // x is clamped between the line's edges, whichever order
+                                    // lineLeft and lineRight come in.
+                                    val safePosition2 = target.coerceIn(minOf(startIndex, endIndex), maxOf(startIndex, endIndex))
+
+                                    // The snapped point is used when no size is set, or when the
+                                    // pointer lies within half the packed width of the line. With
+                                    // width 40, up to 20 beyond an edge still snaps; farther keeps
+                                    // the fallback.
+                                    if (SizeValue.packedEquals(selectionLayoutCopy, 0L) ||
+                                        !(Math.abs(target - safePosition2) > (selectionLayoutCopy shr 32).toInt() / 2)) {
+                                        val lineTop = targetLocal.lineTop(lineIndex)
+                                        // Vertical middle of the line, e.g. top 10 and bottom 30
+                                        // give 20.
+                                        val centerY = (targetLocal.lineBottom(lineIndex) - lineTop) / 2 + lineTop
+                                        selection = (safePosition2.toRawBits().toLong() shl 32) or
+                                            (centerY.toRawBits().toLong() and 0xFFFFFFFFL)
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+
+                PointValue(selection)
+            }
+        }
+    }
+}

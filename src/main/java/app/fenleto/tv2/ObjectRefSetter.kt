@@ -1,0 +1,15 @@
+package app.fenleto.tv2
+
+import kotlin.jvm.internal.Lambda
+import kotlin.jvm.internal.Ref
+
+class ObjectRefSetter(val ref: Ref.ObjectRef<VisitedNode>) : Lambda<Boolean>(1),
+    Function1<VisitedNode, Boolean> {
+    /**
+     * Records the node into the shared ref and always returns true.
+     */
+    override fun invoke(rect: VisitedNode): Boolean {
+        ref.element = rect
+        return true
+    }
+}

@@ -1,0 +1,95 @@
+package app.fenleto.tv2
+
+import kotlin.jvm.internal.Lambda
+
+/**
+ * One lambda class serves two uses, and the mode is fixed by which public constructor runs.
+ */
+class SwitchableComposable private constructor(
+    val mode: Int,
+    val density: UiModifier,
+    val style: StyleSpec,
+    val content: ContentSpec,
+    val colors: ColorSpec,
+    val typography: TypographySpec,
+    val offset: Long,
+    val startPadding: Float,
+    val endPadding: Float,
+    val modifier: ComposableBody,
+) : Lambda<Unit>(2),
+    Function2<Any?, Any?, Unit> {
+
+    constructor(
+        density: UiModifier,
+        style: StyleSpec,
+        content: ContentSpec,
+        colors: ColorSpec,
+        typography: TypographySpec,
+        offset: Long,
+        startPadding: Float,
+        endPadding: Float,
+        modifier: ComposableBody,
+    ) : this(0, density, style, content, colors, typography, offset, startPadding, endPadding, modifier)
+
+    // The trailing flags value is not stored; it only selects the second mode.
+    constructor(
+        density: UiModifier,
+        style: StyleSpec,
+        content: ContentSpec,
+        colors: ColorSpec,
+        typography: TypographySpec,
+        offset: Long,
+        startPadding: Float,
+        endPadding: Float,
+        modifier: ComposableBody,
+        flags: Int,
+    ) : this(1, density, style, content, colors, typography, offset, startPadding, endPadding, modifier)
+
+    override fun invoke(composerValue: Any?, changedValue: Any?): Unit {
+        when (mode) {
+            0 -> {
+                val composer = composerValue as UiComposer
+                // When the low two bits equal 2 and the composer is skipping, no input changed, so
+                // the group is skipped rather than recomposed.
+                if (((changedValue as Number).toInt() and 3) == 2 && composer.isSkipping()) {
+                    composer.skipToGroupEnd()
+                } else {
+                    val modifier = this.modifier
+                    MenuUi.menuContent(
+                        density,
+                        style,
+                        content,
+                        colors,
+                        typography,
+                        offset,
+                        startPadding,
+                        endPadding,
+                        modifier,
+                        composer,
+                        384
+                    )
+                }
+            }
+            else -> {
+                // The second mode never skips. It always calls menuContent, with flags taken from
+                // ChangedFlags.update.
+                val composer = composerValue as UiComposer
+                (changedValue as Number).toInt()
+                val flags = ChangedFlags.update(385)
+                MenuUi.menuContent(
+                    density,
+                    style,
+                    content,
+                    colors,
+                    typography,
+                    offset,
+                    startPadding,
+                    endPadding,
+                    this.modifier,
+                    composer,
+                    flags
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package app.fenleto.tv2
+
+import androidx.compose.ui.semantics.ClearAndSetSemanticsElement
+import kotlin.jvm.internal.Lambda
+
+class ThemedContentLambda(
+    val colors: ToggleColors,
+    val enabled: Boolean,
+    val selected: Boolean,
+    val content: Function2<*, *, *>?,
+    val showContent: Boolean,
+    val modifier: ComposableBody,
+) : Lambda<Unit>(2),
+    Function2<Any?, Any?, Unit> {
+    override fun invoke(composerValue: Any?, changedValue: Any?): Unit {
+        val composer = composerValue as UiComposer
+        if (((changedValue as Number).toInt() and 3) == 2 && composer.isSkipping()) {
+            composer.skipToGroupEnd()
+        } else {
+            val bgWhenOff = colors.uncheckedColor
+            // Being disabled changes only the checked colour; the unchecked colour is the same
+            // either way.
+            val fgWhenOn = if (enabled) colors.checkedColor else colors.disabledCheckedColor
+            // Animates toward the unchecked colour when not selected, or the checked colour when
+            // selected.
+            val container = ColorAnimations.animate(
+                if (!selected) bgWhenOff else fgWhenOn,
+                UiHelpers.tweenSpec(100, 6, null),
+                composer
+            )
+            var contentModifier: UiModifier = ModifierCompanion.instance
+            if (content != null) {
+                // Semantics are cleared only when content exists and is either shown or enabled.
+                if (showContent || enabled) {
+                    val clearBlock = SemanticsBlocks.clearAll
+                    val semanticsProperties = SemanticsIds.nextId
+                    contentModifier = ClearAndSetSemanticsElement(clearBlock)
+                }
+            }
+
+            // Emits a layout node with the box policy, locals and modifier.
+            val policy = BoxLayouts.measurePolicy(Alignments.topStart, false)
+            val keyHash = composer.compoundKeyHash
+            val locals = composer.currentLocalMap()
+            val materialized = ModifierUtils.materialize(composer, contentModifier)
+            val factory = NodeUpdaters.factory
+            composer.startReusableNode()
+            if (composer.inserting) {
+                composer.createNode(factory)
+            } else {
+                composer.useNode()
+            }
+            ComposeUtils.setNodeValue(policy, NodeUpdaters.setPolicy, composer)
+            ComposeUtils.setNodeValue(locals, NodeUpdaters.setLocals, composer)
+            val keyHashSetter = NodeUpdaters.setKeyHash
+            // The compound hash is rewritten only on insert or when the remembered value differs
+            // from keyHash.
+            if (composer.inserting || composer.rememberedValue() != Integer.valueOf(keyHash)) {
+                CommonOps.updateCompoundHash(keyHash, composer, keyHash, keyHashSetter)
+            }
+            ComposeUtils.setNodeValue(materialized, NodeUpdaters.setModifier, composer)
+            val provider = ContentLocals.contentColor
+            val colorValue = (container.value as ColorValue).packed
+            // Children read the animated colour as their content colour.
+            UiHelpers.provideContent(provider.provides(ColorValue(colorValue)), modifier, composer, 8)
+            // Closes the node opened by startReusableNode.
+            composer.end(true)
+        }
+    }
+}

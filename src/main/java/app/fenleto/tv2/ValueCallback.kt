@@ -1,0 +1,34 @@
+package app.fenleto.tv2
+
+import kotlin.jvm.internal.Lambda
+
+class ValueCallback(
+    val value: Long,
+    val kind: Int
+) : Lambda<Any?>(1), Function1<Any?, Any?> {
+
+    override fun invoke(p1: Any?): Any? {
+        return when (kind) {
+            0 -> {
+                val drawScope = p1 as CacheScope
+                // Half the width held in the high 32 bits of the packed size, e.g. width 48 gives
+                // radius 24.
+                val r = Float.fromBits((drawScope.cacheParams.size() shr 32).toInt()) / 2f
+
+                val paint = DrawHelpers.buildOutline(drawScope, r)
+                val radii = CircleDrawBlock(r, paint, ValueAction(value, 5))
+
+                drawScope.drawWith(radii)
+            }
+            else -> {
+                val semanticsScope = p1 as PropertyReceiver
+                val horizontalScrollAxisRange = SemanticKeys.handlePosition
+                // value is passed as the handle position, with kind Cursor and Middle anchor.
+                val completely = HandleInfo(HandleKind.Cursor, value, HandleAnchor.Middle, true)
+
+                (semanticsScope as PropertyConfig).set(horizontalScrollAxisRange, completely)
+                Unit
+            }
+        }
+    }
+}

@@ -26,6 +26,20 @@ import androidx.compose.material3.LocalContentColor
 import androidx.compose.runtime.State
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toArgb
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.layout.navigationBarsPadding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.rounded.Favorite
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.SnapshotMutationPolicy
+import androidx.compose.runtime.createCompositionCoroutineScope
+import androidx.compose.runtime.internal.ComposableLambda
+import androidx.compose.ui.graphics.RectangleShape
+import androidx.compose.ui.graphics.Shape
+import androidx.compose.ui.graphics.vector.ImageVector
+import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.CoroutineContext
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
@@ -45,54 +59,161 @@ object ComposerMarkers {
     val empty: Any = Composer.Empty
 }
 
+object ComposerDefaults {
+    val EMPTY: Any = ComposerMarkers.empty
+}
+
+val ComposerEmpty: Any get() = ComposerMarkers.empty
+
 fun Composer.isSkipping(): Boolean = skipping
 
+fun Composer.canSkip(): Boolean = skipping
+
 fun Composer.currentLocalMap(): CompositionLocalMap = currentCompositionLocalMap
+
+fun Composer.currentLocals(): CompositionLocalMap = currentCompositionLocalMap
+
+fun Composer.changedBoolean(value: Boolean): Boolean = changed(value)
+
+fun Composer.changedInt(value: Int): Boolean = changed(value)
+
+fun Composer.changedFloat(value: Float): Boolean = changed(value)
+
+/** The real shouldExecute takes its arguments the other way round. */
+fun Composer.shouldExecute(flags: Int, parametersChanged: Boolean): Boolean = shouldExecute(parametersChanged, flags)
 
 /** On the real composer, end(true) closes a node and end(false) a replace group. */
 fun Composer.end(isNode: Boolean) = if (isNode) endNode() else endReplaceGroup()
 
 /** The restart block of a scope; it is only ever set. */
-var ScopeUpdateScope.updateBlock: (Composer, Int) -> Unit
+var ScopeUpdateScope.updateBlock: Function2<*, *, *>
     get() = throw UnsupportedOperationException("updateBlock is write-only")
-    set(block) = updateScope(block)
+    @Suppress("UNCHECKED_CAST")
+    set(block) = updateScope(block as (Composer, Int) -> Unit)
 
 object ChangedFlags {
     fun update(flags: Int): Int = updateChangedFlags(flags)
+}
+
+object RuntimeKit {
+    fun <T> mutableStateOf(value: T): MutableState<T> = androidx.compose.runtime.mutableStateOf(value)
+
+    /** rememberUpdatedState at composer level: one remembered state, updated on every call. */
+    fun <T> rememberUpdatedState(value: T, composer: Composer): State<T> {
+        var state = composer.rememberedValue()
+        if (state === Composer.Empty) {
+            state = androidx.compose.runtime.mutableStateOf(value)
+            composer.updateRememberedValue(state)
+        }
+        @Suppress("UNCHECKED_CAST")
+        return (state as MutableState<T>).also { it.value = value }
+    }
+
+    fun <T> derivedStateOf(calculation: () -> T, policy: SnapshotMutationPolicy<T>): State<T> =
+        androidx.compose.runtime.derivedStateOf(policy, calculation)
+
+    /** No counterpart is needed on the real runtime. */
+    fun prepareState() {}
+
+    fun prepareDerivedState() {}
+}
+
+object Effects {
+    fun launchedEffect(key: Any?, block: Function2<*, *, *>, composer: Composer) =
+        bridge(composer, 0) { LaunchedEffect(key, suspendBlock(block)) }
+
+    fun launchedEffect3(key1: Any?, key2: Any?, key3: Any?, block: Function2<*, *, *>, composer: Composer) =
+        bridge(composer, 0) { LaunchedEffect(key1, key2, key3, suspendBlock(block)) }
+
+    /** The scope rememberCoroutineScope makes: the composition's context with a job of its own. */
+    fun createCompositionScope(context: CoroutineContext, composer: Composer): CoroutineScope =
+        createCompositionCoroutineScope(context, composer)
+
+    @Suppress("UNCHECKED_CAST")
+    private fun suspendBlock(block: Function2<*, *, *>) = block as suspend CoroutineScope.() -> Unit
+}
+
+object ContentKit {
+    fun composableLambda(key: Int, block: Any, composer: Composer): ComposableLambda =
+        androidx.compose.runtime.internal.composableLambda(composer, key, true, block)
 }
 
 // Nodes and layout: the ComposeUiNode setters and the Updater.
 
 typealias UiModifier = Modifier
 typealias ComposableBody = @Composable () -> Unit
+internal typealias NodeFactory = () -> ComposeUiNode
+internal typealias NodeSetter = Function2<ComposeUiNode, *, Unit>
 
 object ModifierCompanion {
     val instance: Modifier = Modifier
 }
 
 object ModifierUtils {
-    fun materialize(composer: Composer, modifier: Modifier): Modifier = composer.materialize(modifier)
+    fun materialize(composer: Composer, modifier: Modifier): Modifier = UiHelpers.materializeModifier(composer, modifier)
+}
+
+object NodeSetters {
+    internal val factory = ComposeUiNode.Constructor
+    internal val setMeasurePolicy = ComposeUiNode.SetMeasurePolicy
+    internal val setLocalMap = ComposeUiNode.SetResolvedCompositionLocals
+    internal val setCompositeKeyHash = ComposeUiNode.SetCompositeKeyHash
+    internal val setModifier = ComposeUiNode.SetModifier
+    internal val nodeFactory = factory
+    internal val setLocals = setLocalMap
+    internal val setKeyHash = setCompositeKeyHash
 }
 
 object NodeUpdaters {
-    internal val factory = ComposeUiNode.Constructor
-    internal val setPolicy = ComposeUiNode.SetMeasurePolicy
-    internal val setLocals = ComposeUiNode.SetResolvedCompositionLocals
-    internal val setKeyHash = ComposeUiNode.SetCompositeKeyHash
-    internal val setModifier = ComposeUiNode.SetModifier
+    internal val factory = NodeSetters.factory
+    internal val setPolicy = NodeSetters.setMeasurePolicy
+    internal val setLocals = NodeSetters.setLocalMap
+    internal val setKeyHash = NodeSetters.setCompositeKeyHash
+    internal val setModifier = NodeSetters.setModifier
+}
+
+object NodeOps {
+    internal val CONSTRUCTOR = NodeSetters.factory
+    internal val SET_MEASURE_POLICY = NodeSetters.setMeasurePolicy
+    internal val SET_LOCAL_MAP = NodeSetters.setLocalMap
+    internal val SET_KEY_HASH = NodeSetters.setCompositeKeyHash
+    internal val SET_MODIFIER = NodeSetters.setModifier
+}
+
+/** Updater.set on the node being emitted. */
+@Suppress("UNCHECKED_CAST")
+internal fun ComposeKit.updateNode(value: Any?, setter: NodeSetter, composer: Composer) =
+    Updater<ComposeUiNode>(composer).set(value, setter as ComposeUiNode.(Any?) -> Unit)
+
+object NodeUpdater {
+    internal fun set(value: Any?, setter: NodeSetter, composer: Composer) = ComposeKit.updateNode(value, setter, composer)
 }
 
 object ComposeUtils {
-    internal fun <T> setNodeValue(value: T, setter: ComposeUiNode.(T) -> Unit, composer: Composer) =
-        Updater<ComposeUiNode>(composer).set(value, setter)
+    internal fun setNodeValue(value: Any?, setter: NodeSetter, composer: Composer) = ComposeKit.updateNode(value, setter, composer)
+}
+
+object ComposeSupport {
+    internal fun updateNode(value: Any?, setter: NodeSetter, composer: Composer) = ComposeKit.updateNode(value, setter, composer)
+
+    /** What Updater.set(Int, block) does once the hash differs: remember it and apply it to the node. */
+    @Suppress("UNCHECKED_CAST")
+    internal fun applyCompositeKeyHash(keyHash: Int, composer: Composer, value: Int, setter: NodeSetter) {
+        composer.updateRememberedValue(keyHash)
+        composer.apply(value, setter as ComposeUiNode.(Int) -> Unit)
+    }
+
+    fun illegalState(message: String): IllegalStateException = IllegalStateException(message)
 }
 
 object CommonOps {
-    /** What Updater.set(Int, block) does once the hash differs: remember it and apply it to the node. */
-    internal fun updateCompoundHash(keyHash: Int, composer: Composer, value: Int, setter: ComposeUiNode.(Int) -> Unit) {
-        composer.updateRememberedValue(keyHash)
-        composer.apply(value, setter)
-    }
+    internal fun updateCompoundHash(keyHash: Int, composer: Composer, value: Int, setter: NodeSetter) =
+        ComposeSupport.applyCompositeKeyHash(keyHash, composer, value, setter)
+}
+
+object CompositeKeys {
+    internal fun updateKeyHash(keyHash: Int, composer: Composer, value: Int, setter: NodeSetter) =
+        ComposeSupport.applyCompositeKeyHash(keyHash, composer, value, setter)
 }
 
 object BoxLayouts {
@@ -101,7 +222,25 @@ object BoxLayouts {
 }
 
 object Alignments {
-    val topStart: Alignment = Alignment.TopStart
+    val topStart: Alignment = UiDefaults.topStart
+    val START: Alignment.Horizontal = UiDefaults.start
+    val CENTER_VERTICAL: Alignment.Vertical = UiDefaults.centerVertically
+    val verticalCenter: Alignment.Vertical = UiDefaults.centerVertically
+}
+
+object UiKit {
+    val rectangleShape: Shape = RectangleShape
+    val RECTANGLE_SHAPE: Shape = rectangleShape
+
+    fun <T> tween(durationMillis: Int, defaults: Int, easing: Easing?): AnimationSpec<T> =
+        UiHelpers.tweenSpec(durationMillis, defaults, easing)
+}
+
+/** The inset sides a padding applies to. */
+class InsetsSides(val kind: Int, val sides: Int)
+
+object InsetsSource {
+    val navigationBars = "navigationBars"
 }
 
 object SemanticsBlocks {
@@ -114,6 +253,20 @@ object SemanticsIds {
 }
 
 object UiHelpers {
+    fun materializeModifier(composer: Composer, modifier: Modifier): Modifier = composer.materialize(modifier)
+
+    /** A colour from ARGB bits, packed as its Color.value. */
+    fun colorFromInt(argb: Int): Long = Color(argb).packed
+
+    fun colorFromLong(argb: Long): Long = Color(argb).packed
+
+    fun insetsPadding(modifier: Modifier, source: Any, sides: InsetsSides): Modifier = modifier.navigationBarsPadding()
+
+    fun backHandler(enabled: Boolean, onBack: Function0<*>, composer: Composer, changed: Int) =
+        bridge(composer, 0) { BackHandler(enabled) { onBack() } }
+
+    fun favoriteIcon(): ImageVector = Icons.Rounded.Favorite
+
     fun provideContent(value: ProvidedValue<*>, content: ComposableBody, composer: Composer, changed: Int) =
         bridge(composer, 0) { CompositionLocalProvider(value, content) }
 
@@ -126,10 +279,9 @@ object UiHelpers {
 
 typealias ColorValue = Color
 
-/** A colour from its ARGB bits, and back. */
-fun ColorValue(packed: Long): Color = Color(packed)
+fun ColorValue(packed: Long): Color = UiColor(packed)
 
-val Color.packed: Long get() = toArgb().toLong() and 0xffffffffL
+val Color.packed: Long get() = value.toLong()
 
 object ColorAnimations {
     fun animate(target: Color, spec: AnimationSpec<Color>, composer: Composer): State<Color> =

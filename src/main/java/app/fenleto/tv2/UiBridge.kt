@@ -2,7 +2,31 @@
 
 package app.fenleto.tv2
 
-import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.pager.PagerState
+import androidx.compose.foundation.pager.rememberPagerState
+import androidx.compose.foundation.text.selection.LocalTextSelectionColors
+import androidx.compose.foundation.text.selection.TextSelectionColors
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.TextFieldColors
+import androidx.compose.runtime.currentComposer
+import androidx.compose.runtime.internal.ComposableLambda
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.ui.text.input.PasswordVisualTransformation
+import androidx.compose.ui.text.input.VisualTransformation
+import androidx.compose.ui.text.style.TextAlign
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.compose.LocalLifecycleOwner
+import java.util.Locale
+import java.util.WeakHashMap
 import androidx.compose.animation.core.AnimationSpec
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.foundation.layout.Arrangement
@@ -349,4 +373,173 @@ object LibraryIcons {
 
 object ComposeKit {
     fun searchIcon(): ImageVector = SearchIcons.search()
+}
+
+// Screens' building blocks.
+
+object Scaffolds {
+    /** Material3 Scaffold with a bottom bar, a container colour and its content, as the home screen fills it. */
+    fun scaffold(
+        modifier: Modifier?, topBar: ComposableLambda?, bottomBar: ComposableLambda?, snackbarHost: ComposableLambda?,
+        floatingActionButton: ComposableLambda?, floatingActionButtonPosition: Int, containerColor: Color, contentColor: Long,
+        contentWindowInsets: Any?, content: ComposableLambda, composer: Composer, changed: Int,
+    ) = bridge(composer, 0) {
+        Scaffold(
+            modifier ?: Modifier,
+            topBar = { topBar?.invoke(currentComposer, 0) },
+            bottomBar = { bottomBar?.invoke(currentComposer, 0) },
+            containerColor = containerColor,
+        ) { padding -> content(padding, currentComposer, 0) }
+    }
+}
+
+typealias PagerHandle = PagerState
+
+object PagerKit {
+    fun rememberPager(pageCount: Function0<*>, composer: Composer): PagerState =
+        bridge<PagerState>(composer, 0) { rememberPagerState { pageCount() as Int } }
+}
+
+@Suppress("UNCHECKED_CAST")
+fun ComposeKit.rememberSaveable(inputs: Array<Any?>, saver: Any?, init: Function0<*>, composer: Composer, changed: Int, defaults: Int): Any =
+    bridge<Any>(composer, 0) { rememberSaveable(*inputs) { init() as Any } }
+
+/** LazyColumn; defaults bit 0 leaves the modifier and bit 2 the content padding at their defaults. */
+@Suppress("UNCHECKED_CAST")
+fun RuntimeKit.lazyColumn(
+    modifier: Modifier?, state: Any?, contentPadding: PaddingValues?, reverseLayout: Any?, verticalArrangement: Any?,
+    horizontalAlignment: Any?, userScrollFlag: Boolean, flingBehavior: Any?, content: Function1<*, *>, composer: Composer,
+    changed: Int, defaults: Int,
+) = bridge(composer, 0) {
+    LazyColumn(
+        if (defaults and 0x1 == 0 && modifier != null) modifier else Modifier,
+        contentPadding = if (defaults and 0x4 == 0 && contentPadding != null) contentPadding else PaddingValues(0.dp),
+        content = content as LazyListScope.() -> Unit,
+    )
+}
+
+typealias LifecycleHolder = LifecycleOwner
+typealias LifecycleStage = Lifecycle.State
+
+object LifecycleLocals {
+    val localLifecycleOwner = LocalLifecycleOwner
+}
+
+/** The login form's field: label, optional masking, one line. */
+object InputFields {
+    fun textField(
+        value: String, onValueChange: Function1<*, *>, modifier: Modifier, readOnly: Boolean, placeholder: Any?,
+        label: Function2<Composer, Number, Unit>?, visualTransformation: VisualTransformation?, leadingIcon: Any?,
+        trailingIcon: Any?, singleLine: Boolean, maxLines: Int, minLines: Int, shape: Shape?, colors: Any?,
+        composer: Composer, changed: Int, defaults: Int,
+    ) = bridge(composer, 0) {
+        @Suppress("UNCHECKED_CAST")
+        OutlinedTextField(
+            value, onValueChange as (String) -> Unit, modifier, readOnly = readOnly,
+            label = label?.let { slot -> { slot(currentComposer, 0) } },
+            visualTransformation = visualTransformation ?: VisualTransformation.None,
+            singleLine = singleLine,
+        )
+    }
+}
+
+typealias PasswordMask = PasswordVisualTransformation
+
+object Requirements {
+    fun fail(message: String): Nothing = throw IllegalArgumentException(message)
+}
+
+// The search field's colours: TextFieldColors with packed colours, cached per colour scheme.
+
+typealias SelectionColors = TextSelectionColors
+
+object SelectionLocals {
+    val localSelectionColors = LocalTextSelectionColors
+}
+
+/** The colour scheme's roles by token number (the Material3 colour token order, counted from 1). */
+fun ThemeKit.colorFor(scheme: ColorScheme, token: Int): Long = when (token) {
+    2 -> scheme.error
+    18 -> scheme.onSurface
+    19 -> scheme.onSurfaceVariant
+    26 -> scheme.primary
+    else -> scheme.surfaceContainerHighest
+}.packed
+
+private val fieldColorsCache = WeakHashMap<ColorScheme, FieldColors>()
+
+var ColorScheme.cachedFieldColors: FieldColors?
+    get() = fieldColorsCache[this]
+    set(value) {
+        fieldColorsCache[this] = value
+    }
+
+class FieldColors(
+    val focusedTextColor: Long, val unfocusedTextColor: Long, val disabledTextColor: Long, val errorTextColor: Long,
+    val focusedContainerColor: Long, val unfocusedContainerColor: Long, val disabledContainerColor: Long,
+    val errorContainerColor: Long, val cursorColor: Long, val errorCursorColor: Long, val selectionColors: TextSelectionColors,
+    val focusedIndicatorColor: Long, val unfocusedIndicatorColor: Long, val disabledIndicatorColor: Long,
+    val errorIndicatorColor: Long, val focusedLeadingIconColor: Long, val unfocusedLeadingIconColor: Long,
+    val disabledLeadingIconColor: Long, val errorLeadingIconColor: Long, val focusedTrailingIconColor: Long,
+    val unfocusedTrailingIconColor: Long, val disabledTrailingIconColor: Long, val errorTrailingIconColor: Long,
+    val focusedLabelColor: Long, val unfocusedLabelColor: Long, val disabledLabelColor: Long, val errorLabelColor: Long,
+    val focusedPlaceholderColor: Long, val unfocusedPlaceholderColor: Long, val disabledPlaceholderColor: Long,
+    val errorPlaceholderColor: Long, val focusedSupportingTextColor: Long, val unfocusedSupportingTextColor: Long,
+    val disabledSupportingTextColor: Long, val errorSupportingTextColor: Long, val focusedPrefixColor: Long,
+    val unfocusedPrefixColor: Long, val disabledPrefixColor: Long, val errorPrefixColor: Long, val focusedSuffixColor: Long,
+    val unfocusedSuffixColor: Long, val disabledSuffixColor: Long, val errorSuffixColor: Long,
+) {
+    fun toTextFieldColors() = TextFieldColors(
+        UiColor(focusedTextColor), UiColor(unfocusedTextColor), UiColor(disabledTextColor), UiColor(errorTextColor),
+        UiColor(focusedContainerColor), UiColor(unfocusedContainerColor), UiColor(disabledContainerColor),
+        UiColor(errorContainerColor), UiColor(cursorColor), UiColor(errorCursorColor), selectionColors,
+        UiColor(focusedIndicatorColor), UiColor(unfocusedIndicatorColor), UiColor(disabledIndicatorColor),
+        UiColor(errorIndicatorColor), UiColor(focusedLeadingIconColor), UiColor(unfocusedLeadingIconColor),
+        UiColor(disabledLeadingIconColor), UiColor(errorLeadingIconColor), UiColor(focusedTrailingIconColor),
+        UiColor(unfocusedTrailingIconColor), UiColor(disabledTrailingIconColor), UiColor(errorTrailingIconColor),
+        UiColor(focusedLabelColor), UiColor(unfocusedLabelColor), UiColor(disabledLabelColor), UiColor(errorLabelColor),
+        UiColor(focusedPlaceholderColor), UiColor(unfocusedPlaceholderColor), UiColor(disabledPlaceholderColor),
+        UiColor(errorPlaceholderColor), UiColor(focusedSupportingTextColor), UiColor(unfocusedSupportingTextColor),
+        UiColor(disabledSupportingTextColor), UiColor(errorSupportingTextColor), UiColor(focusedPrefixColor),
+        UiColor(unfocusedPrefixColor), UiColor(disabledPrefixColor), UiColor(errorPrefixColor), UiColor(focusedSuffixColor),
+        UiColor(unfocusedSuffixColor), UiColor(disabledSuffixColor), UiColor(errorSuffixColor),
+    )
+}
+
+/** The search field: one line with a placeholder, in the given shape and colours. */
+object TextFields {
+    fun outlinedField(
+        value: String, onValueChange: Function1<*, *>, modifier: Modifier, readOnly: Boolean, label: Any?,
+        placeholder: Function2<Composer, Number, Unit>?, leadingIcon: Any?, trailingIcon: Any?, supportingText: Any?,
+        singleLine: Boolean, maxLines: Int, minLines: Int, shape: Shape, colors: FieldColors, composer: Composer, changed: Int,
+    ) = bridge(composer, 0) {
+        @Suppress("UNCHECKED_CAST")
+        OutlinedTextField(
+            value, onValueChange as (String) -> Unit, modifier, readOnly = readOnly,
+            placeholder = placeholder?.let { slot -> { slot(currentComposer, 0) } },
+            singleLine = singleLine, shape = shape, colors = colors.toTextFieldColors(),
+        )
+    }
+}
+
+/** A centred empty state: icon, title and body. */
+fun UiKit.emptyState(title: String, body: String, icon: ImageVector, composer: Composer, changed: Int) = bridge(composer, 0) {
+    Column(
+        Modifier.fillMaxSize().padding(32.dp),
+        verticalArrangement = Arrangement.Center,
+        horizontalAlignment = Alignment.CenterHorizontally,
+    ) {
+        Icon(icon, null, Modifier.size(48.dp), tint = UiColor(Palette.textSecondary))
+        Spacer(Modifier.height(12.dp))
+        Text(title, color = UiColor(Palette.textPrimary), style = MaterialTheme.typography.titleMedium, textAlign = TextAlign.Center)
+        Spacer(Modifier.height(4.dp))
+        Text(body, color = UiColor(Palette.textSecondary), style = MaterialTheme.typography.bodyMedium, textAlign = TextAlign.Center)
+    }
+}
+
+/** A view count for people: 950, 1.2K, 3.4M. */
+fun UiKit.formatCount(count: Long): String = when {
+    count >= 1_000_000 -> String.format(Locale.US, "%.1fM", count / 1_000_000.0)
+    count >= 1_000 -> String.format(Locale.US, "%.1fK", count / 1_000.0)
+    else -> count.toString()
 }

@@ -1878,11 +1878,7 @@ abstract class AppUtils2 {
             }
         }
 
-        // Composes a horizontally scrolling lazy list. It derives an item provider from content
-        // and state, builds the measure policy and the semantics, fling and bring-into-view
-        // helpers, adds beyond-bounds support when user scrolling is enabled, and chains all of
-        // them into the modifier passed to SemanticsKit.lazyLayout. Each helper is remembered and
-        // rebuilt only when the arguments it captures change.
+        // Composes a horizontal pager over state, one page of content per index.
         @JvmStatic
         fun horizontalLazyList(
             modifier: UiModifier,
@@ -1892,10 +1888,10 @@ abstract class AppUtils2 {
             userScrollEnabled: Boolean,
             overscroll: OverscrollPolicy,
             itemSpacing: Float,
-            arrangement: UiDefaults,
+            arrangement: PageSize,
             connection: ConnectionSpec,
             verticalAlignment: VerticalAlignment,
-            horizontalArrangement: LayoutSpec,
+            horizontalArrangement: SnapPosition,
             content: ListContent,
             composer: UiComposer,
             changed: Int,
@@ -1971,186 +1967,13 @@ abstract class AppUtils2 {
             // The body runs unless every slot reports unchanged. shouldExecute also receives bit
             // 0, and the two masks test the unchanged markers of all slots in dirty and dirty2.
             if (composer.shouldExecute(dirty and 1, (dirty and 0x12492493) != 306783378 || (0x92493 and dirty2) != 599186)) {
-                val stateBits = dirty and 0x70
-                // A state slot of exactly 32 means state is known to have changed, which forces
-                // ListStateFunction(state, 1) to be rebuilt.
-                val stateChanged = if (stateBits == 32) 1 else 0
-                var firstValue = composer.rememberedValue()
-                val empty: EmptyMarker = ComposerMarkers.empty
-                if (stateChanged != 0 || firstValue === empty) {
-                    firstValue = ListStateFunction(state, 1)
-                    composer.updateRememberedValue(firstValue)
-                }
-                val firstFunction = firstValue as Function0<*>
-                val shifted3 = dirty shr 3
-                val stateMask = shifted3 and 0xe
-                val shifted15 = dirty2 shr 15
-                val contentState = RuntimeKit.rememberUpdatedState(content, composer)
-                // providerDirty regroups the slots the item provider depends on: state moves into
-                // bits 1 to 3, content moves down from bits 19 to 21 of dirty2 into bits 4 to 6,
-                // and the null argument stays at bits 7 to 9.
-                val providerDirty = stateMask or (shifted15 and 0x70) or (dirty2 and 0x380)
-                val nullState = RuntimeKit.rememberUpdatedState(null, composer)
-                // For a three-bit slot s, (s xor 6) > 4 holds only when s has neither the
-                // unchanged marker 2 nor the changed marker 4, as when s is 0 and nothing is
-                // known, and only then is the value compared directly; (s and 6) == 4 means the
-                // slot is known changed. Example: s = 2 gives 4, which is not above 4, so no
-                // comparison runs.
-                val providerChanged = (
-                    (((providerDirty and 0xe) xor 6) > 4 && composer.changed(state)) || (providerDirty and 6) == 4
-                    ) or composer.changed(contentState) or composer.changed(nullState) or composer.changed(firstFunction)
-                var providerValue = composer.rememberedValue()
-                if (providerChanged || providerValue === empty) {
-                    RuntimeKit.prepareDerivedState()
-                    val policy: UiDefaults = UiDefaults.referentialEqualityPolicy
-                    // Two derived values are chained, both with referential equality: items from
-                    // the latest content, the null state and the first function, and then a
-                    // provider from items and state. What is remembered is a property reference to
-                    // the provider's value, so every read gets the current derived result.
-                    val items: DerivedValue = RuntimeKit.derivedStateOf(ItemProviderFactory(contentState, nullState, firstFunction, 5), policy)
-                    RuntimeKit.prepareDerivedState()
-                    val provider: DerivedValue = RuntimeKit.derivedStateOf(ItemProviderBuilder(10, items, state), policy)
-                    providerValue = PropertyRef0(0, provider, ValueHolder::class.java, "value", "getValue()Ljava/lang/Object;", 1)
-                    composer.updateRememberedValue(providerValue)
-                }
-                val itemProvider = providerValue as KProperty0<*>
-                var scopeValue = composer.rememberedValue()
-                // The coroutine scope is created once and never rebuilt.
-                if (scopeValue === empty) {
-                    scopeValue = Effects.createCompositionScope(EmptyCoroutineContext, composer)
-                    composer.updateRememberedValue(scopeValue)
-                }
-                val coroutineScope = scopeValue as CoroutineScope
-                val stateChanged2 = if (stateBits == 32) 1 else 0
-                var lastValue = composer.rememberedValue()
-                if (stateChanged2 != 0 || lastValue === empty) {
-                    lastValue = ListStateFunction(state, 0)
-                    composer.updateRememberedValue(lastValue)
-                }
-                val lastFunction = lastValue as Function0<*>
-                val shifted9 = dirty shr 9
-                val shifted15b = dirty2 shl 15
-                // policyDirty repacks slots from dirty and dirty2 into one mask so the
-                // measure-policy checks below can all use the same slot test. Each clause compares
-                // its argument only when the argument's slot is unknown.
-                val policyDirty = (dirty and 0xfff0) or (shifted9 and 0x70000) or (shifted9 and 0x380000) or
-                    ((dirty2 shl 21) and 0x1c00000) or (shifted15b and 0xe000000) or (shifted15b and 0x70000000)
-                val stateDirty = (((policyDirty and 0x70) xor 0x30) > 32 && composer.changed(state)) || (policyDirty and 0x30) == 32
-                val policyChanged = (
-                    (((policyDirty and 0x380) xor 0x180) > 256 && composer.changed(contentPadding)) || (policyDirty and 0x180) == 256
-                    ) or stateDirty or
-                    ((((policyDirty and 0x1c00) xor 0xc00) > 2048 && composer.changedBoolean(false)) || (policyDirty and 0xc00) == 2048) or
-                    ((((0xe000 and policyDirty) xor 0x6000) > 16384 && composer.changed(orientation)) || (policyDirty and 0x6000) == 16384) or
-                    ((((policyDirty and 0xe000000) xor 0x6000000) > 67108864 && composer.changed(alignment)) ||
-                        (policyDirty and 0x6000000) == 67108864) or
-                    ((((policyDirty and 0x70000000) xor 0x30000000) > 536870912 && composer.changed(verticalAlignment)) ||
-                        (policyDirty and 0x30000000) == 536870912) or
-                    ((((policyDirty and 0x380000) xor 0x180000) > 1048576 && composer.changedFloat(itemSpacing)) ||
-                        (policyDirty and 0x180000) == 1048576) or
-                    ((((policyDirty and 0x1c00000) xor 0xc00000) > 8388608 && composer.changed(arrangement)) ||
-                        (policyDirty and 0xc00000) == 8388608) or
-                    ((((shifted15 and 0xe) xor 6) > 4 && composer.changed(horizontalArrangement)) || (shifted15 and 6) == 4) or
-                    composer.changed(lastFunction)
-                // The measure policy is rebuilt on any of those changes or when the coroutine
-                // scope differs. It captures the state, padding, spacing, arrangement, item
-                // provider, last function, the two alignment arguments and the scope.
-                val measureChanged = ((((policyDirty and 0x70000) xor 0x30000) > 131072 && composer.changedInt(0)) ||
-                    (policyDirty and 0x30000) == 131072) or policyChanged or composer.changed(coroutineScope)
-                var measureValue = composer.rememberedValue()
-                if (measureChanged || measureValue === empty) {
-                    measureValue = ListMeasurePolicy(
-                        state, contentPadding, itemSpacing, arrangement, itemProvider, lastFunction, verticalAlignment,
-                        horizontalArrangement, coroutineScope,
+                // The pager itself: Compose's horizontal pager over the given state and page content.
+                bridge(composer, 0) {
+                    HorizontalPager(
+                        state, modifier, contentPadding, arrangement, 0, itemSpacing.dp, verticalAlignment, flingPolicy,
+                        userScrollEnabled, false, null, connection, horizontalArrangement, overscroll, content,
                     )
-                    composer.updateRememberedValue(measureValue)
                 }
-                val measurePolicy = measureValue as Function2<*, *, *>
-                // The semantic state depends only on state and the fixed false, so only those two
-                // can trigger a rebuild.
-                val semanticsChanged = ((((stateMask xor 6) > 4) && composer.changed(state)) || (shifted3 and 6) == 4) or
-                    composer.changedBoolean(false)
-                var semanticsValue = composer.rememberedValue()
-                if (semanticsChanged || semanticsValue === empty) {
-                    semanticsValue = SemanticState(state, false, 0)
-                    composer.updateRememberedValue(semanticsValue)
-                }
-                val semanticState = semanticsValue as SemanticState
-                // The fling wrapper is rebuilt only when the state slot or the flingPolicy slot is
-                // marked changed; no comparison is made here.
-                val flingChanged = (if (stateBits == 32) 1 else 0) or (if ((dirty and 0x70000) == 131072) 1 else 0)
-                var flingValue = composer.rememberedValue()
-                if (flingChanged != 0 || flingValue === empty) {
-                    flingValue = FlingWrapper(flingPolicy, state)
-                    composer.updateRememberedValue(flingValue)
-                }
-                val fling = flingValue as FlingWrapper
-                val bringSpec = composer.consume(BringIntoViewLocals.localBringIntoViewSpec) as BringIntoViewSpec
-                // Bring-into-view handling is keyed on the state slot and on the spec read from
-                // BringIntoViewLocals.
-                val bringChanged = (stateBits == 32) or composer.changed(bringSpec)
-                var bringValue = composer.rememberedValue()
-                if (bringChanged || bringValue === empty) {
-                    bringValue = BringIntoViewHandler(state, bringSpec)
-                    composer.updateRememberedValue(bringValue)
-                }
-                val bringHandler = bringValue as BringIntoViewHandler
-                val plain = EmptyModifier
-                val beyondBounds: UiModifier
-                // Beyond-bounds support exists only while user scrolling is enabled; otherwise the
-                // plain modifier takes its place. Each branch has its own group key.
-                if (userScrollEnabled) {
-                    composer.startReplaceGroup(1935359245)
-                    val boundsDirty = stateMask or (dirty shr 21 and 0x70)
-                    // boundsDirty holds the state slot at bits 1 to 3 and, at bits 4 to 6, the
-                    // slot from bits 25 to 27 of dirty. The second clause compares the fixed 0
-                    // only when that slot is unknown.
-                    val boundsChanged = (
-                        if ((((boundsDirty and 0xe) xor 6) > 4 && composer.changed(state)) || (boundsDirty and 6) == 4) 1 else 0
-                        ) or (
-                        if (((((boundsDirty and 0x70) xor 0x30) <= 32) || !composer.changedInt(0)) && (boundsDirty and 0x30) != 32) 0 else 1
-                        )
-                    var boundsValue = composer.rememberedValue()
-                    if (boundsChanged != 0 || boundsValue === empty) {
-                        boundsValue = BeyondBoundsState(state)
-                        composer.updateRememberedValue(boundsValue)
-                    }
-                    beyondBounds = androidx.compose.foundation.lazy.layout.a.a(boundsValue as BeyondBoundsState, state.beyondBoundsInfo, orientation)
-                    composer.end(false)
-                } else {
-                    composer.startReplaceGroup(1935788068)
-                    composer.end(false)
-                    beyondBounds = plain
-                }
-                // The base chain is the caller's modifier followed by the state's remeasurement
-                // and await-layout modifiers, combined with the item provider, the semantic state
-                // and the orientation.
-                val layoutModifier = androidx.compose.foundation.lazy.layout.a.b(
-                    modifier.then(state.remeasurementModifier).then(state.awaitLayoutModifier),
-                    itemProvider, semanticState, orientation, userScrollEnabled,
-                )
-                // Scroll semantics are added only when user scrolling is enabled. Pointer input
-                // with a GestureHandler on the state is chained on in every case, and connection
-                // is passed along with the finished chain.
-                SemanticsKit.lazyLayout(
-                    itemProvider,
-                    androidx.compose.ui.input.nestedscroll.a.a(
-                        androidx.compose.foundation.a.e(
-                            (
-                                if (userScrollEnabled) {
-                                    layoutModifier.then(
-                                        SemanticsModifiers.semantics(plain, false, ScrollSemanticsAction(false, state, coroutineScope)),
-                                    )
-                                } else {
-                                    layoutModifier.then(plain)
-                                }
-                                ).then(beyondBounds),
-                            state, orientation, userScrollEnabled, fling, state.interactionSource, false,
-                            overscroll, bringHandler,
-                        ).then(InputModifiers.pointerInput(plain, state, GestureHandler(3, state))),
-                        connection, null,
-                    ),
-                    state.prefetchState, measurePolicy, composer, 0,
-                )
             } else {
                 // Nothing changed, so the whole group is skipped and the previous layout stays.
                 composer.skipToGroupEnd()

@@ -1,0 +1,24 @@
+package app.fenleto.tv
+
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.activity.viewModels
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.darkColorScheme
+import androidx.compose.runtime.currentComposer
+import app.fenleto.tv2.AppUtils2
+import app.fenleto.tv2.AppViewModel
+
+class MainActivity : ComponentActivity() {
+    private val viewModel: AppViewModel by viewModels()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent {
+            MaterialTheme(colorScheme = darkColorScheme()) {
+                AppUtils2.appNavHost(viewModel, currentComposer, 0)
+            }
+        }
+    }
+}

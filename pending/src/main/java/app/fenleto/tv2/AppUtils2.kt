@@ -18,6 +18,7 @@ import android.os.UserManager
 import android.text.Spanned
 import android.view.View
 import androidx.compose.foundation.layout.FillElement
+import androidx.compose.ui.node.invalidateSemantics
 import androidx.compose.ui.platform.AndroidCompositionLocals_androidKt
 import app.fenleto.tv.MainActivity
 import app.fenleto.tv.R
@@ -47,7 +48,7 @@ abstract class AppUtils2 {
     fun decode(
         p: MetadataInput,
     ): MetadataResult? {
-        val m: ByteBuffer = p.data
+        val m: ByteBuffer = p.data!!
         UiUtils.checkArgument(m.position() == 0 && m.hasArray() && m.arrayOffset() == 0)
         return decodeBuffer(p, m)
     }
@@ -137,11 +138,11 @@ abstract class AppUtils2 {
             return value shr shift and 0x1f
         }
 
-        // Acts on the layout node that DelegatableNodes.requireLayoutNode returns for the holder,
+        // Acts on the layout node that requireLayoutNode returns for the holder,
         // so semantics are invalidated on that node rather than on the holder itself.
         @JvmStatic
         fun invalidateSemantics(node: SemanticsNodeHolder) {
-            DelegatableNodes.requireLayoutNode(node).invalidateSemantics()
+            node.invalidateSemantics()
         }
 
         // Loads the native media code only after the user is unlocked and stops trying once a load
@@ -743,7 +744,7 @@ abstract class AppUtils2 {
                         val disabledKey: SemanticsKey = SemanticsProps.disabled
                         // A node that carries the disabled key is skipped with its subtree,
                         // whatever the key's value.
-                        if (config.entries.containsKey(disabledKey)) {
+                        if (config.contains(disabledKey)) {
                             continue
                         }
                         // A node without a coordinator throws instead of being skipped.

@@ -9,7 +9,6 @@ import androidx.compose.foundation.pager.PagerLayoutInfo
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.SnapshotMutationPolicy
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.neverEqualPolicy
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.unit.Constraints
 import androidx.compose.ui.unit.IntRect
@@ -52,13 +51,8 @@ fun PagerLayoutInfo.viewportSize(): Long =
 
 // The invalidation state of defaultPlaceholder.
 
-/** A static call the shrinker left in front of the state; it has no effect. */
-fun RuntimeKit.prepareState() {}
-
 fun InvalidationState(value: Any?, policy: SnapshotMutationPolicy<Any?>): MutableState<Any?> =
     mutableStateOf(value, policy)
-
-val UiDefaults.neverEqualPolicy: SnapshotMutationPolicy<Any?> get() = neverEqualPolicy()
 
 // Pooling-container listeners kept in a view tag (disposePoolingContainers).
 

@@ -45,8 +45,6 @@ fun <T> SemanticsKit.getOrNull(config: SemanticsConfiguration, key: SemanticsPro
 
 fun MediaKit.boundsInRoot(coordinates: LayoutCoordinates): Rect = coordinates.boundsInRoot()
 
-fun ComposeSupport.illegalState(message: String) = IllegalStateException(message)
-
 // The scroll-capture walk (visitScrollCaptureCandidates).
 
 /** The walk's stack: a vector over the given starting array, empty at first. */

@@ -371,6 +371,11 @@ object LibraryIcons {
     fun library(): ImageVector = Icons.AutoMirrored.Rounded.List
 }
 
+/** Holders of the bridge's and the app's composer-level functions, filled by extensions where they are written. */
+object MediaKit
+
+object SemanticsKit
+
 object ComposeKit {
     fun searchIcon(): ImageVector = SearchIcons.search()
 }

@@ -8,6 +8,8 @@
  * callbacks, emits nodes, and registers a restarter. appNavHost keeps the route stack and the
  * collected UiState and passes both down to homeScreen and the other screens.
  */
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.fenleto.tv2
 
 import android.content.ComponentName
@@ -17,9 +19,28 @@ import android.graphics.RectF
 import android.os.UserManager
 import android.text.Spanned
 import android.view.View
-import androidx.compose.foundation.layout.FillElement
 import androidx.compose.ui.node.invalidateSemantics
-import androidx.compose.ui.platform.AndroidCompositionLocals_androidKt
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.gestures.snapping.SnapPosition
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.foundation.layout.BoxScopeInstance
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.pager.HorizontalPager
+import androidx.compose.foundation.pager.PageSize
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.Lifecycle
+import androidx.compose.ui.platform.LocalConfiguration
+import androidx.compose.ui.platform.LocalContext
 import app.fenleto.tv.MainActivity
 import app.fenleto.tv.R
 import app.fenleto.tv.keep.KeepService
@@ -198,16 +219,16 @@ abstract class AppUtils2 {
         // of any other type fails the cast.
         @JvmStatic
         fun stringResource(id: Int, composer: UiComposer): String {
-            composer.consume(AndroidCompositionLocals_androidKt.a)
-            return (composer.consume(AndroidCompositionLocals_androidKt.b) as Context).resources.getString(id)
+            composer.consume(LocalConfiguration)
+            return (composer.consume(LocalContext) as Context).resources.getString(id)
         }
 
         // Same as stringResource, but formats the string with args. The array is copied before it
         // is spread, so getString receives its own array with the same length and order.
         @JvmStatic
         fun formattedStringResource(id: Int, args: Array<Any?>, composer: UiComposer): String {
-            composer.consume(AndroidCompositionLocals_androidKt.a)
-            return (composer.consume(AndroidCompositionLocals_androidKt.b) as Context).resources
+            composer.consume(LocalConfiguration)
+            return (composer.consume(LocalContext) as Context).resources
                 .getString(id, *args.copyOf(args.size))
         }
 
@@ -843,13 +864,8 @@ abstract class AppUtils2 {
                 // Keyed on Unit, so the effect starts on first composition and later
                 // recompositions of this group do not restart it.
                 Effects.launchedEffect(Unit, start, composer)
-                val fill: FillElement = androidx.compose.foundation.layout.c.b
-                val rootModifier = androidx.compose.ui.platform.a.a(
-                    androidx.compose.foundation.c.c(
-                        androidx.compose.foundation.a.b(fill, UiColor.black, shape), false, null, onDismiss, 7,
-                    ),
-                    "cold_open",
-                )
+                val fill: Modifier = Modifier.fillMaxSize()
+                val rootModifier = fill.background(UiColor(UiColor.black), shape).clickable(onClick = onDismiss as () -> Unit).testTag("cold_open")
                 // Every node is emitted in the same order throughout this file. First the measure
                 // policy, compound key hash, local map and materialized modifier are captured.
                 // Then startNode runs, and the node is created when inserting or reused otherwise.
@@ -891,19 +907,16 @@ abstract class AppUtils2 {
                 gradient[1] = UiColor(middleColor)
                 val bottomColor = UiHelpers.colorFromLong(4278913548L)
                 gradient[2] = UiColor(bottomColor)
-                Boxes.box(androidx.compose.foundation.a.a(fill, LayoutSpec.verticalGradient(listOf(*gradient))), composer, 6)
+                Boxes.box(fill.background(LayoutSpec.verticalGradient(listOf(*gradient))), composer, 6)
                 val bottomStart: BoxAlignment = UiDefaults.bottomStart
-                val boxScope = androidx.compose.foundation.layout.a.a
+                val boxScope: BoxScope = BoxScopeInstance
                 val plain = EmptyModifier
                 // The column modifier combines the bottomStart alignment with navigation-bar
                 // insets from UiHelpers.insetsPadding.
-                val columnModifier = androidx.compose.foundation.layout.b.g(
-                    UiHelpers.insetsPadding(
-                        androidx.compose.foundation.layout.c.d(boxScope.a(plain, bottomStart), 1.0f),
+                val columnModifier = UiHelpers.insetsPadding(
+                        with(boxScope) { plain.align(bottomStart) }.fillMaxWidth(1.0f),
                         InsetsSource.navigationBars, InsetsSides(3, 9),
-                    ),
-                    24,
-                )
+                    ).padding(24.dp)
                 val columnPolicy: ColumnPolicy = Columns.columnMeasurePolicy(Arrangements.top, UiDefaults.start, composer, 0)
                 val columnHash = composer.compoundKeyHash
                 val columnLocals: LocalMap = composer.currentLocalMap()
@@ -930,7 +943,7 @@ abstract class AppUtils2 {
                     (composer.consume(typography) as TextStyles).labelLarge, composer, 0, 0, 65530,
                 )
                 val gap = 8f
-                Spacers.spacer(composer, androidx.compose.foundation.layout.c.f(plain, gap))
+                Spacers.spacer(composer, plain.height(gap.dp))
                 Texts.text(
                     ContentKit.localizedText(language, titles), null, Palette.textPrimary, 0L, null, 0L, null, 0L, 2,
                     false, 3, 0, (composer.consume(typography) as TextStyles).headline, composer, 0, 3120, 55290,
@@ -939,7 +952,7 @@ abstract class AppUtils2 {
                 // positions whether or not the row is emitted.
                 composer.startReplaceGroup(1369726136)
                 if (!tags.isEmpty()) {
-                    Spacers.spacer(composer, androidx.compose.foundation.layout.c.f(plain, 10))
+                    Spacers.spacer(composer, plain.height(10.dp))
                     val tagSpacing = 6f
                     val rowPolicy: RowPolicy = Rows.rowMeasurePolicy(Arrangements.spacedBy(tagSpacing), UiDefaults.top, composer, 6)
                     val rowHash = composer.compoundKeyHash
@@ -966,13 +979,7 @@ abstract class AppUtils2 {
                         val tagStyle: TextStyleValue = (composer.consume(TypographyLocals.localTypography) as TextStyles).labelSmall
                         Texts.text(
                             tagText,
-                            androidx.compose.foundation.layout.b.h(
-                                androidx.compose.foundation.a.b(
-                                    UiUtils.clip(plain, Shapes.rounded(tagSpacing)),
-                                    UiHelpers.colorFromInt(869708650), shape,
-                                ),
-                                7, 2,
-                            ),
+                            UiUtils.clip(plain, Shapes.rounded(tagSpacing)).background(UiColor(UiHelpers.colorFromInt(869708650)), shape).padding(horizontal = 7.dp, vertical = 2.dp),
                             tagColor, 0L, null, 0L, null, 0L, 0, false, 0, 0, tagStyle, composer, 0, 0,
                             65528,
                         )
@@ -984,7 +991,7 @@ abstract class AppUtils2 {
                 // Closes the tag-row group on both paths, since the group is opened before the
                 // emptiness check.
                 composer.end(false)
-                Spacers.spacer(composer, androidx.compose.foundation.layout.c.f(plain, 22))
+                Spacers.spacer(composer, plain.height(22.dp))
                 // The starting text is formatted with countdown.current() as read during this
                 // composition.
                 val starting = formattedStringResource(R.string.cold_open_starting, arrayOf(countdown.current()), composer)
@@ -994,15 +1001,12 @@ abstract class AppUtils2 {
                     starting, null, secondary, 0L, null, 0L, null, 0L, 0, false, 0, 0,
                     (composer.consume(typography2) as TextStyles).bodyMedium, composer, 0, 0, 65530,
                 )
-                Spacers.spacer(composer, androidx.compose.foundation.layout.c.f(plain, gap))
+                Spacers.spacer(composer, plain.height(gap.dp))
                 // The track is built from trackHeight 2 and a packed colour constant; its fill
                 // child reuses the same height.
-                val trackWidth = androidx.compose.foundation.layout.c.d(plain, 1.0f)
+                val trackWidth = plain.fillMaxWidth(1.0f)
                 val trackHeight = 2f
-                val trackModifier = androidx.compose.foundation.a.b(
-                    androidx.compose.foundation.layout.c.f(trackWidth, trackHeight),
-                    UiHelpers.colorFromInt(872415231), shape,
-                )
+                val trackModifier = trackWidth.height(trackHeight.dp).background(UiColor(UiHelpers.colorFromInt(872415231)), shape)
                 val trackPolicy: LayoutPolicy = Boxes.boxMeasurePolicy(topStart, false)
                 val trackHash = composer.compoundKeyHash
                 val trackLocals: LocalMap = composer.currentLocalMap()
@@ -1023,18 +1027,12 @@ abstract class AppUtils2 {
                 ComposeKit.updateNode(trackMaterialized, NodeSetters.setModifier, composer)
                 // The animated progress is clamped to 0..1 before it goes into the fill modifier,
                 // so values outside that range never reach it.
-                val fillModifier = androidx.compose.foundation.layout.c.f(
-                    androidx.compose.foundation.layout.c.d(
-                        plain,
-                        (progress.value as Number).toFloat().coerceIn(0.0f, 1.0f),
-                    ),
-                    trackHeight,
-                )
+                val fillModifier = plain.fillMaxWidth((progress.value as Number).toFloat().coerceIn(0.0f, 1.0f)).height(trackHeight.dp)
                 val fillColor = Palette.accent
-                Boxes.box(androidx.compose.foundation.a.b(fillModifier, fillColor, shape), composer, 0)
+                Boxes.box(fillModifier.background(UiColor(fillColor), shape), composer, 0)
                 // Closes the track node.
                 composer.end(true)
-                Spacers.spacer(composer, androidx.compose.foundation.layout.c.f(plain, 10))
+                Spacers.spacer(composer, plain.height(10.dp))
                 // The tap hint reuses the accent colour already read into fillColor.
                 Texts.text(
                     stringResource(R.string.cold_open_tap, composer), null, fillColor, 0L, null, 0L, null, 0L, 0,
@@ -1067,13 +1065,10 @@ abstract class AppUtils2 {
                 composer.skipToGroupEnd()
             } else {
                 // The chain is clipped with Shapes.rounded(18f) and carries onClick.
-                val cardModifier = androidx.compose.foundation.c.c(
-                    UiUtils.clip(
-                        androidx.compose.foundation.layout.c.f(androidx.compose.foundation.layout.c.m(280), 193),
+                val cardModifier = UiUtils.clip(
+                        Modifier.width(280.dp).height(193.dp),
                         Shapes.rounded(18f),
-                    ),
-                    false, null, onClick, 7,
-                )
+                    ).clickable(onClick = onClick as () -> Unit)
                 val boxPolicy: LayoutPolicy = Boxes.boxMeasurePolicy(UiDefaults.topStart, false)
                 val boxHash = composer.compoundKeyHash
                 val boxLocals: LocalMap = composer.currentLocalMap()
@@ -1100,7 +1095,7 @@ abstract class AppUtils2 {
                 val coverUrl = ContentKit.coverUrl(item, language)
                 val titles = item.titles
                 val title = ContentKit.localizedText(language, titles)
-                val fill: FillElement = androidx.compose.foundation.layout.c.b
+                val fill: Modifier = Modifier.fillMaxSize()
                 MediaKit.asyncCover(coverUrl, title, fill, 0.0f, composer, 1769856, 3992)
                 // The gradient runs from transparent to a packed shade constant and is passed to a
                 // box emitted after the cover.
@@ -1109,11 +1104,11 @@ abstract class AppUtils2 {
                 gradient[0] = UiColor(clear)
                 val shade = UiHelpers.colorFromLong(4060809740L)
                 gradient[1] = UiColor(shade)
-                Boxes.box(androidx.compose.foundation.a.a(fill, LayoutSpec.verticalGradient(listOf(*gradient))), composer, 6)
+                Boxes.box(fill.background(LayoutSpec.verticalGradient(listOf(*gradient))), composer, 6)
                 val bottomStart: BoxAlignment = UiDefaults.bottomStart
-                val boxScope = androidx.compose.foundation.layout.a.a
+                val boxScope: BoxScope = BoxScopeInstance
                 val plain = EmptyModifier
-                val columnModifier = androidx.compose.foundation.layout.b.g(boxScope.a(plain, bottomStart), 14)
+                val columnModifier = with(boxScope) { plain.align(bottomStart) }.padding(14.dp)
                 val columnPolicy: ColumnPolicy = Columns.columnMeasurePolicy(Arrangements.top, UiDefaults.start, composer, 0)
                 val columnHash = composer.compoundKeyHash
                 val columnLocals: LocalMap = composer.currentLocalMap()
@@ -1137,7 +1132,7 @@ abstract class AppUtils2 {
                     titleText, null, primary, 0L, null, 0L, null, 0L, 2, false, 2, 0,
                     (composer.consume(typography) as TextStyles).titleMedium, composer, 0, 3120, 55290,
                 )
-                Spacers.spacer(composer, androidx.compose.foundation.layout.c.f(plain, 4))
+                Spacers.spacer(composer, plain.height(4.dp))
                 // The second line joins the author and the formatted view count with a spaced
                 // middle dot.
                 Texts.text(
@@ -1206,7 +1201,7 @@ abstract class AppUtils2 {
                 // When no video is flagged trending, trending is replaced by a value derived from
                 // videos.
                 if (trending.isEmpty()) {
-                    trending = kotlin.collections.CollectionsKt.w(videos)
+                    trending = videos.reversed()
                 }
                 // Progress keys have the form "<videoId>#<episodeNumber>"
                 val progressEntries = ui.account.progress.entries as Iterable<*>
@@ -1253,7 +1248,7 @@ abstract class AppUtils2 {
                         resume.add(pair)
                     }
                 }
-                val listModifier = androidx.compose.ui.platform.a.a(androidx.compose.foundation.layout.c.b, "home_list")
+                val listModifier = Modifier.fillMaxSize().testTag("home_list")
                 composer.startReplaceGroup(277026138)
                 // The content lambda is rebuilt when ui, language or a callback is marked changed,
                 // or when a derived list is a different instance from the one remembered.
@@ -1332,7 +1327,7 @@ abstract class AppUtils2 {
                 if (showFavorites.value as Boolean) {
                     shown = favorites
                 }
-                val fill: FillElement = androidx.compose.foundation.layout.c.b
+                val fill: Modifier = Modifier.fillMaxSize()
                 val columnPolicy: ColumnPolicy = Columns.columnMeasurePolicy(Arrangements.top, UiDefaults.start, composer, 0)
                 val columnHash = composer.compoundKeyHash
                 val columnLocals: LocalMap = composer.currentLocalMap()
@@ -1355,7 +1350,7 @@ abstract class AppUtils2 {
                 val setModifier: NodeSetter = NodeSetters.setModifier
                 ComposeKit.updateNode(columnModifier, setModifier, composer)
                 val padding = 16f
-                val tabsModifier = androidx.compose.foundation.layout.b.g(EmptyModifier, padding)
+                val tabsModifier = EmptyModifier.padding(padding.dp)
                 val rowPolicy: RowPolicy = Rows.rowMeasurePolicy(Arrangements.spacedBy(8), UiDefaults.top, composer, 6)
                 val rowHash = composer.compoundKeyHash
                 val rowLocals: LocalMap = composer.currentLocalMap()
@@ -1528,7 +1523,7 @@ abstract class AppUtils2 {
                 // The flow's current value seeds the state holder, so the first frame already has
                 // state without waiting for collection.
                 val initialValue = stateFlow.value
-                val lifecycle: RuntimeKit = owner.lifecycle()
+                val lifecycle: Lifecycle = owner.lifecycle
                 keys[1] = lifecycle
                 val stage = LifecycleStage.STARTED
                 keys[2] = stage
@@ -1560,7 +1555,7 @@ abstract class AppUtils2 {
                     composer.updateRememberedValue(producer)
                 }
                 val produceBlock = producer as Function2<*, *, *>
-                val effectContext: CoroutineContext = composer.parentContext.effectCoroutineContext()
+                val effectContext: CoroutineContext = composer.applyCoroutineContext
                 val effectKeys = producerKeys.copyOf(producerKeys.size)
                 var keysChanged = false
                 // Each key goes through changed, and the results are combined with a
@@ -2012,9 +2007,9 @@ abstract class AppUtils2 {
                 composer.skipToGroupEnd()
             } else {
                 val displayName = ui.account.displayName
-                val fill: FillElement = androidx.compose.foundation.layout.c.b
+                val fill: Modifier = Modifier.fillMaxSize()
                 val padding = 16f
-                val rootModifier = androidx.compose.foundation.layout.b.g(fill, padding)
+                val rootModifier = fill.padding(padding.dp)
                 val top: VerticalArrangement = Arrangements.top
                 val start: HorizontalAlignment = UiDefaults.start
                 val columnPolicy: ColumnPolicy = Columns.columnMeasurePolicy(top, start, composer, 0)
@@ -2039,7 +2034,7 @@ abstract class AppUtils2 {
                 val setModifier: NodeSetter = NodeSetters.setModifier
                 ComposeKit.updateNode(columnModifier, setModifier, composer)
                 val centerVertically: VerticalAlignment = UiDefaults.centerVertically
-                val rowStart: LayoutSpec = Arrangements.start
+                val rowStart: Arrangement.Horizontal = Arrangements.start
                 val headerPolicy: RowPolicy = Rows.rowMeasurePolicy(rowStart, centerVertically, composer, 48)
                 val headerHash = composer.compoundKeyHash
                 val headerLocals: LocalMap = composer.currentLocalMap()
@@ -2057,10 +2052,10 @@ abstract class AppUtils2 {
                     ComposeSupport.applyCompositeKeyHash(headerHash, composer, headerHash, setHash)
                 }
                 ComposeKit.updateNode(headerModifier, setModifier, composer)
-                val avatarClip = UiUtils.clip(androidx.compose.foundation.layout.c.i(plain, 56), Shapes.circle)
+                val avatarClip = UiUtils.clip(plain.size(56.dp), Shapes.circle)
                 val surface = Palette.surface
                 val shape: RectShape = UiKit.rectangleShape
-                val avatarModifier = androidx.compose.foundation.a.b(avatarClip, surface, shape)
+                val avatarModifier = avatarClip.background(UiColor(surface), shape)
                 val avatarPolicy: LayoutPolicy = Boxes.boxMeasurePolicy(UiDefaults.center, false)
                 val avatarHash = composer.compoundKeyHash
                 val avatarLocals: LocalMap = composer.currentLocalMap()
@@ -2088,7 +2083,7 @@ abstract class AppUtils2 {
                 )
                 // Closes the avatar box before the name column starts.
                 composer.end(true)
-                Spacers.spacer(composer, androidx.compose.foundation.layout.c.m(14))
+                Spacers.spacer(composer, Modifier.width(14.dp))
                 val namePolicy: ColumnPolicy = Columns.columnMeasurePolicy(top, start, composer, 0)
                 val nameHash = composer.compoundKeyHash
                 val nameLocals: LocalMap = composer.currentLocalMap()
@@ -2134,19 +2129,13 @@ abstract class AppUtils2 {
                 composer.end(true)
                 composer.end(true)
                 val sectionGap = 20f
-                Spacers.spacer(composer, androidx.compose.foundation.layout.c.f(plain, sectionGap))
+                Spacers.spacer(composer, plain.height(sectionGap.dp))
                 // The coins row is clipped to a rounded shape of the same 16 used for padding and
                 // built with the scheme's surfaceVariant colour; onOpenCoins is carried in the
                 // same modifier chain.
-                val coinsClip = UiUtils.clip(androidx.compose.foundation.layout.c.d(plain, 1.0f), Shapes.rounded(padding))
+                val coinsClip = UiUtils.clip(plain.fillMaxWidth(1.0f), Shapes.rounded(padding))
                 val colorScheme: CompositionLocalKey = ThemeKit.localColorScheme
-                val coinsModifier = androidx.compose.foundation.layout.b.g(
-                    androidx.compose.foundation.c.c(
-                        androidx.compose.foundation.a.b(coinsClip, (composer.consume(colorScheme) as ThemeColors).surfaceVariant, shape),
-                        false, null, onOpenCoins, 7,
-                    ),
-                    padding,
-                )
+                val coinsModifier = coinsClip.background((composer.consume(colorScheme) as ColorPalette).surfaceVariant, shape).clickable(onClick = onOpenCoins as () -> Unit).padding(padding.dp)
                 val coinsPolicy: RowPolicy = Rows.rowMeasurePolicy(rowStart, centerVertically, composer, 48)
                 val coinsHash = composer.compoundKeyHash
                 val coinsLocals: LocalMap = composer.currentLocalMap()
@@ -2164,7 +2153,7 @@ abstract class AppUtils2 {
                 }
                 ComposeKit.updateNode(coinsMaterialized, setModifier, composer)
                 val coinsLabel = stringResource(R.string.profile_coins, composer)
-                val rowScope: RowScopeImpl = RowScopeImpl.instance
+                val rowScope: RowScope = RowScopeImpl.instance
                 // The label gets a weighted modifier from RowScopeImpl; the balance text gets
                 // none.
                 Texts.text(
@@ -2178,17 +2167,8 @@ abstract class AppUtils2 {
                     0, null, composer, 0, 0, 131066,
                 )
                 composer.end(true)
-                Spacers.spacer(composer, androidx.compose.foundation.layout.c.f(plain, 12))
-                val settingsModifier = androidx.compose.foundation.layout.b.g(
-                    androidx.compose.foundation.c.c(
-                        androidx.compose.foundation.a.b(
-                            UiUtils.clip(androidx.compose.foundation.layout.c.d(plain, 1.0f), Shapes.rounded(padding)),
-                            (composer.consume(colorScheme) as ThemeColors).surfaceVariant, shape,
-                        ),
-                        false, null, onOpenSettings, 7,
-                    ),
-                    padding,
-                )
+                Spacers.spacer(composer, plain.height(12.dp))
+                val settingsModifier = UiUtils.clip(plain.fillMaxWidth(1.0f), Shapes.rounded(padding)).background((composer.consume(colorScheme) as ColorPalette).surfaceVariant, shape).clickable(onClick = onOpenSettings as () -> Unit).padding(padding.dp)
                 val settingsPolicy: RowPolicy = Rows.rowMeasurePolicy(rowStart, centerVertically, composer, 48)
                 val settingsHash = composer.compoundKeyHash
                 val settingsLocals: LocalMap = composer.currentLocalMap()
@@ -2211,7 +2191,7 @@ abstract class AppUtils2 {
                     composer, 0, 0, 131064,
                 )
                 composer.end(true)
-                Spacers.spacer(composer, androidx.compose.foundation.layout.c.f(plain, sectionGap))
+                Spacers.spacer(composer, plain.height(sectionGap.dp))
                 // A signed-out user gets a login button bound to onOpenLogin. Its flags are
                 // onOpenLogin's slot, moved from bits 10 to 12 down to bits 4 to 6 by shr 6, plus
                 // 0x180.
@@ -2219,7 +2199,7 @@ abstract class AppUtils2 {
                     composer.startReplaceGroup(-1647343986)
                     UiKit.primaryButton(
                         stringResource(R.string.profile_login, composer), onOpenLogin,
-                        androidx.compose.foundation.layout.c.d(plain, 1.0f), false,
+                        plain.fillMaxWidth(1.0f), false,
                         composer, (dirty shr 6 and 0x70) or 0x180, 8,
                     )
                     composer.end(false)
@@ -2241,7 +2221,7 @@ abstract class AppUtils2 {
                     val logout = logoutValue as KFunction<*>
                     composer.end(false)
                     UiKit.primaryButton(
-                        logoutLabel, logout as Function0<*>, androidx.compose.foundation.layout.c.d(plain, 1.0f), false,
+                        logoutLabel, logout as Function0<*>, plain.fillMaxWidth(1.0f), false,
                         composer, 384, 8,
                     )
                     composer.end(false)
@@ -2476,7 +2456,7 @@ abstract class AppUtils2 {
                 val timerBlock = timerValue as Function2<*, *, *>
                 composer.end(false)
                 Effects.launchedEffect(coldOpenVisible, timerBlock, composer)
-                val fill: FillElement = androidx.compose.foundation.layout.c.b
+                val fill: Modifier = Modifier.fillMaxSize()
                 val boxPolicy: LayoutPolicy = Boxes.boxMeasurePolicy(UiDefaults.topStart, false)
                 val boxHash = composer.compoundKeyHash
                 val boxLocals: LocalMap = composer.currentLocalMap()
@@ -2495,7 +2475,7 @@ abstract class AppUtils2 {
                     ComposeSupport.applyCompositeKeyHash(boxHash, composer, boxHash, setHash)
                 }
                 ComposeKit.updateNode(boxModifier, NodeSetters.setModifier, composer)
-                val background = (composer.consume(ThemeKit.localColorScheme) as ThemeColors).background
+                val background = (composer.consume(ThemeKit.localColorScheme) as ColorPalette).background
                 // The scaffold receives a top bar and a pager body as composable lambdas keyed by
                 // fixed integers; the body gets every callback and the remembered language.
                 Scaffolds.scaffold(
@@ -2586,12 +2566,12 @@ abstract class AppUtils2 {
                         for (video in ui.videos) {
                             val item = video as VideoItem
                             val currentQuery = queryState.value as String
-                            // A video is added when StringsKt.n holds for its localized title, for
-                            // any of its tags, or for its localized description, tested in that
-                            // order; the first hit adds it.
-                            if (kotlin.text.StringsKt.n(ContentKit.localizedText(language, item.titles), currentQuery) ||
-                                item.tags.any { kotlin.text.StringsKt.n(it as String, queryState.value as String) } ||
-                                kotlin.text.StringsKt.n(ContentKit.localizedText(language, item.descriptions), queryState.value as String)
+                            // A video is added when its localized title, any of its tags, or its
+                            // localized description contains the query, ignoring case, tested in
+                            // that order; the first hit adds it.
+                            if (ContentKit.localizedText(language, item.titles).contains(currentQuery, ignoreCase = true) ||
+                                item.tags.any { (it as String).contains(queryState.value as String, ignoreCase = true) } ||
+                                ContentKit.localizedText(language, item.descriptions).contains(queryState.value as String, ignoreCase = true)
                             ) {
                                 matches.add(video)
                             }
@@ -2601,7 +2581,7 @@ abstract class AppUtils2 {
                 }
                 val results = resultsValue as List<*>
                 composer.end(false)
-                val fill: FillElement = androidx.compose.foundation.layout.c.b
+                val fill: Modifier = Modifier.fillMaxSize()
                 val top: VerticalArrangement = Arrangements.top
                 val start: HorizontalAlignment = UiDefaults.start
                 val columnPolicy: ColumnPolicy = Columns.columnMeasurePolicy(top, start, composer, 0)
@@ -2627,14 +2607,14 @@ abstract class AppUtils2 {
                 ComposeKit.updateNode(columnModifier, setModifier, composer)
                 val fieldValue = queryState.value as String
                 val plain = EmptyModifier
-                val fieldWidth = androidx.compose.foundation.layout.c.d(plain, 1.0f)
+                val fieldWidth = plain.fillMaxWidth(1.0f)
                 val padding = 16f
-                val fieldModifier = androidx.compose.ui.platform.a.a(androidx.compose.foundation.layout.b.g(fieldWidth, padding), "search_field")
+                val fieldModifier = fieldWidth.padding(padding.dp).testTag("search_field")
                 val surface = Palette.surface
                 val transparent = UiColor.transparent
                 val primary = Palette.textPrimary
                 val unspecified = UiColor.unspecified
-                val scheme = composer.consume(ThemeKit.localColorScheme) as ThemeColors
+                val scheme = composer.consume(ThemeKit.localColorScheme) as ColorPalette
                 // The default field colours are built once per colour scheme and cached on it, so
                 // later compositions reuse them.
                 var defaults: FieldColors? = scheme.cachedFieldColors
@@ -2754,7 +2734,7 @@ abstract class AppUtils2 {
                     composer.end(false)
                 } else if ((queryState.value as String).isBlank()) {
                     composer.startReplaceGroup(-499072189)
-                    val recentModifier = androidx.compose.foundation.layout.b.g(plain, padding)
+                    val recentModifier = plain.padding(padding.dp)
                     val recentPolicy: ColumnPolicy = Columns.columnMeasurePolicy(top, start, composer, 0)
                     val recentHash = composer.compoundKeyHash
                     val recentLocals: LocalMap = composer.currentLocalMap()
@@ -2783,7 +2763,7 @@ abstract class AppUtils2 {
                     for (recent in recentState.value as List<*>) {
                         val recentQuery = recent as String
                         val recentColor = Palette.textPrimary
-                        val rowWidth = androidx.compose.foundation.layout.c.d(plain, 1.0f)
+                        val rowWidth = plain.fillMaxWidth(1.0f)
                         composer.startReplaceGroup(-315247249)
                         val recentChanged = composer.changed(queryState) or composer.changed(recentQuery)
                         var pickValue = composer.rememberedValue()
@@ -2795,10 +2775,7 @@ abstract class AppUtils2 {
                         composer.end(false)
                         Texts.text(
                             recentQuery,
-                            androidx.compose.foundation.layout.b.i(
-                                androidx.compose.foundation.c.c(rowWidth, false, null, onPick, 7),
-                                0.0f, 10, 1,
-                            ),
+                            rowWidth.clickable(onClick = onPick as () -> Unit).padding(vertical = 10.dp),
                             recentColor, 0L, null, 0L, null, 0L, 0, false, 0, 0, null, composer, 0, 0,
                             131064,
                         )
@@ -2858,16 +2835,7 @@ abstract class AppUtils2 {
                 composer.skipToGroupEnd()
             } else {
                 val shape: RoundedShape = Shapes.rounded(20f)
-                val chipModifier = androidx.compose.foundation.layout.b.h(
-                    androidx.compose.foundation.c.c(
-                        androidx.compose.foundation.a.b(
-                            UiUtils.clip(EmptyModifier, shape),
-                            if (selected) Palette.accent else Palette.surface, UiKit.rectangleShape,
-                        ),
-                        false, null, onClick, 7,
-                    ),
-                    14, 8,
-                )
+                val chipModifier = UiUtils.clip(EmptyModifier, shape).background(UiColor(if (selected) Palette.accent else Palette.surface), UiKit.rectangleShape).clickable(onClick = onClick as () -> Unit).padding(horizontal = 14.dp, vertical = 8.dp)
                 val boxPolicy: LayoutPolicy = Boxes.boxMeasurePolicy(UiDefaults.topStart, false)
                 val boxHash = composer.compoundKeyHash
                 val boxLocals: LocalMap = composer.currentLocalMap()

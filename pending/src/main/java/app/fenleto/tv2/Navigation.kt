@@ -5,6 +5,7 @@ package app.fenleto.tv2
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.updateChangedFlags
 import androidx.compose.runtime.RememberObserver
 import androidx.lifecycle.Lifecycle
@@ -108,14 +109,14 @@ class BoundSetter(val kind: Int, val target: Any?) : Function1<Any?, Unit> {
     }
 }
 
-/** The initial values of remembered state: kind 13 is the home pager's page count. */
+/** Initial values: kind 13 is the home pager's page count, the others the states that rememberSaveable keeps. */
 class IndexedFactory(val kind: Int) : Function0<Any?> {
     override fun invoke(): Any? = when (kind) {
-        11 -> ""
+        11 -> mutableStateOf("")
         13 -> 4
-        14 -> null
-        15 -> 1
-        else -> false
+        14 -> mutableStateOf<String?>(null)
+        15 -> mutableStateOf(1)
+        else -> mutableStateOf(false)
     }
 }
 
@@ -285,7 +286,7 @@ class ToggleAction(val target: MutableValueHolder, val kind: Int) : Function0<Un
 typealias StateToggle = ToggleAction
 
 /** A bound reference to one of AppViewModel's members, as the screens pass them. */
-class FunctionRef0(arity: Int, receiver: Any?, owner: Class<*>, name: String, signature: String, flags: Int) :
+class FunctionRef0(arity: Int, receiver: Any?, owner: Class<*>, name: String, signature: String, flags: Int, val kind: Int) :
     FunctionReferenceImpl(arity, receiver, owner, name, signature, flags), Function0<Unit> {
     override fun invoke() = (boundReceiver as AppViewModel).logout()
 }
@@ -315,11 +316,11 @@ class FlowCollectorTask(
 }
 
 /** Runs a producer on the state it fills. */
-class StateProducerTask(val producer: Function2<*, *, *>, val state: MutableValueHolder, val completion: Any?, val kind: Int) :
+class StateProducerTask(val producer: Function2<*, *, *>, val state: State<*>, val completion: Any?, val kind: Int) :
     suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         @Suppress("UNCHECKED_CAST")
-        (producer as suspend (MutableValueHolder) -> Unit)(state)
+        (producer as suspend (MutableValueHolder) -> Unit)(state as MutableValueHolder)
     }
 }
 

@@ -41,7 +41,7 @@ class ScreenContent private constructor(
                 } else {
                     val padding = 20f
                     val base = BaseModifier.INSTANCE
-                    val padded = androidx.compose.foundation.layout.b.g(base, padding)
+                    val padded = base.padding(padding.dp)
                     val password = subject as MutableValue
                     val columnPolicy = ColumnPolicyFactory.create(Arrangements.TOP, Alignments.START, composer, 0)
                     val keyHash = composer.compoundKeyHash
@@ -67,10 +67,7 @@ class ScreenContent private constructor(
                     NodeUpdater.set(modifier, NodeOps.SET_MODIFIER, composer)
                     val username = firstState
                     val usernameValue = username.value as String
-                    val usernameModifier = androidx.compose.ui.platform.a.a(
-                        androidx.compose.foundation.layout.c.d(base, 1.0f),
-                        "login_username"
-                    )
+                    val usernameModifier = base.fillMaxWidth(1.0f).testTag("login_username")
                     // Each remember sits in its own replace group, closed with end(false), so
                     // slots keep their positions between compositions.
                     composer.startReplaceGroup(-526025708)
@@ -91,15 +88,12 @@ class ScreenContent private constructor(
                         usernameValue, onUsernameChange, usernameModifier, false, null, ComposableParts.USERNAME_LABEL,
                         null, null, null, true, 0, 0, null, null, composer, 1573296, 8257464
                     )
-                    Spacers.spacer(composer, androidx.compose.foundation.layout.c.f(base, 12f))
+                    Spacers.spacer(composer, base.height(12f.dp))
                     val passwordValue = password.value as String
                     // The mask goes only to the password field; a new instance is made on every
                     // composition.
                     val mask = PasswordMask()
-                    val passwordModifier = androidx.compose.ui.platform.a.a(
-                        androidx.compose.foundation.layout.c.d(base, 1.0f),
-                        "login_password"
-                    )
+                    val passwordModifier = base.fillMaxWidth(1.0f).testTag("login_password")
                     composer.startReplaceGroup(-526015656)
                     var passwordChange = composer.rememberedValue()
                     if (passwordChange === empty) {
@@ -116,7 +110,7 @@ class ScreenContent private constructor(
                     // up in both cases.
                     composer.startReplaceGroup(-526006694)
                     if (errorShown.value as Boolean) {
-                        Spacers.spacer(composer, androidx.compose.foundation.layout.c.f(base, 8f))
+                        Spacers.spacer(composer, base.height(8f.dp))
                         Texts.text(
                             StringResources.get(R.string.login_error, composer), null,
                             (composer.consume(LocalColors.CURRENT) as ColorPalette).errorColor, 0L, null, 0L, null,
@@ -125,7 +119,7 @@ class ScreenContent private constructor(
                         )
                     }
                     composer.end(false)
-                    Spacers.spacer(composer, androidx.compose.foundation.layout.c.f(base, padding))
+                    Spacers.spacer(composer, base.height(padding.dp))
                     val buttonText = StringResources.get(R.string.login_button, composer)
                     composer.startReplaceGroup(-525996616)
                     val submit = onAction
@@ -140,11 +134,11 @@ class ScreenContent private constructor(
                     val onSubmit = submitAction as Function0<*>
                     composer.end(false)
                     UiKit.primaryButton(
-                        buttonText, onSubmit, androidx.compose.foundation.layout.c.d(base, 1.0f), false, composer,
+                        buttonText, onSubmit, base.fillMaxWidth(1.0f), false, composer,
                         384, 8
                     )
-                    Spacers.spacer(composer, androidx.compose.foundation.layout.c.f(base, 10f))
-                    val fullWidth = androidx.compose.foundation.layout.c.d(base, 1.0f)
+                    Spacers.spacer(composer, base.height(10f.dp))
+                    val fullWidth = base.fillMaxWidth(1.0f)
                     val content = ComposableParts.SECONDARY_BUTTON_CONTENT
                     Widgets.outlinedButton(
                         onSecondaryClick, fullWidth, false, null, null, null, content, composer, 805306416, 508
@@ -178,7 +172,7 @@ class ScreenContent private constructor(
                     // 16 serves both as the outer padding and as the card's inner padding.
                     val padding = 16f
                     val base = BaseModifier.INSTANCE
-                    val padded = androidx.compose.foundation.layout.b.g(base, padding)
+                    val padded = base.padding(padding.dp)
                     // In this mode subject must be a SettingsState, or the cast fails.
                     val settings = subject as SettingsState
                     val top = Arrangements.TOP
@@ -212,7 +206,7 @@ class ScreenContent private constructor(
                     val displayLanguage = Locale.getDefault().displayLanguage
                     SettingsRows.row(languageTitle, displayLanguage, null, false, composer, 0, 12)
                     val gap = 10f
-                    Spacers.spacer(composer, androidx.compose.foundation.layout.c.f(base, gap))
+                    Spacers.spacer(composer, base.height(gap.dp))
                     val subtitleTitle = StringResources.get(R.string.settings_subtitle_lang, composer)
                     val prefs = settings.prefs
                     val language = prefs.subtitleLanguage
@@ -250,18 +244,11 @@ class ScreenContent private constructor(
                     val onLanguageClick = languageClick as Function0<*>
                     composer.end(false)
                     SettingsRows.row(subtitleTitle, languageLabel, onLanguageClick, false, composer, 384, 8)
-                    Spacers.spacer(composer, androidx.compose.foundation.layout.c.f(base, gap))
-                    val fullWidth = androidx.compose.foundation.layout.c.d(base, 1.0f)
+                    Spacers.spacer(composer, base.height(gap.dp))
+                    val fullWidth = base.fillMaxWidth(1.0f)
                     // 14 is also passed to the chip text modifier below.
                     val cornerRadius = 14f
-                    val card = androidx.compose.foundation.layout.b.g(
-                        androidx.compose.foundation.a.b(
-                            Widgets.clip(fullWidth, CornerShapes.rounded(cornerRadius)),
-                            (composer.consume(LocalColors.CURRENT) as ColorPalette).panelColor,
-                            rectangle
-                        ),
-                        padding
-                    )
+                    val card = Widgets.clip(fullWidth, CornerShapes.rounded(cornerRadius)).background((composer.consume(LocalColors.CURRENT) as ColorPalette).panelColor, rectangle).padding(padding.dp)
                     // The card is a column nested inside the outer column and follows the same
                     // create-or-reuse and setter sequence.
                     val cardPolicy = ColumnPolicyFactory.create(top, start, composer, 0)
@@ -284,7 +271,7 @@ class ScreenContent private constructor(
                         StringResources.get(R.string.settings_subtitle_size, composer), null, AppColors.TEXT, 0L, null,
                         0L, null, 0L, 0, false, 0, 0, null, composer, 0, 0, 131066
                     )
-                    Spacers.spacer(composer, androidx.compose.foundation.layout.c.f(base, gap))
+                    Spacers.spacer(composer, base.height(gap.dp))
                     val chipPadding = 8f
                     // The chip row spaces children 8 apart and centres them vertically.
                     val rowPolicy = RowPolicyFactory.create(
@@ -317,11 +304,7 @@ class ScreenContent private constructor(
                         val selected = prefs.subtitleSize == size
                         val label = StringResources.get(labelRes, composer)
                         val textColor = if (selected) UiUtils.colorOf(4279701511L) else AppColors.MUTED
-                        val chip = androidx.compose.foundation.a.b(
-                            Widgets.clip(base, CornerShapes.rounded(18f)),
-                            if (selected) AppColors.ACCENT else BaseColors.TRANSPARENT,
-                            rectangle
-                        )
+                        val chip = Widgets.clip(base, CornerShapes.rounded(18f)).background(UiColor(if (selected) AppColors.ACCENT else BaseColors.TRANSPARENT), rectangle)
                         composer.startReplaceGroup(799073981)
                         val select = onAction
                         // The non-short-circuit or always runs both changed calls, so the composer
@@ -337,11 +320,7 @@ class ScreenContent private constructor(
                         composer.end(false)
                         Texts.text(
                             label,
-                            androidx.compose.foundation.layout.b.h(
-                                androidx.compose.foundation.c.c(chip, false, null, onSelect, 7),
-                                cornerRadius,
-                                chipPadding
-                            ),
+                            chip.clickable(onClick = onSelect as () -> Unit).padding(horizontal = cornerRadius.dp, vertical = chipPadding.dp),
                             textColor, 0L, null, 0L, null, 0L, 0, false, 0, 0, null, composer, 0, 0, 131064
                         )
                     }
@@ -350,14 +329,14 @@ class ScreenContent private constructor(
                     composer.end(false)
                     composer.end(true)
                     composer.end(true)
-                    Spacers.spacer(composer, androidx.compose.foundation.layout.c.f(base, gap))
+                    Spacers.spacer(composer, base.height(gap.dp))
                     // This row uses onSecondaryClick, the same callback as the login form's
                     // secondary button.
                     SettingsRows.row(
                         StringResources.get(R.string.settings_about, composer), "", onSecondaryClick, false, composer,
                         48, 8
                     )
-                    Spacers.spacer(composer, androidx.compose.foundation.layout.c.f(base, gap))
+                    Spacers.spacer(composer, base.height(gap.dp))
                     val clearTitle = StringResources.get(R.string.settings_clear, composer)
                     composer.startReplaceGroup(535998682)
                     var clearClick = composer.rememberedValue()

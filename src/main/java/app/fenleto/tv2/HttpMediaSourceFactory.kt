@@ -1,6 +1,8 @@
 package app.fenleto.tv2
 
 import android.net.Uri
+import androidx.media3.datasource.HttpDataSource
+import androidx.media3.datasource.cache.Cache
 
 internal class HttpMediaSourceFactory(
   private val cacheLazy: Lazy<Cache?>,

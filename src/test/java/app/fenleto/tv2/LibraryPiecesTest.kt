@@ -17,13 +17,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class LibraryPiecesTest {
-    companion object {
-        init {
-            // Stack-trace recovery would load android.os.Build outside Robolectric, and its failed
-            // initialisation breaks the Robolectric tests that run later in this JVM.
-            System.setProperty("kotlinx.coroutines.stacktrace.recovery", "false")
-        }
-    }
 
     private fun tempFile() = File.createTempFile("handle", null).apply { deleteOnExit() }
 

@@ -195,10 +195,6 @@ object UiUtils {
     var historyIcon: ImageVector? = null
 }
 
-object Widgets {
-    fun clip(modifier: Modifier, shape: Shape): Modifier = UiUtils.clip(modifier, shape)
-}
-
 // Colours: packed as the Long of Color.value, as Compose passes them (Color.Unspecified is 16).
 
 typealias UiColor = Color

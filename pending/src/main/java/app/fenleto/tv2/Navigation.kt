@@ -11,6 +11,7 @@ import androidx.compose.runtime.RememberObserver
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
 import kotlinx.coroutines.CoroutineScope
+import okhttp3.OkHttpClient
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
@@ -109,9 +110,10 @@ class BoundSetter(val kind: Int, val target: Any?) : Function1<Any?, Unit> {
     }
 }
 
-/** Initial values: kind 13 is the home pager's page count, the others the states that rememberSaveable keeps. */
+/** Initial values: kind 2 is the image loader's HTTP client, 13 the home pager's page count, the others the states that rememberSaveable keeps. */
 class IndexedFactory(val kind: Int) : Function0<Any?> {
     override fun invoke(): Any? = when (kind) {
+        2 -> OkHttpClient()
         11 -> mutableStateOf("")
         13 -> 4
         14 -> mutableStateOf<String?>(null)

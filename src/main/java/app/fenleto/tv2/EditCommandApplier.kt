@@ -1,5 +1,7 @@
 package app.fenleto.tv2
 
+import androidx.compose.ui.util.packInts
+
 class EditCommandApplier() {
     lateinit var result: EditorValue
     lateinit var state: EditingState
@@ -23,7 +25,7 @@ class EditCommandApplier() {
             val sb = StringBuilder()
             val sb2 = "length=${(state.buffer as TextBuffer).length()}, composition=${
                 state.composition().toString()
-            }, selection=${TextRangeValue.describe(ComposeUtils.packInts(state.selectionStart, state.selectionEnd))}"
+            }, selection=${TextRangeValue.describe(packInts(state.selectionStart, state.selectionEnd))}"
             sb.append("Error while applying EditCommand batch to buffer ($sb2):")
             sb.append('\n')
             editCommands.joinTo(
@@ -47,7 +49,7 @@ class EditCommandApplier() {
             state
         val tMin = keyboardOptions.selectionStart
         val tMax = keyboardOptions.selectionEnd
-        val d = ComposeUtils.packInts(tMin, tMax)
+        val d = packInts(tMin, tMax)
         val currentRange = TextRangeValue(d)
         val value = result.selection
         // If the previous selection was not collapsed, the current range is kept as it is.
@@ -58,7 +60,7 @@ class EditCommandApplier() {
         val previousSelection = if (developerHint != null) {
             developerHint.packed
         } else {
-            ComposeUtils.packInts(TextRangeValue.min(d), TextRangeValue.max(d))
+            packInts(TextRangeValue.min(d), TextRangeValue.max(d))
         }
         val edit = state.composition()
         val updated = EditorValue(

@@ -4,7 +4,7 @@ class CommitTextCommand(val text: EditableText, val newCursorPosition: Int) :
   TextCommand {
   constructor(newText: String, newCursorPosition: Int) : this(EditableText(newText), newCursorPosition)
 
-  override fun apply(ops: EditingState) {
+  override fun applyTo(ops: EditingState) {
     ops.apply {
       // An active composing region is replaced in preference to the selection.
       if (composingStart != -1) {

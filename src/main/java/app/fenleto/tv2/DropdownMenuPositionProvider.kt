@@ -1,5 +1,7 @@
 package app.fenleto.tv2
 
+import androidx.compose.ui.Alignment
+
 /**
  * Places a dropdown next to its anchor by trying candidate positions in order and keeping the
  * first that fits the window.
@@ -23,39 +25,39 @@ class DropdownMenuPositionProvider(val contentOffset: Long, val density: ScreenD
         // converted to pixels separately.
         val offsetXPx = density.toPx(Float.fromBits((contentOffset shr 32).toInt()))
         horizontalAnchor = AnchorHorizontalPosition(
-            Alignments.startHorizontal,
-            Alignments.startHorizontal,
+            Alignment.Start,
+            Alignment.Start,
             offsetXPx
         )
         verticalAnchor = AnchorHorizontalPosition(
-            Alignments.endHorizontal,
-            Alignments.endHorizontal,
+            Alignment.End,
+            Alignment.End,
             offsetXPx
         )
         startPlacement = WindowHorizontalPosition(WindowEdges.start)
         endPlacement = WindowHorizontalPosition(WindowEdges.end)
         val offsetYPx = density.toPx(Float.fromBits((contentOffset and 0xffffffffL).toInt()))
         startSpacing = AnchorVerticalPosition(
-            Alignments.topVertical,
-            Alignments.bottomVertical,
+            Alignment.Top,
+            Alignment.Bottom,
             offsetYPx
         )
         endSpacing = AnchorVerticalPosition(
-            Alignments.bottomVertical,
-            Alignments.topVertical,
+            Alignment.Bottom,
+            Alignment.Top,
             offsetYPx
         )
         centerSpacing = AnchorVerticalPosition(
-            Alignments.centerVertical,
-            Alignments.topVertical,
+            Alignment.CenterVertically,
+            Alignment.Top,
             offsetYPx
         )
         startAlignment = WindowVerticalPosition(
-            Alignments.topVertical,
+            Alignment.Top,
             marginInPx
         )
         endAlignment = WindowVerticalPosition(
-            Alignments.bottomVertical,
+            Alignment.Bottom,
             marginInPx
         )
     }
@@ -130,11 +132,10 @@ class DropdownMenuPositionProvider(val contentOffset: Long, val density: ScreenD
     }
 
     override fun hashCode(): Int {
-        return onPositionCalculated.hashCode() + CommonOps.mixHash(
-            verticalMargin,
-            (contentOffset.hashCode() * 31 + density.hashCode()) * 31,
-            31
-        )
+        return onPositionCalculated.hashCode() + (
+            verticalMargin +
+            (contentOffset.hashCode() * 31 + density.hashCode()) * 31
+        ) * 31
     }
 
     override fun toString(): String {

@@ -96,3 +96,7 @@ class LazyInit(val config: ImageLoaderConfig, val kind: Int) : () -> Any? {
 /** The registry of interceptors, mappers, keyers, fetchers and decoders; the loader starts with none of its own. */
 fun ComponentLists(interceptors: List<*>, mappers: List<*>, keyers: List<*>, fetchers: List<*>, decoders: List<*>) =
     ComponentRegistry()
+
+// The text helpers' names for the editing types.
+typealias AnnotatedText = EditableText
+typealias TextRanges = TextRangeValue

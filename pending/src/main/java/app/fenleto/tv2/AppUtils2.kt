@@ -370,7 +370,7 @@ abstract class AppUtils2 {
             val selection = value.selection
             return text.subSequence(
                 TextRanges.max(selection),
-                minOf(TextRanges.max(selection) + count, value.text.raw.length),
+                minOf(TextRanges.max(selection) + count, value.text.text.length),
             )
         }
 

@@ -1,7 +1,18 @@
 package app.fenleto.tv2
 
+import androidx.compose.runtime.CompositionLocal
+import androidx.compose.ui.platform.LocalViewConfiguration
+import androidx.compose.ui.platform.ViewConfiguration
 import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.text.Paragraph
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.input.ImeOptions
+import androidx.compose.ui.unit.Constraints
+import androidx.compose.ui.unit.Density
 import androidx.compose.ui.util.packInts
+import java.util.concurrent.atomic.AtomicReference
+import kotlin.math.ceil
 
 /** The text of an editor value or of a command (the plain text is `.text`). */
 typealias EditableText = AnnotatedString
@@ -85,4 +96,108 @@ class ElementTransform(
 ) : (TextCommand) -> CharSequence {
     override fun invoke(command: TextCommand): CharSequence =
         (if (command === failed) " > " else "   ") + command.toString()
+}
+
+typealias FieldValue = EditorValue
+
+typealias TextSpan = TextRangeValue
+
+typealias EditOptions = ImeOptions
+
+/** Receives the edit commands of an input session. */
+typealias EditHandler = (List<TextCommand>) -> Unit
+
+typealias Resolver = ViewConfiguration
+
+/** Maps an offset in the original text to the offset in the transformed (displayed) text. */
+fun interface OffsetMap {
+    fun toTransformed(offset: Int): Int
+}
+
+/** The style, density and fonts a text field measures its text with. */
+class TextSetup(@JvmField val style: TextStyle, @JvmField val density: Density, @JvmField val fontResolver: FontFamily.Resolver)
+
+object DefaultTextSize {
+    /**
+     * The size of one line of ten "H"s in the style, with the width in the high 32 bits and the
+     * height in the low 32 bits: how big an empty field is.
+     */
+    fun compute(style: TextStyle, density: Density, fontResolver: FontFamily.Resolver): Long {
+        val paragraph = Paragraph("H".repeat(10), style, Constraints(), density, fontResolver, maxLines = 1)
+        return packInts(ceil(paragraph.minIntrinsicWidth).toInt(), ceil(paragraph.height).toInt())
+    }
+}
+
+/** The measured layout of a text: the box of each character and the cursor's rectangle at an offset. */
+abstract class LayoutResult(@JvmField val input: LayoutInput) {
+    abstract fun boundingBox(offset: Int): BoxRect
+
+    abstract fun cursorRect(offset: Int): Bounds
+}
+
+/** What a layout was measured from. */
+class LayoutInput(@JvmField val text: LayoutText)
+
+class LayoutText(@JvmField val content: String)
+
+/** Where a text field keeps its latest layout. */
+fun interface TextLayoutHolder {
+    fun layoutResult(): LayoutProxy?
+}
+
+class LayoutProxy(@JvmField val result: LayoutResult?)
+
+/** Maps a position in a layout to the root's coordinates; positions are packed x high, y low. */
+fun interface Coordinates {
+    fun toRoot(offset: Long): Long
+}
+
+/** A text input session: it reports to the platform only while it is its service's current one. */
+class InputSession(@JvmField val service: InputService, @JvmField val platformService: PlatformInput)
+
+class InputService {
+    @JvmField val currentSession = AtomicReference<InputSession?>(null)
+}
+
+/** The platform's input method, told where the focused text is. */
+fun interface PlatformInput {
+    fun notifyFocusedRect(rect: BoxRect)
+}
+
+/** The blinking cursor: its alpha is 0 while it is off. */
+class CursorState(@JvmField val alpha: CursorAlpha)
+
+fun interface CursorAlpha {
+    fun current(): Float
+}
+
+object CursorDefaults {
+    /** The cursor line's width, in dp. */
+    const val WIDTH = 2f
+}
+
+/** The text input node an input session is started for; every field is set when it starts. */
+class InputNode {
+    var value: EditorValue? = null
+    var options: EditOptions? = null
+    var handler: EditHandler? = null
+    var callback: Function1<*, *>? = null
+    var styleX: Any? = null
+    var styleY: Any? = null
+    var resolver: Resolver? = null
+}
+
+/** Holds the node that styles a text field, when there is one. */
+class StyleHolder(@JvmField val spec: StyleSpec?)
+
+/** The styling node of a text field: its field state (x), its selection manager (y) and its composition locals. */
+class StyleSpec(@JvmField val x: Any?, @JvmField val y: Any?, @JvmField val locals: Map<CompositionLocal<*>, Any?>)
+
+object CompositionLookup {
+    /** The value the node's composition provides for the local. */
+    fun current(spec: StyleSpec, local: CompositionLocal<*>): Any? = spec.locals[local]
+}
+
+object LocalKeys {
+    val RESOLVER = LocalViewConfiguration
 }

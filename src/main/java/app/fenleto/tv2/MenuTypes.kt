@@ -1,10 +1,16 @@
 package app.fenleto.tv2
 
+import android.content.Context
+import android.view.View
+import android.view.WindowManager
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.ui.AbsoluteAlignment
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.window.DialogProperties
+import androidx.compose.ui.window.PopupProperties
 import kotlin.math.roundToInt
 
 typealias LayoutDir = LayoutDirection
@@ -102,4 +108,32 @@ class WindowVerticalPosition(private val alignment: Alignment.Vertical, private 
 /** The window of a dialog. */
 interface WindowHost {
     fun updateParameters(onDismissRequest: Function0<*>, properties: WindowOptions, layoutDirection: LayoutDir)
+}
+
+typealias EffectScope = DisposableEffectScope
+
+typealias PopupSettings = PopupProperties
+
+typealias DirectionMode = LayoutDirection
+
+/** A popup's view, added to its host window with params. */
+class PopupView(context: Context, @JvmField val host: WindowManager, @JvmField val params: WindowManager.LayoutParams) : View(context) {
+    var onDismissRequest: Function0<*>? = null
+    var properties: PopupSettings? = null
+    var testTag = ""
+
+    fun update(onDismissRequest: Function0<*>, properties: PopupSettings, testTag: String, layoutDirection: DirectionMode) {
+        this.onDismissRequest = onDismissRequest
+        this.properties = properties
+        this.testTag = testTag
+        this.layoutDirection = if (layoutDirection == DirectionMode.Rtl) LAYOUT_DIRECTION_RTL else LAYOUT_DIRECTION_LTR
+    }
+}
+
+/** What an effect leaves to undo: kind 2 takes a popup out of its host window. */
+class DisposeHandle(@JvmField val kind: Int, @JvmField val target: Any?) : DisposableEffectResult {
+    override fun dispose() {
+        val popup = target as PopupView
+        popup.host.removeViewImmediate(popup)
+    }
 }

@@ -1,5 +1,9 @@
 package app.fenleto.tv2
 
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.geometry.Size
+
 /**
  * While focused, reports the bounding box of the cursor, in root coordinates,
  * to the input session if it is still the active one.
@@ -42,9 +46,9 @@ fun updateSelectionDrag(
         val packedOffset = (rootY.toRawBits().toLong() and 0xffffffffL) or (rootX.toRawBits().toLong() shl 32)
         val width = box.right - left
         val height = box.bottom - top
-        val focusedRect = RectFactory.fromOffsetAndSize(
-            packedOffset,
-            (width.toRawBits().toLong() shl 32) or (height.toRawBits().toLong() and 0xffffffffL)
+        val focusedRect = Rect(
+            Offset(packedOffset),
+            Size((width.toRawBits().toLong() shl 32) or (height.toRawBits().toLong() and 0xffffffffL))
         )
 
         // A session that is no longer current must not move the focused rect.

@@ -132,3 +132,36 @@ data class SeriesData(
         )
     }
 }
+
+// The names the screens read UserState under.
+val UserState.initialized: Boolean get() = onboarded
+val UserState.ready: Boolean get() = onboarded
+val UserState.progress: Map<String, Long> get() = progressMs
+val UserState.seasons: Map<String, Long> get() = progressMs
+val UserState.selectedSeries: List<String> get() = history
+val UserState.displayName: String? get() = userName
+val UserState.subtitleLanguage: String? get() = subtitleLang
+/** A user who has seen the cold-open overlay goes straight to the player. */
+val UserState.legacy: Boolean get() = coldOpenSeen
+
+// The names the screens read the catalog under.
+typealias VideoItem = SeriesData
+typealias ContentDetails = SeriesData
+typealias Episode = EpisodeData
+typealias PageEntry = EpisodeData
+
+val SeriesData.titles: Map<String, Map<String, String>> get() = title
+val SeriesData.translations: Map<String, Map<String, String>> get() = title
+val SeriesData.descriptions: Map<String, Map<String, String>> get() = synopsis
+val SeriesData.pages: List<EpisodeData> get() = episodes
+/** The catalog names no author; a card shows the series' first tag in its place. */
+val SeriesData.author: String get() = tags.firstOrNull().orEmpty()
+/** A series with a million views or more counts as trending. */
+val SeriesData.trending: Boolean get() = views >= 1_000_000L
+val EpisodeData.index: Int get() = number
+
+/** Picks the "text" of a title or synopsis for a language, else the first language given. */
+object LocalizedText {
+    fun pick(language: String, texts: Map<String, Map<String, String>>): String =
+        (texts[language] ?: texts.values.firstOrNull())?.get("text").orEmpty()
+}

@@ -1,27 +1,35 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.fenleto.tv2
 
 import kotlin.coroutines.CoroutineContext
 import kotlin.reflect.KClass
-import kotlin.time.InstantKt
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import kotlinx.coroutines.debug.internal.DebugProbesImpl
-import kotlinx.serialization.SerializersCacheKt
+import kotlinx.serialization.InternalSerializationApi
+import kotlinx.serialization.builtins.nullable
+import kotlinx.serialization.serializerOrNull
 import kotlinx.serialization.descriptors.ClassSerialDescriptorBuilder
-import kotlinx.serialization.descriptors.SerialDescriptorsKt
+import kotlinx.serialization.descriptors.PrimitiveKind
+import kotlinx.serialization.descriptors.PrimitiveSerialDescriptor
 import kotlinx.serialization.json.JsonBuilder
-import kotlinx.serialization.json.JsonElementSerializer
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonNull
+import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.JsonObject
+import androidx.compose.ui.semantics.isTraversalGroup
 
 /**
  * Each mode selects one fixed mapping, and any mode above 22 falls to the last branch.
  */
+@OptIn(InternalSerializationApi::class)
 class MultiCaseMapper(val mode: Int) : Function1<Any?, Any?> {
     override fun invoke(value: Any?): Any? {
         return when (mode) {
             0 -> {
                 val user = value as UserState
-                UserState.copyWith(user, null, null, null, 0, null, null, null, 0, 0, null, 4094)
+                UserState.copyWith(user, null, null, null, 0, null, null, null, 0, 0, null, 4094, false)
             }
             1 -> {
                 val user = value as UserState
@@ -47,26 +55,32 @@ class MultiCaseMapper(val mode: Int) : Function1<Any?, Any?> {
                 builder.ignoreUnknownKeys = true
                 Unit
             }
-            7 -> CoroutineDispatcher.Key.a(value as CoroutineContext.Element)
-            8 -> DebugProbesImpl.b(value as DebugProbesImpl.CoroutineOwner<*>)
-            9 -> ExecutorCoroutineDispatcher.Key.a(value as CoroutineContext.Element)
-            10 -> InstantKt.f(value as Char)
-            11 -> InstantKt.e(value as Char)
-            12 -> InstantKt.a(value as Char)
-            13 -> InstantKt.d(value as Char)
-            14 -> InstantKt.c(value as Char)
-            15 -> InstantKt.b(value as Char)
-            16 -> JsonElementSerializer.a(value as ClassSerialDescriptorBuilder)
-            17 -> JsonObject.a(value as Map.Entry<*, *>)
+            7 -> (value as CoroutineContext.Element) as? CoroutineDispatcher
+            8 -> (value as DebugProbesImpl.CoroutineOwner<*>).info.sequenceNumber
+            9 -> (value as CoroutineContext.Element) as? ExecutorCoroutineDispatcher
+            10 -> (value as Char) in '0'..'9'
+            11 -> (value as Char) == ':'
+            12 -> (value as Char) == '-'
+            13 -> (value as Char) == ':'
+            14 -> (value as Char).let { it == 'T' || it == 't' }
+            15 -> (value as Char) == '-'
+            16 -> (value as ClassSerialDescriptorBuilder).run {
+                element("JsonPrimitive", JsonPrimitive.serializer().descriptor)
+                element("JsonNull", JsonNull.serializer().descriptor)
+                element("JsonLiteral", PrimitiveSerialDescriptor("kotlinx.serialization.json.JsonLiteral", PrimitiveKind.STRING))
+                element("JsonObject", JsonObject.serializer().descriptor)
+                element("JsonArray", JsonArray.serializer().descriptor)
+            }
+            17 -> (value as Map.Entry<*, *>).let { "${JsonPrimitive(it.key as String)}:${it.value}" }
             18 -> {
                 val receiver = value as SemanticsReceiver
-                SemanticsKeys.flagKey.set(receiver, true)
+                receiver.isTraversalGroup = true
                 Unit
             }
-            19 -> SerialDescriptorsKt.a(value as ClassSerialDescriptorBuilder)
-            20 -> SerialDescriptorsKt.b(value as ClassSerialDescriptorBuilder)
-            21 -> SerializersCacheKt.a(value as KClass<*>)
-            22 -> SerializersCacheKt.b(value as KClass<*>)
+            19 -> { value as ClassSerialDescriptorBuilder; Unit }
+            20 -> { value as ClassSerialDescriptorBuilder; Unit }
+            21 -> (value as KClass<Any>).serializerOrNull()
+            22 -> (value as KClass<Any>).serializerOrNull()?.nullable
             else -> {
                 val builder = value as JsonBuilder
                 builder.ignoreUnknownKeys = true

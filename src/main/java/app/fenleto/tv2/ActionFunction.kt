@@ -3,14 +3,13 @@
 package app.fenleto.tv2
 
 import java.time.LocalDate
-import kotlin.coroutines.CombinedContext
 import kotlin.coroutines.CoroutineContext
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import app.fenleto.tv2.cf1
-import app.fenleto.tv2.co0
-import app.fenleto.tv2.ot
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.updateChangedFlags
+import androidx.lifecycle.viewModelScope
 
 // Runs one of three actions, chosen by [kind].
 class ActionFunction(public val kind: Int,
@@ -23,8 +22,8 @@ class ActionFunction(public val kind: Int,
    public override fun invoke(p1: Any?,
       p2: Any?): Any? {
       if (this.kind == 0) {
-         // Kind 0 forwards to CombinedContext.b with the stored array and counter.
-         return CombinedContext.b(this.first as Array<CoroutineContext>, this.second as Ref.IntRef, p1 as Unit, p2 as CoroutineContext.Element);
+         // Kind 0 stores the element in the next slot of the stored array and advances the counter.
+         (this.first as Array<CoroutineContext>)[(this.second as Ref.IntRef).element++] = p2 as CoroutineContext.Element; return Unit;
       } else {
          if (this.kind == 1) {
             val viewModel : PlaybackViewModel = this.first as PlaybackViewModel;
@@ -39,12 +38,12 @@ class ActionFunction(public val kind: Int,
                // Both dates come from one LocalDate.now(), so they are always consecutive ISO days
                // such as 2 and 1 of a month.
                val yesterday : String = date.minusDays(1L).toString();
-               cf1.I(viewModel).launch(block = WatchProgressJob(viewModel, seriesId, episodeIndex, positionMs, today, yesterday, null) as suspend CoroutineScope.() -> Unit);
+               viewModel.viewModelScope.launch(block = WatchProgressJob(viewModel, seriesId, episodeIndex, positionMs, today, yesterday, null) as suspend CoroutineScope.() -> Unit);
             };
             return Unit;
          } else {
             // Every kind other than 0 and 1 ends up here.
-            showOnboarding(this.first as () -> Unit, this.second as List<*>, p1 as ot, co0.Q(1));
+            bridge(p1 as Composer, updateChangedFlags(1)) { showOnboarding(this.first as () -> Unit, this.second as List<String>) };
             return Unit;
          };
       };

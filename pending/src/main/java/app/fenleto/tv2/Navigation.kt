@@ -21,28 +21,6 @@ import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.jvm.internal.FunctionReferenceImpl
 
-// The routes of the app's back stack; the last one is on screen.
-
-sealed interface Route
-
-data object HomeRoute : Route
-
-data class DetailRoute(val id: String) : Route
-
-data class PlayerRoute(val id: String, val episode: Int) : Route
-
-data object CoinsRoute : Route
-
-data object SettingsRoute : Route
-
-data object LoginRoute : Route
-
-data object AboutRoute : Route
-
-data object ExitRoute : Route
-
-typealias SeriesInfo = PlayerRoute
-
 /** Back-stack moves without arguments: the back kinds pop the top route, the others push a screen. */
 class StackAction(val stack: StateStack, val kind: Int) : Function0<Unit> {
     override fun invoke() {

@@ -3,7 +3,6 @@
 package app.fenleto.tv2
 
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.CompositionLocalMap
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.ProvidedValue
@@ -52,6 +51,7 @@ fun <T> bridge(composer: Composer, changed: Int, content: @Composable () -> T): 
 
 // Runtime: the Composer under the names the files use, and its renamed members.
 
+typealias Composer = androidx.compose.runtime.Composer
 typealias UiComposer = Composer
 typealias EmptyMarker = Any
 

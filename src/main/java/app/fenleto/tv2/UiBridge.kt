@@ -329,7 +329,7 @@ fun PathBuilder.relativeLineTo(dx: Float, dy: Float) = lineToRelative(dx, dy)
 fun PathBuilder.relativeVerticalLineTo(dy: Float) = verticalLineToRelative(dy)
 
 /** A horizontal line to an absolute x, appended to a path's node list. */
-fun SingleValuePathNode(x: Float): PathNode = PathNode.HorizontalTo(x)
+fun SingleValuePathNode(x: Float): PathNode.HorizontalTo = PathNode.HorizontalTo(x)
 
 object VectorBuilder {
     /** A 24 dp material icon builder. */

@@ -18,6 +18,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
@@ -27,6 +28,7 @@ import java.io.File
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w960dp-h540dp-land")
 class ConsoleHost {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
@@ -51,12 +53,20 @@ class ConsoleHost {
                     "quit" -> return
                     else -> println("unknown command: $command")
                 }
-                rule.mainClock.advanceTimeBy(500)
-                rule.waitForIdle()
+                settle()
                 if (command != "screen" && command != "shot") println("ok: $line")
             } catch (error: Throwable) {
                 println("failed: $line (${error.message?.lineSequence()?.firstOrNull()})")
             }
+        }
+    }
+
+    /** Lets the clock, the store's writes and the main looper catch up with a command. */
+    private fun settle() {
+        repeat(5) {
+            rule.mainClock.advanceTimeBy(200)
+            Thread.sleep(100)
+            rule.waitForIdle()
         }
     }
 

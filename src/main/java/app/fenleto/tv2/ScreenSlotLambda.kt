@@ -130,12 +130,12 @@ class ScreenSlotLambda(@JvmField val index: Int) :
                     pathBuilder.curveToRelative(-0.38f, -0.34f, -0.96f, -0.34f, -1.34f, 0.0f)
                     pathBuilder.lineToRelative(-8.36f, 7.53f)
                     pathBuilder.curveToRelative(-0.34f, 0.3f, -0.13f, 0.87f, 0.33f, 0.87f)
-                    // This node is appended straight to nodes, between the curve above and
-                    // verticalLineToRelative(7.0f) below. The same nodes reference is what addPath
-                    // receives, so moving this append changes the outline.
+                    // This node is appended between the curve above and verticalLineToRelative(7.0f)
+                    // below. The same nodes reference is what addPath receives, so moving this
+                    // append changes the outline.
                     val node = SingleValuePathNode(5.0f)
                     val nodes = pathBuilder.nodes
-                    nodes.add(node)
+                    pathBuilder.horizontalLineTo(node.x)
                     pathBuilder.verticalLineToRelative(7.0f)
                     pathBuilder.curveToRelative(0.0f, 0.55f, 0.45f, 1.0f, 1.0f, 1.0f)
                     pathBuilder.horizontalLineToRelative(3.0f)

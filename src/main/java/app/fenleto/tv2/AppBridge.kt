@@ -66,10 +66,10 @@ object Widgets {
 
 typealias MediaImageLoader = ImageLoader
 typealias RequestDefaults = DefaultRequestOptions
-typealias LoaderOptions = ImageLoaderOptions
+internal typealias LoaderOptions = ImageLoaderOptions
 
 @Suppress("UNCHECKED_CAST")
-fun MediaImageLoader(
+internal fun MediaImageLoader(
     context: Context, defaults: DefaultRequestOptions, memoryCache: Lazy<*>, diskCache: Lazy<*>, callFactory: Lazy<*>,
     components: ComponentRegistry, options: ImageLoaderOptions,
 ): ImageLoader = RealImageLoader(
@@ -81,7 +81,7 @@ fun MediaImageLoader(
 class ImageLoaderConfig(context: Context, val kind: Int) {
     val context: Context = context.applicationContext
     val defaults = DefaultRequestOptions()
-    val options = ImageLoaderOptions()
+    internal val options = ImageLoaderOptions()
 }
 
 /** Kind 0 makes the memory cache, kind 1 the disk cache under the cache folder. */
@@ -96,6 +96,14 @@ class LazyInit(val config: ImageLoaderConfig, val kind: Int) : () -> Any? {
 /** The registry of interceptors, mappers, keyers, fetchers and decoders; the loader starts with none of its own. */
 fun ComponentLists(interceptors: List<*>, mappers: List<*>, keyers: List<*>, fetchers: List<*>, decoders: List<*>) =
     ComponentRegistry()
+
+/** The text of a video in a language (LocalizedText.pick). */
+fun ContentKit.localizedText(language: String, texts: Map<String, Map<String, String>>): String = LocalizedText.pick(language, texts)
+
+/** A video's cover image URI. */
+fun ContentKit.coverUrl(item: VideoItem, language: String): String? = item.cover.values.firstOrNull()?.firstOrNull()
+
+typealias PlayerCallback = ActionFunction
 
 // The text helpers' names for the editing types.
 typealias AnnotatedText = EditableText

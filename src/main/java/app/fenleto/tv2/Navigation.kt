@@ -267,12 +267,12 @@ typealias StateToggle = ToggleAction
 
 /** A bound reference to one of AppViewModel's members, as the screens pass them. */
 class FunctionRef0(arity: Int, receiver: Any?, owner: Class<*>, name: String, signature: String, flags: Int, val kind: Int) :
-    FunctionReferenceImpl(arity, receiver, owner, name, signature, flags), Function0<Unit> {
+    FunctionReferenceImpl(arity, receiver, owner, name, signature, flags), Function0<Any?> {
     override fun invoke() = (boundReceiver as AppViewModel).logout()
 }
 
 class FunctionRef1(arity: Int, receiver: Any?, owner: Class<*>, name: String, signature: String, flags: Int, val kind: Int) :
-    FunctionReferenceImpl(arity, receiver, owner, name, signature, flags), Function1<Any?, Unit> {
+    FunctionReferenceImpl(arity, receiver, owner, name, signature, flags), Function1<Any?, Any?> {
     override fun invoke(value: Any?) {
         val viewModel = boundReceiver as AppViewModel
         if (kind == 3) viewModel.setSubtitleSize(value as Int) else viewModel.setSubtitleLang(value as String)

@@ -49,3 +49,13 @@ object LongArrays {
 
 /** A node that [ObjectRefSetter] records. */
 interface VisitedNode
+
+/** Kind 4 runs a DrawSyncExecutor's pending runnable on the next animation frame, once. */
+class PostFrameTask(val kind: Int, val owner: DrawSyncExecutor) : Runnable {
+    override fun run() {
+        owner.runnable?.let {
+            it.run()
+            owner.runnable = null
+        }
+    }
+}

@@ -4,9 +4,9 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.View
 import android.view.ViewTreeObserver
+import androidx.activity.FullyDrawnReporter
 import app.fenleto.tv.MainActivity
 import java.util.concurrent.Executor
-import app.fenleto.tv2.xi0
 
 /**
  * Runs a submitted runnable during the next draw of the activity's decor view.
@@ -36,8 +36,8 @@ class DrawSyncExecutor(public val activity: MainActivity) : ViewTreeObserver.OnD
          pending.run();
          // Cleared after running so each submitted runnable runs only once.
          this.runnable = null;
-         val reporter : xi0 = this.activity.drawnReporter.value as xi0;
-         val reported : Boolean = synchronized(reporter.a) { reporter.b };
+         val reporter : FullyDrawnReporter = this.activity.fullyDrawnReporter;
+         val reported : Boolean = reporter.isFullyDrawnReported;
          if (reported) {
             this.listening = false;
             this.activity.getWindow().getDecorView().post(this);

@@ -1,0 +1,150 @@
+package app.fenleto.tv
+
+import android.app.Application
+import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
+import android.content.ComponentName
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.currentComposer
+import androidx.compose.ui.test.onAllNodesWithTag
+import app.fenleto.tv2.AppUtils2
+import app.fenleto.tv2.AppViewModel
+import app.fenleto.tv2.UiState
+import app.fenleto.tv2.fenletoStore
+import org.junit.Assert.assertEquals
+import org.robolectric.Shadows.shadowOf
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** The app as it starts: MainActivity with the real view model and store. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w960dp-h540dp-land")
+class AppStartTest {
+    @get:Rule
+    val rule = createEmptyComposeRule()
+
+    private val app: Application = ApplicationProvider.getApplicationContext()
+    private val key = stringPreferencesKey("user_state")
+
+    /** Stores a user (UserState's JSON) and starts the app. */
+    private fun start(user: String): ActivityScenario<MainActivity> {
+        runBlocking { app.fenletoStore.edit { it[key] = user } }
+        return ActivityScenario.launch(MainActivity::class.java)
+    }
+
+    private fun waitForText(text: String) = rule.waitUntil(5_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun tab(name: String) {
+        rule.onAllNodesWithText(name).onFirst().performClick()
+        rule.waitForIdle()
+    }
+
+    @Test
+    fun firstRunShowsOnboardingAndStartLeadsToAHomeFeedThatSurvivesARestart() {
+        start("{}").use {
+            waitForText("Short series, big stories")
+            rule.onNodeWithText("Next").performClick()
+            rule.onNodeWithText("Next").performClick()
+            rule.onNodeWithText("Start").performClick()
+            waitForText("Night Shift")
+            rule.onNodeWithTag("home_list").assertIsDisplayed()
+        }
+        assertTrue(runBlocking { app.fenletoStore.data.first()[key]!!.contains("\"onboarded\":true") })
+        start(runBlocking { app.fenletoStore.data.first()[key]!! }).use {
+            waitForText("Night Shift")
+            assertTrue(rule.onAllNodesWithText("Short series, big stories").fetchSemanticsNodes().isEmpty())
+        }
+    }
+
+    @Test
+    fun searchFindsByTitleWordTagAndCaseAndKeepsRecentQueries() {
+        start("""{"onboarded":true,"coldOpenSeen":true}""").use { scenario ->
+            waitForText("Night Shift")
+            tab("Search")
+            val field = rule.onNodeWithTag("search_field")
+            field.performTextInput("SHIFT")
+            waitForText("Night Shift")
+            field.performTextClearance()
+            field.performTextInput("thriller")
+            waitForText("The Last Ferry")
+            assertTrue(rule.onAllNodesWithText("Night Shift").fetchSemanticsNodes().isEmpty())
+            field.performTextClearance()
+            field.performTextInput("zzzz")
+            waitForText("No results for \"zzzz\"")
+            field.performTextClearance()
+            field.performTextInput("ferry")
+            rule.onAllNodesWithText("The Last Ferry").onFirst().performClick()
+            rule.waitForIdle()
+            assertTrue(rule.onAllNodesWithTag("search_field").fetchSemanticsNodes().isEmpty())
+            scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+            waitForText("Night Shift")
+        }
+    }
+
+    @Test
+    fun aTappedResultKeepsItsQueryAmongTheRecentOnes() {
+        var opened: Any? = null
+        val ui = UiState(videos = runBlocking { AppViewModel(app).uiState.first { it.catalogLoaded } }.videos, catalogLoaded = true)
+        app.packageManager.let { shadowOf(it).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java)) }
+        ActivityScenario.launch(ComponentActivity::class.java).use { scenario ->
+            scenario.onActivity { it.setContent { AppUtils2.searchScreen(ui, "en", { id: Any? -> opened = id }, currentComposer, 0) } }
+            rule.onNodeWithTag("search_field").performTextInput("ferry")
+            rule.onAllNodesWithText("The Last Ferry").onFirst().performClick()
+            assertEquals("last-ferry", opened)
+            rule.onNodeWithTag("search_field").performTextClearance()
+            waitForText("Recent searches")
+            rule.onNodeWithText("ferry").performClick()
+            waitForText("The Last Ferry")
+        }
+    }
+
+    @Test
+    fun libraryShowsWatchedAndFavoriteVideosOrItsEmptyState() {
+        start("""{"onboarded":true,"coldOpenSeen":true}""").use {
+            waitForText("Night Shift")
+            tab("Library")
+            waitForText("Nothing here yet")
+        }
+        start("""{"onboarded":true,"coldOpenSeen":true,"history":["red-orchard"],"favorites":["paper-crowns"]}""").use {
+            waitForText("Night Shift")
+            tab("Library")
+            waitForText("Red Orchard")
+            rule.onNodeWithText("Favorites").performClick()
+            waitForText("Paper Crowns")
+        }
+    }
+
+    @Test
+    fun profileShowsGuestThenTheSignedInNameAndLogsOut() {
+        start("""{"onboarded":true,"coldOpenSeen":true}""").use {
+            waitForText("Night Shift")
+            tab("Profile")
+            waitForText("Guest")
+        }
+        start("""{"onboarded":true,"coldOpenSeen":true,"userName":"ana"}""").use {
+            waitForText("Night Shift")
+            tab("Profile")
+            waitForText("ana")
+            rule.onNodeWithText("Sign out").performClick()
+            waitForText("Guest")
+        }
+    }
+}

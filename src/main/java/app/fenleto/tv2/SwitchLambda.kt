@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.fenleto.tv2
 
 import androidx.compose.ui.draw.ShadowGraphicsLayerElement
@@ -69,18 +71,18 @@ class SwitchLambda(@JvmField val kind: Int, @JvmField val captured: Any?) :
             9 -> {
                 val layer = p1 as LayerScope
                 val src = captured as ShadowGraphicsLayerElement
-                val elevation = ShadowDefaults.elevation
+                val elevation = src.elevation.value
                 layer.setShadowElevation(layer.density.scale() * elevation)
-                layer.setShape(src.a)
-                val clip = src.b
+                layer.setShape(src.shape)
+                val clip = src.clip
                 if (layer.clip != clip) {
                     // The flag is set only when clip really changes, so re-applying the same value
                     // marks nothing.
                     layer.changedFlags = layer.changedFlags or 0x4000
                     layer.clip = clip
                 }
-                layer.setAmbientShadowColor(src.c)
-                layer.setSpotShadowColor(src.d)
+                layer.setAmbientShadowColor(src.ambientColor)
+                layer.setSpotShadowColor(src.spotColor)
                 Unit
             }
             // Copies the layer settings onto the layer.

@@ -51,5 +51,5 @@ class EdgeStateLambda(@JvmField val owner: ScrollNode, @JvmField val mode: Int) 
      * Below API 31 the distance counts as 0, so edges never count as stretched there.
      */
     private fun isStretched(effect: EdgeEffect?): Boolean =
-        effect != null && (if (Build.VERSION.SDK_INT >= 31) EdgeEffectApi31.distance(effect) else 0.0f) != 0.0f
+        effect != null && (if (Build.VERSION.SDK_INT >= 31) effect.distance else 0.0f) != 0.0f
 }

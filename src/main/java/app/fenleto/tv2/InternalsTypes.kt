@@ -1,6 +1,31 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.fenleto.tv2
 
 import android.widget.EdgeEffect
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.WindowInsets
+import androidx.compose.foundation.layout.windowInsetsPadding
+import androidx.compose.foundation.lazy.layout.LazyLayoutItemProvider
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.DisposableEffectScope
+import androidx.compose.runtime.ProvidedValue
+import androidx.compose.runtime.saveable.SaveableStateHolder
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Canvas
+import androidx.compose.ui.graphics.layer.GraphicsLayer
+import androidx.compose.ui.input.pointer.PointerInputChange
+import androidx.compose.ui.input.pointer.util.VelocityTracker
+import androidx.compose.ui.layout.Measurable
+import androidx.compose.ui.layout.MeasurePolicy
+import androidx.compose.ui.layout.MeasureResult
+import androidx.compose.ui.layout.MeasureScope
+import androidx.compose.ui.layout.SubcomposeMeasureScope
+import androidx.compose.ui.node.OwnerScope
+import androidx.compose.ui.platform.AndroidComposeView
+import androidx.compose.ui.unit.Constraints
+import androidx.compose.ui.unit.IntSize
 import androidx.collection.MutableObjectIntMap
 import androidx.compose.runtime.State
 import androidx.compose.ui.graphics.Color
@@ -207,3 +232,159 @@ object OwnerLookup {
 
 /** A drag offset clamped between 0 and a limit. */
 class BoundedOffset(@JvmField val offset: FloatCell, @JvmField val limit: FloatCell)
+
+// ComposeLambda.
+
+/** The Compose host view whose Android composition locals kind 0 provides. */
+internal typealias ComposeOwnerView = AndroidComposeView
+
+/** Entries whose keys are known already are not inserted again. */
+class EntryFilter(@JvmField val knownKeys: Collection<Any?>)
+
+class ListEntry(@JvmField val key: Any?)
+
+/** A list of entries that signals each insertion on its change channel. */
+class ListUpdater(@JvmField val changes: SendChannel<Unit>) {
+    @JvmField val entries = ArrayList<ListEntry>()
+
+    fun insert(index: Int, entry: ListEntry) {
+        entries.add(index, entry)
+    }
+}
+
+/** Where a popup's content sits: whether its position can be computed yet, and the content's measured size. */
+class PlacementState(@JvmField val canCalculatePosition: Boolean) {
+    var popupContentSize: IntSize? = null
+}
+
+/** Records the popup content's size once it is measured. */
+class PlacementLayoutLambda(@JvmField val state: PlacementState, @JvmField val kind: Int) : (IntSize) -> Unit {
+    override fun invoke(size: IntSize) {
+        state.popupContentSize = size
+    }
+}
+
+typealias StateValue<T> = State<T>
+
+/** Measures every child with the incoming constraints, takes the largest size and places them all at the origin. */
+object SingleChildMeasurePolicy : MeasurePolicy {
+    override fun MeasureScope.measure(measurables: List<Measurable>, constraints: Constraints): MeasureResult {
+        val placeables = measurables.map { it.measure(constraints) }
+        val width = placeables.maxOfOrNull { it.width } ?: constraints.minWidth
+        val height = placeables.maxOfOrNull { it.height } ?: constraints.minHeight
+        return layout(width, height) { placeables.forEach { it.place(0, 0) } }
+    }
+}
+
+typealias ContentPadding = PaddingValues
+
+/** A composable lambda with a receiver scope: (scope, composer, changed). */
+typealias ComposableBlock = Function3<Any?, Composer, Int, Unit>
+
+interface ContentItem
+
+/** Draws an item. */
+fun interface ItemRenderer {
+    fun render(item: ContentItem, composer: Composer, changed: Int)
+}
+
+/** What is shown for an item. */
+fun interface ItemActions {
+    fun show(item: ContentItem, composer: Composer, changed: Int)
+}
+
+/** The content of an item's layout: the item's actions show the item. */
+class ItemContentLambda(@JvmField val kind: Int, @JvmField val actions: ItemActions, @JvmField val item: ContentItem) : ComposableBlock {
+    override fun invoke(scope: Any?, composer: Composer, changed: Int) {
+        actions.show(item, composer, changed)
+    }
+}
+
+object ItemLayouts {
+    /** Runs the item's content with the item as its scope. */
+    fun itemLayout(item: ContentItem, content: ComposableBlock, composer: Composer, changed: Int) {
+        content.invoke(item, composer, changed)
+    }
+}
+
+typealias InputChange = PointerInputChange
+typealias ChangeTracker = VelocityTracker
+
+class ChangeSource(@JvmField val events: SendChannel<Any?>?)
+
+/** A drag delta, packed as an Offset. */
+class OffsetEvent(@JvmField val offset: Long)
+
+class VisibilityToggle(@JvmField val visible: State<Boolean>)
+
+/** The items of a lazy layout and the holder that keeps each item's saved state. */
+class ItemProvider(@JvmField val itemsFactory: () -> ItemList, @JvmField val itemScope: SaveableStateHolder)
+
+typealias ItemList = LazyLayoutItemProvider
+
+/** The slot of one item: the index it was last found at, and its key. */
+class ItemSlot(@JvmField var index: Int, @JvmField val key: Any?) {
+    @JvmField var disposed = false
+}
+
+/** Kind 19: once the slot's effect leaves the composition, the slot is marked disposed. */
+class SlotLambda(@JvmField val kind: Int, @JvmField val slot: ItemSlot) : (DisposableEffectScope) -> DisposableEffectResult {
+    override fun invoke(scope: DisposableEffectScope): DisposableEffectResult = scope.onDispose { slot.disposed = true }
+}
+
+typealias SubcomposeScope = SubcomposeMeasureScope
+typealias PackedConstraints = Constraints
+typealias MeasureOutcome = MeasureResult
+
+/** The measure scope of a lazy layout: its items, over the subcompose scope. */
+class ItemMeasureScope(@JvmField val provider: ItemProvider, @JvmField val scope: SubcomposeMeasureScope) : MeasureScope by scope
+
+typealias ItemScope = Any
+
+/** The values that a composition-local provider provides. */
+class LocalValues(@JvmField val values: Array<ProvidedValue<*>>)
+
+typealias TitleState = WindowInsets
+
+/** The factory of a composed modifier: padding for the title's insets. */
+class TitleKeyLambda(@JvmField val kind: Int, @JvmField val title: TitleState) : Function3<Modifier, Composer, Int, Modifier> {
+    override fun invoke(modifier: Modifier, composer: Composer, changed: Int): Modifier = modifier.windowInsetsPadding(title)
+}
+
+typealias IndicatorState = State<Float>
+
+/** Sets the indicator layer's alpha to the state's value. */
+class IndicatorLayerLambda(@JvmField val state: IndicatorState, @JvmField val kind: Int) : (GraphicsLayerScope) -> Unit {
+    override fun invoke(scope: GraphicsLayerScope) {
+        scope.alpha = state.value
+    }
+}
+
+class IndicatorColors(val color: Color)
+
+typealias DrawCanvas = Canvas
+typealias DrawLayer = GraphicsLayer
+typealias DrawBlock = () -> Unit
+
+/** A node with an owner while it is attached. */
+class OwnedNode(@JvmField val owner: Any?) {
+    fun isAttached(): Boolean = owner != null
+}
+
+object NodeOwners {
+    fun requireOwner(node: OwnedNode): Any = node.owner ?: throw IllegalStateException("Node is not attached")
+}
+
+/** Draws a layout node on a canvas and layer; reads made while drawing are observed. */
+class NodeWrapper(@JvmField val layoutNode: OwnedNode) : OwnerScope {
+    @JvmField var canvas: DrawCanvas? = null
+    @JvmField var layer: DrawLayer? = null
+    @JvmField var drawPending = false
+
+    override val isValidOwnerScope: Boolean get() = layoutNode.isAttached()
+
+    companion object {
+        /** A changed read marks the drawing as pending again. */
+        val drawObserverBlock: (NodeWrapper) -> Unit = { it.drawPending = true }
+    }
+}

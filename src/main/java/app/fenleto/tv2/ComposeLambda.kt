@@ -1,6 +1,19 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.fenleto.tv2
 
-import androidx.compose.ui.platform.AndroidCompositionLocals_androidKt
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.defaultMinSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.runtime.Composer
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.GraphicsLayerScope
+import androidx.compose.ui.graphics.graphicsLayer
+import androidx.compose.ui.layout.layoutId
+import androidx.compose.ui.layout.onSizeChanged
+import androidx.compose.ui.platform.ProvideAndroidCompositionLocals
+import androidx.compose.ui.unit.IntSize
 import kotlin.Unit
 import kotlin.jvm.internal.Lambda
 
@@ -39,12 +52,12 @@ class ComposeLambda : Lambda<Any?>, Function2<Any?, Any?, Any?> {
      * read other arguments.
      */
     override fun invoke(p1: Any?, p2: Any?): Any? {
-        val rowScope = RowScopeImpl
+        val rowScope = RowScopeImpl.instance
         when (kind) {
             0 -> {
                 val composer = p1 as Composer
                 (p2 as Number).toInt()
-                AndroidCompositionLocals_androidKt.a(first as ComposeOwnerView, second as Function2<Composer, Int, Unit>, composer, ChangedFlags.update(1))
+                bridge(composer, ChangedFlags.update(1)) { ProvideAndroidCompositionLocals(first as ComposeOwnerView, second as ComposableBody) }
                 return Unit
             }
             1 -> {
@@ -76,11 +89,11 @@ class ComposeLambda : Lambda<Any?>, Function2<Any?, Any?, Any?> {
                         rememberedValue = PlacementLayoutLambda(pageInfo, 1)
                         composer.updateRememberedValue(rememberedValue)
                     }
-                    b = androidx.compose.ui.layout.a.e(b, rememberedValue as Function1<Any?, Any?>)
+                    b = b.onSizeChanged(rememberedValue as (IntSize) -> Unit)
                     // Items that cannot yet compute a position are drawn at alpha 0. At alpha 1,
                     // no graphics layer is added at all.
                     val h6 = (if (pageInfo.canCalculatePosition) 1.0f else 0.0f)
-                    b = if ((1.0f != h6)) androidx.compose.ui.graphics.a.b(b, h6, 0.0f, null, true, 126971) else b
+                    b = if ((1.0f != h6)) b.graphicsLayer(alpha = h6, clip = true) else b
                     val state = (second as StateValue<*>).value as Function2<Composer, Int, Unit>
                     val h = composer.compoundKeyHash
                     val b2 = composer.currentLocals()
@@ -118,8 +131,7 @@ class ComposeLambda : Lambda<Any?>, Function2<Any?, Any?, Any?> {
                 if (((p2 as Number).toInt() and 3) == 2 && composer.isSkipping()) {
                     composer.skipToGroupEnd()
                 } else {
-                    val padded = androidx.compose.foundation.layout.b.f(
-                        androidx.compose.foundation.layout.c.a(EmptyModifier, SizeDefaults.minWidth, SizeDefaults.minHeight),
+                    val padded = EmptyModifier.defaultMinSize(SizeDefaults.minWidth, SizeDefaults.minHeight).padding(
                         first as ContentPadding
                     )
                     val arrangement = Arrangements.rowArrangement
@@ -207,38 +219,11 @@ class ComposeLambda : Lambda<Any?>, Function2<Any?, Any?, Any?> {
                     if (condition) {
                         content.invoke(composer, 0)
                     } else {
-                        // Nodes emitted before deactivation would break this path, so any pending
-                        // node raises an error.
-                        if (composer.pendingNodes != 0) {
-                            RuntimeHelpers.runtimeError("No nodes can be emitted before calling dactivateToEndGroup")
-                        }
-                        // While inserting, there is no old content to skip or deactivate.
-                        if (!composer.inserting) {
-                            // If show did not change, the hidden group is skipped as it stands.
-                            if (!b) {
-                                composer.skipGroup()
-                            } else {
-                                // the hidden content is deactivated instead of skipped
-                                val op = composer.reader
-                                val start = op.current
-                                val end = op.end
-                                val writer = composer.changeListWriter
-                                writer.flushPending(false)
-                                writer.changeList.operations.push(ChangeOperations.deactivateGroup)
-                                // Pending invalidations between start and end are removed together
-                                // with the deactivated group.
-                                RuntimeHelpers.removeInvalidations(start, end, composer.invalidations)
-                                composer.reader.skipToEnd()
-                            }
-                        }
+                        // The hidden content is deactivated rather than removed, so its nodes can be
+                        // reused; if show did not change, the hidden group is skipped as it stands.
+                        composer.deactivateToEndGroup(b)
                     }
-                    // Reuse mode ends once the reader is back at the group that started it. -1
-                    // marks that no group is being reused.
-                    if (composer.reusing && composer.reader.parent == composer.reusingGroup) {
-                        composer.reusingGroup = -1
-                        composer.reusing = false
-                    }
-                    composer.end(false)
+                    composer.endReusableGroup()
                 } else {
                     composer.skipToGroupEnd()
                 }
@@ -311,7 +296,7 @@ class ComposeLambda : Lambda<Any?>, Function2<Any?, Any?, Any?> {
                 if ((p2 as Number).toInt() and 3 == 2 && composer.isSkipping()) {
                     composer.skipToGroupEnd()
                 } else {
-                    ProvidedValues.provide((first as ValueHolder).values, second as ComposableBlock, composer, 0)
+                    ProvidedValues.provide((first as LocalValues).values, second as ComposableBlock, composer, 0)
                 }
                 return Unit
             }
@@ -320,13 +305,13 @@ class ComposeLambda : Lambda<Any?>, Function2<Any?, Any?, Any?> {
                 if ((p2 as Number).toInt() and 3 == 2 && composer.isSkipping()) {
                     composer.skipToGroupEnd()
                 } else {
-                    val it = androidx.compose.foundation.layout.c.d(EmptyModifier, 1.0f)
+                    val it = EmptyModifier.fillMaxWidth(1.0f)
                     val title = first as TitleState
                     val style = TitleDefaults.defaults
                     // The primary key event is routed to the title before semantics and the
                     // minimum height are applied.
                     var modifier = ModifierUtils.withKeyHandler(it, EventKeys.primary, TitleKeyLambda(6, title))
-                    modifier = SemanticsModifiers.semantics(androidx.compose.foundation.layout.c.b(modifier, 0.0f, TitleBarDefaults.minHeight, 1), false, TitleSemanticsBlocks.titleBlock)
+                    modifier = SemanticsModifiers.semantics(modifier.defaultMinSize(minHeight = TitleBarDefaults.minHeight), false, TitleSemanticsBlocks.titleBlock)
                     val c = Arrangements.baseArrangement
                     val g = Arrangements.spacedBy(TitleBarDefaults.spacing)
                     val z = Alignments.verticalCenter
@@ -360,7 +345,7 @@ class ComposeLambda : Lambda<Any?>, Function2<Any?, Any?, Any?> {
                 val pagerIndicator = first as IndicatorState
                 if ((int and 3) != 2 || !composer.isSkipping()) {
                     val str = "indicator"
-                    var a2 = androidx.compose.ui.layout.a.c(EmptyModifier, str)
+                    var a2 = EmptyModifier.layoutId(str)
                     // changedInstance compares by identity, so a new but equal IndicatorState
                     // still rebuilds the layer lambda.
                     val i = composer.changedInstance(pagerIndicator)
@@ -369,12 +354,12 @@ class ComposeLambda : Lambda<Any?>, Function2<Any?, Any?, Any?> {
                         rememberedValue = IndicatorLayerLambda(pagerIndicator, 0)
                         composer.updateRememberedValue(rememberedValue)
                     }
-                    a2 = androidx.compose.ui.graphics.a.a(a2, rememberedValue as Function1<Any?, Unit>)
+                    a2 = a2.graphicsLayer(rememberedValue as GraphicsLayerScope.() -> Unit)
                     val a = (second as IndicatorColors).color
                     val size = IndicatorDefaults.size
                     // This is an empty box, so all it shows comes from the background colour and
                     // the theme shape.
-                    Boxes.emptyBox(androidx.compose.foundation.a.b(a2, a, Shapes.themeShape(5, composer)), composer, 0)
+                    Boxes.emptyBox(a2.background(a, Shapes.themeShape(5, composer)), composer, 0)
                 } else {
                     composer.skipToGroupEnd()
                 }

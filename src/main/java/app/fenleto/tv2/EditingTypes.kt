@@ -188,14 +188,14 @@ class InputNode {
 }
 
 /** Holds the node that styles a text field, when there is one. */
-class StyleHolder(@JvmField val spec: StyleSpec?)
+class StyleHolder(@JvmField val spec: StyleNode?)
 
 /** The styling node of a text field: its field state (x), its selection manager (y) and its composition locals. */
-class StyleSpec(@JvmField val x: Any?, @JvmField val y: Any?, @JvmField val locals: Map<CompositionLocal<*>, Any?>)
+class StyleNode(@JvmField val x: Any?, @JvmField val y: Any?, @JvmField val locals: Map<CompositionLocal<*>, Any?>)
 
 object CompositionLookup {
     /** The value the node's composition provides for the local. */
-    fun current(spec: StyleSpec, local: CompositionLocal<*>): Any? = spec.locals[local]
+    fun current(spec: StyleNode, local: CompositionLocal<*>): Any? = spec.locals[local]
 }
 
 object LocalKeys {

@@ -2,7 +2,12 @@
 
 package app.fenleto.tv2
 
+import androidx.compose.animation.core.AnimationVector
+import androidx.compose.animation.core.TargetBasedAnimation
 import androidx.compose.foundation.Canvas
+import androidx.compose.runtime.collection.MutableVector
+import androidx.compose.ui.MotionDurationScale
+import kotlin.coroutines.CoroutineContext
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.lazy.layout.LazyLayoutItemProvider
 import androidx.compose.material3.ButtonDefaults
@@ -154,3 +159,18 @@ object ProvidedValues {
     fun provide(values: Array<ProvidedValue<*>>, content: ComposableBlock, composer: Composer, changed: Int) =
         bridge(composer, 0) { CompositionLocalProvider(*values) { content(null, currentComposer, 0) } }
 }
+
+// ProgressTickLambda.
+
+val MutableVector<*>.count: Int get() = size
+
+val <T> MutableVector<T>.items: Array<T?> get() = content
+
+/** The animation duration scale of the context (1 when none is set). */
+val CoroutineContext.frameTime: Float get() = this[MotionDurationScale]?.scaleFactor ?: 1f
+
+val <T, V : AnimationVector> TargetBasedAnimation<T, V>.initial: T get() = initialValue
+
+fun <T, V : AnimationVector> TargetBasedAnimation<T, V>.valueAt(playTimeNanos: Long): T = getValueFromNanos(playTimeNanos)
+
+fun <T, V : AnimationVector> TargetBasedAnimation<T, V>.isFinished(playTimeNanos: Long): Boolean = isFinishedFromNanos(playTimeNanos)

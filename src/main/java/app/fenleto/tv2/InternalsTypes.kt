@@ -388,3 +388,23 @@ class NodeWrapper(@JvmField val layoutNode: OwnedNode) : OwnerScope {
         val drawObserverBlock: (NodeWrapper) -> Unit = { it.drawPending = true }
     }
 }
+
+// ProgressTickLambda: a progress counter's flags under the names the tick uses.
+
+/** A sampled time that overrides the frame time. */
+typealias ProgressSample = State<*>
+
+/** The counter restarts its own time on the next frame. */
+var ProgressCounter.dirty: Boolean
+    get() = isPending
+    set(value) {
+        isPending = value
+    }
+
+var ProgressCounter.finished: Boolean
+    get() = isComplete
+    set(value) {
+        isComplete = value
+    }
+
+val ProgressCounter.source: ProgressJob get() = job!!

@@ -35,11 +35,6 @@ class ScreenDensity(@JvmField val density: Float) {
     override fun toString(): String = "ScreenDensity(density=$density)"
 }
 
-object MenuUi {
-    /** The space a menu keeps from the window's top and bottom edges, in dp. */
-    const val verticalMarginDp = 48f
-}
-
 object WindowEdges {
     val start: Alignment.Horizontal = AbsoluteAlignment.Left
     val end: Alignment.Horizontal = AbsoluteAlignment.Right

@@ -20,6 +20,9 @@ typealias ColorSpec = ScrollState
 typealias TypographySpec = Shape
 
 object MenuUi {
+    /** The space a menu keeps from the window's top and bottom edges, in dp. */
+    const val verticalMarginDp = 48f
+
     /** The content of a dropdown menu: Material3's menu surface around the items. */
     fun menuContent(
         modifier: UiModifier,

@@ -47,7 +47,7 @@ class ProgressTickLambda(
         for (idx in 0 until counterState.count) {
           val counter = counterState.items[idx] as ProgressCounter
           if (!counter.finished) {
-            counter.state.running.value = false
+            counter.state.loading.value = false
             // A dirty counter takes the current elapsed time as its offset, so its own time starts
             // at zero.
             if (counter.dirty) {

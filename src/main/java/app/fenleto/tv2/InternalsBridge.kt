@@ -38,7 +38,9 @@ import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 import androidx.compose.ui.semantics.popup
 import androidx.compose.ui.semantics.selectableGroup
 import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.semantics.ScrollAxisRange
 import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.DpSize
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.Density
@@ -174,3 +176,17 @@ val <T, V : AnimationVector> TargetBasedAnimation<T, V>.initial: T get() = initi
 fun <T, V : AnimationVector> TargetBasedAnimation<T, V>.valueAt(playTimeNanos: Long): T = getValueFromNanos(playTimeNanos)
 
 fun <T, V : AnimationVector> TargetBasedAnimation<T, V>.isFinished(playTimeNanos: Long): Boolean = isFinishedFromNanos(playTimeNanos)
+
+// MultiActionLambda.
+
+val ScrollAxisRange.valueProvider: () -> Float get() = value
+
+object TextSpanRange {
+    fun rangesEqual(first: Long, second: Long): Boolean = TextRangeValue(first) == TextRangeValue(second)
+}
+
+val IntSize.packed: Long get() = packedValue
+
+fun IntSize.Companion.packedEquals(first: Long, second: Long): Boolean = IntSize(first) == IntSize(second)
+
+fun OffsetMap.originalToTransformed(offset: Int): Int = toTransformed(offset)

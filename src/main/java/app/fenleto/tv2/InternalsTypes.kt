@@ -2,7 +2,25 @@
 
 package app.fenleto.tv2
 
+import android.content.Context
+import android.graphics.Rect
+import android.view.KeyEvent
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.view.accessibility.AccessibilityNodeInfo
 import android.widget.EdgeEffect
+import androidx.collection.MutableScatterSet
+import androidx.collection.ScatterSet
+import androidx.compose.runtime.collection.MutableVector
+import androidx.compose.runtime.collection.mutableVectorOf
+import androidx.compose.ui.draw.CacheDrawScope
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.graphics.Outline
+import androidx.compose.ui.layout.Placeable
+import androidx.compose.ui.semantics.ScrollAxisRange
+import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.windowInsetsPadding
@@ -408,3 +426,258 @@ var ProgressCounter.finished: Boolean
     }
 
 val ProgressCounter.source: ProgressJob get() = job!!
+
+// MultiActionLambda.
+
+/** A view hosting a composition, with the group its embedded Android views live in. */
+open class HostView(context: Context) : View(context) {
+    val androidViewsHandler = ViewsHandler(context)
+
+    companion object {
+        /** The plain view's key dispatch. */
+        fun handleKeyEvent(view: HostView, event: KeyEvent): Boolean = view.dispatchKeyEvent(event)
+
+        fun handleMotionEvent(event: MotionEvent, view: HostView): Boolean = view.dispatchGenericMotionEvent(event)
+    }
+}
+
+typealias EmbeddedViewHolder = View
+
+/** The group of embedded Android views, each paired with its layout node both ways. */
+class ViewsHandler(context: Context) : ViewGroup(context) {
+    val layoutNodeToHolder = HashMap<Any?, EmbeddedViewHolder>()
+    val holderToLayoutNode = HashMap<EmbeddedViewHolder, Any?>()
+
+    override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {}
+}
+
+/** The last scroll values read for a semantics node's scroll ranges. */
+class ScrollObservation(@JvmField val nodeId: Int, @JvmField val horizontalRange: ScrollAxisRange?, @JvmField val verticalRange: ScrollAxisRange?) {
+    @JvmField var oldX: Float? = null
+    @JvmField var oldY: Float? = null
+}
+
+class FocusedNodeInfo(@JvmField val info: AccessibilityNodeInfo)
+
+class NodeWithBounds(@JvmField val semanticsNode: SemanticsNodeRef?)
+
+class SemanticsNodeRef(@JvmField val layoutNode: Any?)
+
+/** The accessibility side of a host view: its nodes, the focused ones, and the scroll events it sends. */
+abstract class AccessibilityHelper(@JvmField val view: View) {
+    @JvmField var inputFocusId = Int.MIN_VALUE
+    @JvmField var accessibilityFocusId = Int.MIN_VALUE
+    @JvmField var inputFocusInfo: FocusedNodeInfo? = null
+    @JvmField var accessibilityFocusInfo: FocusedNodeInfo? = null
+    @JvmField val horizontalRanges = HashMap<Int, ScrollAxisRange>()
+    @JvmField val verticalRanges = HashMap<Int, ScrollAxisRange>()
+
+    abstract fun toVirtualViewId(id: Int): Int
+
+    abstract fun currentNodes(): Map<Int, NodeWithBounds>
+
+    abstract fun boundsInScreen(node: NodeWithBounds): Rect
+
+    abstract fun sendScrollEvent(layoutNode: Any)
+}
+
+/** A background whose outline is built from its shape. */
+class ShapedBackground(@JvmField val shape: Shape) {
+    @JvmField var outline: Outline? = null
+}
+
+fun interface CanvasSize {
+    fun size(): Size
+}
+
+interface NodeDrawScope : Density {
+    val canvasScope: CanvasSize
+    val layoutDirection: LayoutDirection
+}
+
+typealias EditValue = EditorValue
+
+typealias BoundsRect = androidx.compose.ui.geometry.Rect
+
+/** A layout's coordinates: its modifier node and its measured size. */
+class CoordinatesNode(private val node: Modifier.Node, val measuredSize: IntSize) {
+    fun node(): Modifier.Node = node
+}
+
+typealias CacheScope = CacheDrawScope
+
+class CachedDrawNode(@JvmField val onBuildCache: (CacheDrawScope) -> Any?)
+
+typealias PlacementContext = Placeable.PlacementScope
+
+fun interface LayoutPlacer {
+    fun placeChildren(context: PlacementContext)
+}
+
+typealias RangeState = State<*>
+
+/** The content of a lazy list: its item count and a key per index. */
+class PageContent(@JvmField val keys: List<Any?>)
+
+/** The scroll position of a lazy list, with the range of indices near it. */
+class ItemScrollPosition(@JvmField val nearestRangeState: State<IntRange>)
+
+class ItemListState(@JvmField val scrollPosition: ItemScrollPosition)
+
+/** The keys of the items in a range, by index. */
+class KeyIndexMap(range: IntRange, content: PageContent) {
+    val indexByKey: Map<Any?, Int> = range.filter { it < content.keys.size }.associateBy { content.keys[it] }
+}
+
+class PageItemProvider(@JvmField val state: ItemListState, @JvmField val content: PageContent, @JvmField val keyIndexMap: KeyIndexMap)
+
+interface LayoutOwner
+
+interface LayoutConfig
+
+/** A layout's result: its owner, its alignment lines and its configuration. */
+class PlacedLayout(@JvmField val owner: LayoutOwner, @JvmField val alignmentLines: Map<Any?, Any?>, @JvmField val config: LayoutConfig)
+
+class LookaheadPass
+
+class LookaheadCoordinates(@JvmField val pass: LookaheadPass)
+
+fun interface PlacementCallbacks {
+    fun placedCallback(): ((LookaheadCoordinates) -> Unit)?
+}
+
+class ApproachNode(@JvmField val callbacks: PlacementCallbacks)
+
+// The placement pass of a layout node's children (kind 13).
+
+enum class UsageKind { InLayoutBlock, NotUsed }
+
+/** A child's measure and place bookkeeping. */
+class MeasurePassDelegate {
+    @JvmField var placeOrder = Int.MAX_VALUE
+    @JvmField var previousPlaceOrder = Int.MAX_VALUE
+    @JvmField var usage = UsageKind.NotUsed
+    @JvmField var isPlaced = true
+    @JvmField var usedDuringParentLayout = false
+    @JvmField var previousUsedDuringParentLayout = false
+
+    fun markNotPlaced(inSubtree: Boolean) {
+        isPlaced = false
+    }
+}
+
+/** Applied to every child's pass delegate before and after the children are placed. */
+class ChildPassActions(@JvmField val apply: (MeasurePassDelegate) -> Unit) {
+    companion object {
+        val BEFORE_PLACE = ChildPassActions { it.usedDuringParentLayout = false }
+        val AFTER_PLACE = ChildPassActions { it.previousUsedDuringParentLayout = it.usedDuringParentLayout }
+    }
+}
+
+class LayoutState(@JvmField val node: UiNode) {
+    @JvmField var nextPlaceOrder = 0
+    @JvmField var passDelegate: MeasurePassDelegate? = MeasurePassDelegate()
+}
+
+/** The lookahead pass of a coordinator, placed or not. */
+class LookaheadPlacement {
+    @JvmField var placed = false
+}
+
+class InnerCoordinator {
+    @JvmField var lookaheadPass: LookaheadPlacement? = null
+
+    fun lookaheadPass(): LookaheadPlacement? = lookaheadPass
+}
+
+class NodeChain {
+    @JvmField val innerCoordinator = InnerCoordinator()
+}
+
+class NodeList(@JvmField val vector: MutableVector<UiNode>) {
+    fun get(index: Int): UiNode = vector[index]
+}
+
+/** A layout node and its children. */
+class UiNode(vararg children: UiNode) {
+    private val childNodes = mutableVectorOf(*children)
+    @JvmField val layoutState = LayoutState(this)
+    @JvmField val nodeChain = NodeChain()
+
+    fun childrenVector(): MutableVector<UiNode> = childNodes
+
+    fun children(): NodeList = NodeList(childNodes)
+}
+
+fun interface PlacementResult {
+    fun placeChildren()
+}
+
+fun interface PlaceableOwner {
+    fun measureResult(): PlacementResult
+}
+
+/** Lays out a node's children: its bookkeeping, its coordinator, and each child's delegate. */
+class PassDelegate(@JvmField val layoutState: LayoutState) {
+    fun forEachChildDelegate(action: ChildPassActions) {
+        layoutState.node.childrenVector().forEach { child -> child.layoutState.passDelegate?.let(action.apply) }
+    }
+
+    fun innerNode(): InnerCoordinator = layoutState.node.nodeChain.innerCoordinator
+}
+
+typealias HashSetBase = ScatterSet<Any?>
+typealias MutableHashSet = MutableScatterSet<Any?>
+
+interface ChangeSink
+
+fun interface ChangeRecorder : ChangeSink {
+    fun recordChange(element: Any?)
+}
+
+// The text field magnifier's centre (the last kind).
+
+typealias SizeValue = IntSize
+typealias PointValue = Offset
+
+enum class HandleKind { Cursor, SelectionStart, SelectionEnd }
+
+interface TextLines {
+    fun lineForOffset(offset: Int): Int
+
+    fun lineTop(line: Int): Float
+
+    fun lineBottom(line: Int): Float
+}
+
+interface ParagraphLayout {
+    val lines: TextLines
+
+    fun lineLeft(line: Int): Float
+
+    fun lineRight(line: Int): Float
+}
+
+/** A text field's laid-out text, placed at an offset inside the field's decoration. */
+class FieldLayout(@JvmField val paragraph: ParagraphLayout, private val innerOffset: Offset) {
+    fun toInnerPosition(position: Long): Long = (Offset(position) - innerOffset).packedValue
+}
+
+class TextDelegate(@JvmField val text: LayoutText)
+
+class SelectionFieldState(@JvmField val textDelegate: TextDelegate, private val layout: FieldLayout?) {
+    fun layoutResult(): FieldLayout? = layout
+}
+
+/** The selection of a text field: its value, the handle being dragged and where. */
+class FieldSelectionManager(
+    @JvmField val fieldState: SelectionFieldState?,
+    @JvmField val draggingHandle: State<HandleKind?>,
+    @JvmField val offsetMapping: OffsetMap,
+    private val value: EditorValue,
+    private val dragPosition: Offset?,
+) {
+    fun currentValue(): EditorValue = value
+
+    fun currentDragPosition(): Offset? = dragPosition
+}

@@ -1,9 +1,13 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.fenleto.tv2
 
 import android.graphics.Rect
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.ViewGroup
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.unit.toSize
 import kotlinx.coroutines.channels.Channel
 import kotlin.jvm.internal.Lambda
 
@@ -31,14 +35,14 @@ class MultiActionLambda(
             }
             2 -> {
                 val hostView = first as HostView
-                val group: ViewGroup = hostView.`getAndroidViewsHandler$ui_release`()
+                val group: ViewGroup = hostView.androidViewsHandler
                 val holder = second as EmbeddedViewHolder
                 // The holder leaves the view group before the maps are cleared. The value removed
                 // from holderToLayoutNode is the key removed from layoutNodeToHolder, so both maps
                 // drop the pair in one step.
                 group.removeViewInLayout(holder)
-                hostView.`getAndroidViewsHandler$ui_release`().layoutNodeToHolder
-                    .remove(hostView.`getAndroidViewsHandler$ui_release`().holderToLayoutNode.remove(holder))
+                hostView.androidViewsHandler.layoutNodeToHolder
+                    .remove(hostView.androidViewsHandler.holderToLayoutNode.remove(holder))
                 holder.setImportantForAccessibility(0)
                 Unit
             }
@@ -144,7 +148,7 @@ class MultiActionLambda(
                     coordinates = null
                 }
                 if (coordinates != null) {
-                    GeometryUtil.rectOf(0L, GeometryUtil.toSize(coordinates.measuredSize))
+                    androidx.compose.ui.geometry.Rect(Offset.Zero, coordinates.measuredSize.toSize())
                 } else {
                     null
                 }
@@ -159,12 +163,12 @@ class MultiActionLambda(
             }
             10 -> {
                 val content = (first as DerivedValue).value as PageContent
-                val state = second as PageState
+                val state = second as ItemListState
                 val keyIndexMap = KeyIndexMap((state.scrollPosition.nearestRangeState as RangeState).value as IntRange, content)
                 PageItemProvider(state, content, keyIndexMap)
             }
             11 -> {
-                LayoutResult(first as LayoutOwner, emptyMap<Any?, Any?>(), second as LayoutConfig)
+                PlacedLayout(first as LayoutOwner, emptyMap<Any?, Any?>(), second as LayoutConfig)
             }
             12 -> {
                 val listener = (first as ApproachNode).callbacks.placedCallback()

@@ -128,8 +128,6 @@ class OffsetTransformer(@JvmField val from: LayoutCoordinates, @JvmField val to:
     }
 }
 
-typealias SemanticsReceiver = SemanticsPropertyReceiver
-
 class SemanticsValueHolder(@JvmField val value: String)
 
 object SemanticsSetters {

@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 
 // SwitchableComposable's field names do not say what they hold: these are the dropdown menu's
 // expanded state, transform origin, scroll state and shape.
-typealias MenuTransition = MutableTransitionState<Boolean>
+typealias StyleSpec = MutableTransitionState<Boolean>
 typealias ContentSpec = MutableState<TransformOrigin>
 typealias ColorSpec = ScrollState
 typealias TypographySpec = Shape
@@ -26,7 +26,7 @@ object MenuUi {
     /** The content of a dropdown menu: Material3's menu surface around the items. */
     fun menuContent(
         modifier: UiModifier,
-        expandedState: MenuTransition,
+        expandedState: StyleSpec,
         transformOriginState: ContentSpec,
         scrollState: ColorSpec,
         shape: TypographySpec,

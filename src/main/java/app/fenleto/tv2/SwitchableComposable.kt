@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda
 class SwitchableComposable private constructor(
     val mode: Int,
     val density: UiModifier,
-    val style: MenuTransition,
+    val style: StyleSpec,
     val content: ContentSpec,
     val colors: ColorSpec,
     val typography: TypographySpec,
@@ -21,7 +21,7 @@ class SwitchableComposable private constructor(
 
     constructor(
         density: UiModifier,
-        style: MenuTransition,
+        style: StyleSpec,
         content: ContentSpec,
         colors: ColorSpec,
         typography: TypographySpec,
@@ -34,7 +34,7 @@ class SwitchableComposable private constructor(
     // The trailing flags value is not stored; it only selects the second mode.
     constructor(
         density: UiModifier,
-        style: MenuTransition,
+        style: StyleSpec,
         content: ContentSpec,
         colors: ColorSpec,
         typography: TypographySpec,

@@ -8,6 +8,7 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.assertIsDisplayed
 import org.junit.Assert.assertEquals
@@ -31,6 +32,21 @@ class ComposeBridgeTest {
         val group = composer.startRestartGroup(0x7c01)
         lambda(group, changed)
         group.endRestartGroup()?.updateScope { restarted, _ -> hosted(lambda, changed, restarted) }
+    }
+
+    @Test
+    fun screenSlotsShowTheirIconsAndTexts() {
+        rule.setContent {
+            ScreenSlotLambda.backIconContent(currentComposer, 0)
+            ScreenSlotLambda.shareIconContent(currentComposer, 0)
+            ScreenSlotLambda.homeLabelContent(currentComposer, 0)
+            ScreenSlotLambda.profileIconContent(currentComposer, 0)
+        }
+        rule.onNodeWithContentDescription("Back").assertIsDisplayed()
+        rule.onNodeWithContentDescription("Share").assertIsDisplayed()
+        rule.onNodeWithText("Home").assertIsDisplayed()
+        // the person icon is built once through the vector builder and cached for later slots
+        assertEquals("Rounded.Person", AppUtils2.cachedIcon?.name)
     }
 
     @Test

@@ -8,6 +8,7 @@ import androidx.compose.material3.OutlinedButton
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.currentComposer
 import androidx.compose.ui.Modifier
+import app.fenleto.tv.R
 import coil.ComponentRegistry
 import coil.EventListener
 import coil.ImageLoader
@@ -28,7 +29,10 @@ object StringResources {
 object ComposableParts {
     val USERNAME_LABEL = ScreenSlotLambda.usernameLabelContent
     val PASSWORD_LABEL = ScreenSlotLambda.passwordLabelContent
-    val SECONDARY_BUTTON_CONTENT = ScreenSlotLambda.clearLabelContent
+    /** The login form's secondary button leaves the form. */
+    val SECONDARY_BUTTON_CONTENT: Function2<Composer, Number, Unit> = { composer, _ ->
+        Texts.text(StringResources.get(R.string.common_back, composer), null, 0L, 0L, null, 0L, null, 0L, 0, false, 0, 0, null, composer, 0, 0, 131070)
+    }
 }
 
 object SearchSingletons {

@@ -99,6 +99,16 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         update(MultiCaseMapper(1))
     }
 
+    /** Signing in stores the user name; there is no sign-in server. */
+    fun login(name: String) {
+        update { it.copy(userName = name) }
+    }
+
+    /** Adds bought coins to the balance. */
+    fun addCoins(coins: Int) {
+        update { it.copy(coins = it.coins + coins) }
+    }
+
     fun logout() {
         update(MultiCaseMapper(2))
     }

@@ -54,9 +54,18 @@ class NavCallback(val changed: Int, val kind: Int, val target: Any?) : Function2
     }
 }
 
-/** Kind 3 plays an episode of the detail route's video. */
+/** Kind 3 plays an episode of the detail route's video; kind 4 buys a coin pack, and once paid adds it and goes back. */
 class OpenCallback(val kind: Int, val first: Any?, val second: Any?) : Function1<Any?, Unit> {
     override fun invoke(value: Any?) {
+        if (kind == 4) {
+            val coins = value as Int
+            if (BillingService.purchase(coins)) {
+                (first as AppViewModel).addCoins(coins)
+                val stack = second as StateStack
+                stack.removeAt(stack.lastIndex)
+            }
+            return
+        }
         val stack = first as StateStack
         stack.add(PlayerRoute((second as DetailRoute).id, value as Int))
     }

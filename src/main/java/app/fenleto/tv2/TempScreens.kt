@@ -16,14 +16,3 @@ class MediaItemLoader {
         legacyIndex: ObservableValue, overridePending: ObservableValue, busy: ObservableValue,
     ) {}
 }
-
-fun RuntimeKit.coinsScreen(ui: UiState, onBack: Function0<*>, onSelect: Function1<*, *>, composer: Composer, changed: Int) {}
-
-fun RuntimeKit.settingsScreen(
-    ui: UiState, onBack: Function0<*>, onOpenAbout: Function0<*>, onAction: Function0<*>, onSubtitleSize: Function1<*, *>,
-    onSubtitleLang: Function1<*, *>, composer: Composer, changed: Int,
-) {}
-
-fun RuntimeKit.loginScreen(onBack: Function0<*>, composer: Composer, changed: Int) {}
-
-fun RuntimeKit.aboutScreen(ui: UiState, onBack: Function0<*>, onAction: Function0<*>, composer: Composer, changed: Int) {}

@@ -244,7 +244,8 @@ typealias ColorPalette = ColorScheme
 
 val Typography.headline: TextStyle get() = headlineSmall
 val Typography.smallStyle: TextStyle get() = bodySmall
-val ColorScheme.errorColor: Color get() = error
+// Passed as a text colour, so packed like the other colours the Text adapter takes.
+val ColorScheme.errorColor: Long get() = error.packed
 val ColorScheme.panelColor: Color get() = surfaceVariant
 
 object TypographyLocals {

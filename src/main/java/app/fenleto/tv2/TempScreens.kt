@@ -3,8 +3,6 @@ package app.fenleto.tv2
 // TEMPORARY (integration branch only, never on main): empty screens so that AppUtils2 compiles
 // while each screen is written. Each screen's developer deletes its stub here.
 
-fun UiKit.detailScreen(ui: UiState, videoId: String, onBack: Function0<*>, onPlay: Function1<*, *>, onToggleFavorite: Function0<*>, composer: Composer, changed: Int) {}
-
 fun MediaKit.playerScreen(
     ui: UiState, videoId: String, episode: Int, onBack: Function0<*>, onProgress: Function2<*, *, *>, onNext: Function0<*>,
     onSetting: Function1<*, *>, onReplace: Function1<*, *>, composer: Composer, changed: Int,

@@ -38,7 +38,7 @@ class TaskActionLambda(
                 val onEndReached = second as Function0<*>
                 val scope = third as CoroutineScope
                 // On the last page the end callback runs and no page change is launched.
-                if (currentOffset.currentPage() == PageCatalog.items.lastIndex) {
+                if (currentOffset.currentPage == PageCatalog.items.lastIndex) {
                     onEndReached.invoke()
                 } else {
                     scope.launch(block = SuspendActionLambda(currentOffset, null, 5) as suspend CoroutineScope.() -> Unit)
@@ -64,13 +64,13 @@ class TaskActionLambda(
                 // positive one to the previous page, and only if a page with that index exists.
                 if (Math.abs(swipeDelta.element) > threshold) {
                     val targetPage = if (swipeDelta.element < 0f) {
-                        pager.currentPage() + 1
+                        pager.currentPage + 1
                     } else {
-                        pager.currentPage() - 1
+                        pager.currentPage - 1
                     }
                     val list = details.pages
                     if (list.any { (it as PageEntry).index == targetPage }) {
-                        pager.scrollTo(targetPage)
+                        pager.requestScrollToPage(targetPage)
                     }
                 }
 

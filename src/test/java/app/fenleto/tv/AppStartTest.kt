@@ -41,6 +41,10 @@ class AppStartTest {
     @get:Rule
     val rule = createEmptyComposeRule()
 
+    private companion object {
+        const val SYNOPSIS = "A nurse uncovers a secret on the hospital's quietest floor."
+    }
+
     private val app: Application = ApplicationProvider.getApplicationContext()
     private val key = stringPreferencesKey("user_state")
 
@@ -71,6 +75,19 @@ class AppStartTest {
         start(runBlocking { app.fenletoStore.data.first()[key]!! }).use {
             waitForText("Night Shift")
             assertTrue(rule.onAllNodesWithText("Short series, big stories").fetchSemanticsNodes().isEmpty())
+        }
+    }
+
+    @Test
+    fun aCardOpensTheDetailAndBackReturnsHome() {
+        start("""{"onboarded":true,"coldOpenSeen":true}""").use { scenario ->
+            waitForText("Night Shift")
+            rule.onAllNodesWithText("Night Shift").onFirst().performClick()
+            waitForText(SYNOPSIS)
+            scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+            rule.waitForIdle()
+            assertTrue(rule.onAllNodesWithText(SYNOPSIS).fetchSemanticsNodes().isEmpty())
+            rule.onNodeWithTag("home_list").assertIsDisplayed()
         }
     }
 

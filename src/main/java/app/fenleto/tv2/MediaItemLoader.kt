@@ -2,6 +2,7 @@ package app.fenleto.tv2
 
 import android.net.Uri
 import androidx.lifecycle.viewModelScope
+import androidx.media3.common.MediaItem
 import androidx.media3.exoplayer.ExoPlayer
 import app.fenleto.tv.App
 import app.fenleto.tv.R
@@ -24,38 +25,28 @@ class MediaItemLoader {
     busy.value = false
     val subs =
       episode.subtitles.map { (lang, file) ->
-        Subtitle(
-          SubtitleBuilder().apply {
+        MediaItem.SubtitleConfiguration.Builder(
             // Subtitle files come from bundled assets under media/.
-            uri = Uri.parse("asset:///media/$file")
-            mimeType = "text/vtt".toMimeType()
-            id = lang
-            language = LanguageUtils.trackLabel(lang, resolvedLocale)
-            label = lang
+            Uri.parse("asset:///media/$file")
+          ).apply {
+            setMimeType("text/vtt")
+            setId(lang)
+            setLanguage(LanguageUtils.trackLabel(lang, resolvedLocale))
+            setLabel(lang)
             // The currently selected language becomes the default track
-            selectionFlags = if (lang == selectedOverride.value as String?) 1 else 0
-          }
-        )
+            setSelectionFlags(if (lang == selectedOverride.value as String?) 1 else 0)
+          }.build()
       }
     val media =
-      MediaItemBuilder().apply {
-        uri = Uri.parse("${app.container.services.context.getString(R.string.media_base_url)}${episode.id}")
+      MediaItem.Builder().apply {
+        setUri(Uri.parse("${app.getString(R.string.media_base_url)}${episode.id}"))
         // With no subtitles, the item's subtitle list is left untouched.
         if (subs.isNotEmpty()) {
-          subtitles = subs.toImmutableList()
+          setSubtitleConfigurations(subs)
         }
       }
     val source =
-      sourceFactory.create(
-        MediaItemSpec(
-          id = "",
-          playback = PlaybackConfig(media.config),
-          source = media.uri?.let { MediaSourceSpec(it, null, null, media.mediaList, media.subtitles, media.startPosition) },
-          meta = MediaMetadataSpec(media.meta),
-          params = PlaybackParams.DEFAULT,
-          extras = media.extras,
-        )
-      )
+      sourceFactory.createMediaSource(media.build())
     // true resets the position, so playback starts from the default position, not the previous
     // item's.
     player.setMediaSources(listOf(source), true)

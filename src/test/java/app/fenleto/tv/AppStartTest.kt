@@ -22,6 +22,7 @@ import androidx.compose.ui.test.onAllNodesWithTag
 import app.fenleto.tv2.AppUtils2
 import app.fenleto.tv2.AppViewModel
 import app.fenleto.tv2.UiState
+import app.fenleto.tv2.backFromTheResumedPlayer
 import app.fenleto.tv2.fenletoStore
 import org.junit.Assert.assertEquals
 import org.robolectric.Shadows.shadowOf
@@ -54,6 +55,11 @@ class AppStartTest {
         return ActivityScenario.launch(MainActivity::class.java)
     }
 
+    /** Starts a returning user, whose start resumes the player, and goes back home. */
+    private fun startAtHome(user: String): ActivityScenario<MainActivity> = start(user).also { scenario ->
+        rule.backFromTheResumedPlayer { scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() } }
+    }
+
     private fun waitForText(text: String) = rule.waitUntil(5_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     private fun tab(name: String) {
@@ -79,8 +85,24 @@ class AppStartTest {
     }
 
     @Test
+    fun theColdOpenOverlayShowsOnceForThePendingVideoAndOpensThePlayer() {
+        start("""{"onboarded":true}""").use {
+            waitForText("Continue watching")
+            rule.onNodeWithTag("cold_open").performClick()
+            waitForText("Subtitle language")
+            assertTrue(rule.onAllNodesWithText("Continue watching").fetchSemanticsNodes().isEmpty())
+        }
+        val stored = runBlocking { app.fenletoStore.data.first()[key]!! }
+        assertTrue(stored.contains("\"coldOpenSeen\":true"))
+        start(stored).use {
+            waitForText("Subtitle language")
+            assertTrue(rule.onAllNodesWithText("Continue watching").fetchSemanticsNodes().isEmpty())
+        }
+    }
+
+    @Test
     fun aCardOpensTheDetailAndBackReturnsHome() {
-        start("""{"onboarded":true,"coldOpenSeen":true}""").use { scenario ->
+        startAtHome("""{"onboarded":true,"coldOpenSeen":true}""").use { scenario ->
             waitForText("Night Shift")
             rule.onAllNodesWithText("Night Shift").onFirst().performClick()
             waitForText(SYNOPSIS)
@@ -93,7 +115,7 @@ class AppStartTest {
 
     @Test
     fun searchFindsByTitleWordTagAndCaseAndKeepsRecentQueries() {
-        start("""{"onboarded":true,"coldOpenSeen":true}""").use { scenario ->
+        startAtHome("""{"onboarded":true,"coldOpenSeen":true}""").use { scenario ->
             waitForText("Night Shift")
             tab("Search")
             val field = rule.onNodeWithTag("search_field")
@@ -135,12 +157,12 @@ class AppStartTest {
 
     @Test
     fun libraryShowsWatchedAndFavoriteVideosOrItsEmptyState() {
-        start("""{"onboarded":true,"coldOpenSeen":true}""").use {
+        startAtHome("""{"onboarded":true,"coldOpenSeen":true}""").use {
             waitForText("Night Shift")
             tab("Library")
             waitForText("Nothing here yet")
         }
-        start("""{"onboarded":true,"coldOpenSeen":true,"history":["red-orchard"],"favorites":["paper-crowns"]}""").use {
+        startAtHome("""{"onboarded":true,"coldOpenSeen":true,"history":["red-orchard"],"favorites":["paper-crowns"]}""").use {
             waitForText("Night Shift")
             tab("Library")
             waitForText("Red Orchard")
@@ -151,12 +173,12 @@ class AppStartTest {
 
     @Test
     fun profileShowsGuestThenTheSignedInNameAndLogsOut() {
-        start("""{"onboarded":true,"coldOpenSeen":true}""").use {
+        startAtHome("""{"onboarded":true,"coldOpenSeen":true}""").use {
             waitForText("Night Shift")
             tab("Profile")
             waitForText("Guest")
         }
-        start("""{"onboarded":true,"coldOpenSeen":true,"userName":"ana"}""").use {
+        startAtHome("""{"onboarded":true,"coldOpenSeen":true,"userName":"ana"}""").use {
             waitForText("Night Shift")
             tab("Profile")
             waitForText("ana")

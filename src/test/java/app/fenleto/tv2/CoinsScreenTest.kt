@@ -23,6 +23,7 @@ class CoinsScreenTest {
 
     @Test
     fun theBalanceShowsAndAnUnpaidPurchaseKeepsIt() {
+        compose.backFromTheResumedPlayer()
         compose.onNodeWithText("Profile").performClick()
         compose.onNodeWithText("Coins").performClick()
         compose.onNodeWithText("25 coins").assertIsDisplayed()

@@ -3,6 +3,9 @@ package app.fenleto.tv2
 import android.content.ComponentName
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithTag
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.lifecycle.ViewModelProvider
@@ -37,3 +40,13 @@ fun AndroidComposeTestRule<*, out ComponentActivity>.awaitAccount(condition: (Us
     }
     throw AssertionError("never reached, last state ${viewModel.uiState.value.account}")
 }
+
+/** A returning user's start resumes the player (MediaItemLoader.checkSelection); back leads home. */
+fun ComposeTestRule.backFromTheResumedPlayer(pressBack: () -> Unit) {
+    waitUntil(5_000) { onAllNodesWithText("Subtitle language").fetchSemanticsNodes().isNotEmpty() }
+    pressBack()
+    waitUntil(5_000) { onAllNodesWithTag("home_list").fetchSemanticsNodes().isNotEmpty() }
+}
+
+fun AndroidComposeTestRule<*, out ComponentActivity>.backFromTheResumedPlayer() =
+    backFromTheResumedPlayer { runOnUiThread { activity.onBackPressedDispatcher.onBackPressed() } }

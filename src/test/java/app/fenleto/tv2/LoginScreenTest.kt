@@ -13,6 +13,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import app.fenleto.tv.MainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,6 +31,9 @@ class LoginScreenTest {
 
     private val error = "Enter a username and a password."
     private val submit = hasText("Sign in") and hasClickAction()
+
+    @Before
+    fun home() = compose.backFromTheResumedPlayer()
 
     private fun openLogin() {
         compose.onNodeWithText("Profile").performClick()

@@ -28,6 +28,7 @@ class SettingsScreensTest {
 
     @Before
     fun openSettings() {
+        compose.backFromTheResumedPlayer()
         compose.onNodeWithText("Profile").performClick()
         compose.onNodeWithText("Settings").performClick()
     }

@@ -1,6 +1,19 @@
 package app.fenleto.tv2
 
+import android.content.ComponentName
+import android.content.pm.PackageManager
+import android.os.Looper
 import android.view.View
+import app.fenleto.tv.App
+import app.fenleto.tv.MainActivity
+import app.fenleto.tv.keep.KeepService
+import coil.Coil
+import coil.request.ImageRequest
+import coil.request.SuccessResult
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import android.widget.FrameLayout
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -46,6 +59,28 @@ class AppUtils2HelpersTest {
 
     @get:Rule(order = 1)
     val rule = createComposeRule()
+
+    @Test
+    fun theAppStartsItsMediaAndGivesCoilItsCoverLoader() {
+        val app = ApplicationProvider.getApplicationContext<App>()
+        assertTrue(app.nativeReady)
+        val loader = Coil.imageLoader(app)
+        assertEquals("image_cache", loader.diskCache!!.directory.name)
+        val cover = ImageRequest.Builder(app).data("file:///android_asset/covers/night-shift.png").build()
+        val job = loader.enqueue(cover).job
+        repeat(300) { if (!job.isCompleted) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) } }
+        assertTrue(job.getCompleted() is SuccessResult)
+    }
+
+    @Test
+    fun theLauncherCountsAsEnabledOnlyWhileItsComponentIsDisabled() {
+        val service = Robolectric.setupService(KeepService::class.java)
+        assertFalse(AppUtils2.isLauncherEnabled(service))
+        service.packageManager.setComponentEnabledSetting(
+            ComponentName(service, MainActivity::class.java), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0,
+        )
+        assertTrue(AppUtils2.isLauncherEnabled(service))
+    }
 
     @Test
     fun formatDurationRoundsHalvesAwayFromZeroAndMovesUpAUnitBefore1000() {

@@ -14,18 +14,17 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
-import android.content.ComponentName
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.currentComposer
 import androidx.compose.ui.test.onAllNodesWithTag
 import app.fenleto.tv2.AppUtils2
+import app.fenleto.tv2.ComponentActivityRegistered
 import app.fenleto.tv2.AppViewModel
 import app.fenleto.tv2.UiState
 import app.fenleto.tv2.backFromTheResumedPlayer
 import app.fenleto.tv2.fenletoStore
 import org.junit.Assert.assertEquals
-import org.robolectric.Shadows.shadowOf
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
@@ -39,7 +38,10 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land")
 class AppStartTest {
-    @get:Rule
+    @get:Rule(order = 0)
+    val registered = ComponentActivityRegistered()
+
+    @get:Rule(order = 1)
     val rule = createEmptyComposeRule()
 
     private companion object {
@@ -142,7 +144,6 @@ class AppStartTest {
     fun aTappedResultKeepsItsQueryAmongTheRecentOnes() {
         var opened: Any? = null
         val ui = UiState(videos = runBlocking { AppViewModel(app).uiState.first { it.catalogLoaded } }.videos, catalogLoaded = true)
-        app.packageManager.let { shadowOf(it).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java)) }
         ActivityScenario.launch(ComponentActivity::class.java).use { scenario ->
             scenario.onActivity { it.setContent { AppUtils2.searchScreen(ui, "en", { id: Any? -> opened = id }, currentComposer, 0) } }
             rule.onNodeWithTag("search_field").performTextInput("ferry")

@@ -14,10 +14,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.datastore.preferences.core.edit
-import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.test.core.app.ApplicationProvider
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
@@ -32,6 +29,9 @@ class DetailScreenTest {
     val host = ComponentActivityRegistered()
 
     @get:Rule(order = 1)
+    val user = StoredUser("""{"onboarded":true}""")
+
+    @get:Rule(order = 2)
     val compose = createComposeRule()
 
     private val app: Application = ApplicationProvider.getApplicationContext()
@@ -42,7 +42,6 @@ class DetailScreenTest {
     /** The detail of a series from the bundled catalog, joined to the real view model as the nav host joins it. */
     @Before
     fun show() {
-        runBlocking { app.fenletoStore.edit { it[stringPreferencesKey("user_state")] = """{"onboarded":true}""" } }
         viewModel = AppViewModel(app)
         compose.setContent {
             val ui by viewModel.uiState.collectAsState()

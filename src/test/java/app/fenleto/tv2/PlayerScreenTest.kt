@@ -9,8 +9,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
 import androidx.compose.ui.test.swipeUp
-import androidx.datastore.preferences.core.edit
-import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.lifecycle.ViewModelProvider
 import androidx.media3.common.C
 import androidx.media3.common.Player
@@ -25,7 +23,6 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -36,14 +33,7 @@ class PlayerScreenTest {
 
     /** A returning user who has seen the cold open: the app resumes night-shift's highest stored episode in the player. */
     @get:Rule(order = 0)
-    val storedUser = object : ExternalResource() {
-        override fun before() = runBlocking<Unit> {
-            app.fenletoStore.edit {
-                it[stringPreferencesKey("user_state")] =
-                    """{"onboarded":true,"coldOpenSeen":true,"history":["night-shift"],"progressMs":{"night-shift#3":9000}}"""
-            }
-        }
-    }
+    val storedUser = StoredUser("""{"onboarded":true,"coldOpenSeen":true,"history":["night-shift"],"progressMs":{"night-shift#3":9000}}""")
 
     @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()

@@ -31,7 +31,6 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.rounded.Favorite
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.SnapshotMutationPolicy
 import androidx.compose.runtime.createCompositionCoroutineScope
 import androidx.compose.runtime.internal.ComposableLambda
 import androidx.compose.ui.graphics.RectangleShape
@@ -98,24 +97,8 @@ object ChangedFlags {
 object RuntimeKit {
     fun <T> mutableStateOf(value: T): MutableState<T> = androidx.compose.runtime.mutableStateOf(value)
 
-    /** rememberUpdatedState at composer level: one remembered state, updated on every call. */
-    fun <T> rememberUpdatedState(value: T, composer: Composer): State<T> {
-        var state = composer.rememberedValue()
-        if (state === Composer.Empty) {
-            state = androidx.compose.runtime.mutableStateOf(value)
-            composer.updateRememberedValue(state)
-        }
-        @Suppress("UNCHECKED_CAST")
-        return (state as MutableState<T>).also { it.value = value }
-    }
-
-    fun <T> derivedStateOf(calculation: () -> T, policy: SnapshotMutationPolicy<T>): State<T> =
-        androidx.compose.runtime.derivedStateOf(policy, calculation)
-
     /** No counterpart is needed on the real runtime. */
     fun prepareState() {}
-
-    fun prepareDerivedState() {}
 }
 
 object Effects {

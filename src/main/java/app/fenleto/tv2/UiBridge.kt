@@ -60,7 +60,6 @@ import androidx.compose.runtime.SnapshotMutationPolicy
 import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.neverEqualPolicy
-import androidx.compose.runtime.referentialEqualityPolicy
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -126,7 +125,6 @@ object UiDefaults {
     val start: Alignment.Horizontal = Alignment.Start
     val top: Alignment.Vertical = Alignment.Top
     val neverEqualPolicy: SnapshotMutationPolicy<Any?> = neverEqualPolicy()
-    val referentialEqualityPolicy: SnapshotMutationPolicy<Any?> = referentialEqualityPolicy()
 }
 
 object Arrangements {

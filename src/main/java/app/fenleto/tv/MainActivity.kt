@@ -5,6 +5,7 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.viewModels
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
 import androidx.compose.material3.darkColorScheme
 import androidx.compose.runtime.currentComposer
 import app.fenleto.tv2.AppUtils2
@@ -17,7 +18,10 @@ class MainActivity : ComponentActivity() {
         super.onCreate(savedInstanceState)
         setContent {
             MaterialTheme(colorScheme = darkColorScheme()) {
-                AppUtils2.appNavHost(viewModel, currentComposer, 0)
+                // The scheme's background and content colour for every screen's plain text
+                Surface(color = MaterialTheme.colorScheme.background) {
+                    AppUtils2.appNavHost(viewModel, currentComposer, 0)
+                }
             }
         }
     }

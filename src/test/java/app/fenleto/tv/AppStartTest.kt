@@ -14,6 +14,10 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.graphics.luminance
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.text.TextLayoutResult
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.currentComposer
@@ -73,6 +77,10 @@ class AppStartTest {
     fun firstRunShowsOnboardingAndStartLeadsToAHomeFeedThatSurvivesARestart() {
         start("{}").use {
             waitForText("Short series, big stories")
+            // the onboarding's plain text takes the dark theme's light content colour
+            val layouts = mutableListOf<TextLayoutResult>()
+            rule.onNodeWithText("Short series, big stories").performSemanticsAction(SemanticsActions.GetTextLayoutResult) { it(layouts) }
+            assertTrue(layouts.single().layoutInput.style.color.luminance() > 0.5f)
             rule.onNodeWithText("Next").performClick()
             rule.onNodeWithText("Next").performClick()
             rule.onNodeWithText("Start").performClick()

@@ -61,6 +61,8 @@ class PlayerScreenTest {
         }
         waitUntil { player.playbackState == Player.STATE_READY || player.playerError != null }
         assertEquals(Player.STATE_READY, player.playbackState)
+        // long enough for a position to be recorded (2 s and over)
+        assertEquals(5000L, player.duration)
         assertEquals(false, busy.value)
         val item = player.currentMediaItem!!.localConfiguration!!
         assertEquals("asset:///media/night-shift-2", item.uri.toString())

@@ -1,26 +1,32 @@
 package app.fenleto.tv
 
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isFocused
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import java.time.Duration
 
 /**
  * The host that starts the app for a person: MainActivity under Robolectric, driven by lines on
@@ -29,13 +35,15 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w960dp-h540dp-land")
-class ConsoleHost {
+open class ConsoleHost {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
 
     @Test
     fun run() {
-        rule.waitForIdle()
+        // The host's time moves only with the commands: a set step each
+        rule.mainClock.autoAdvance = false
+        settle()
         println("Fenleto TV started. Commands: screen, click TEXT, type TEXT, back, shot FILE.png, quit")
         val input = System.`in`.bufferedReader()
         while (true) {
@@ -46,8 +54,8 @@ class ConsoleHost {
             try {
                 when (command) {
                     "screen" -> screen()
-                    "click" -> rule.onAllNodes(hasText(argument) or hasContentDescription(argument)).onFirst().performClick()
-                    "type" -> rule.onAllNodes(hasSetTextAction()).onFirst().performTextInput(argument)
+                    "click" -> click(argument)
+                    "type" -> type(argument)
                     "back" -> rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
                     "shot" -> shot(argument)
                     "quit" -> return
@@ -55,32 +63,64 @@ class ConsoleHost {
                 }
                 settle()
                 if (command != "screen" && command != "shot") println("ok: $line")
+                startedActivities()
             } catch (error: Throwable) {
                 println("failed: $line (${error.message?.lineSequence()?.firstOrNull()})")
             }
         }
     }
 
-    /** Lets the clock, the store's writes and the main looper catch up with a command. */
+    /** One command's step of time: Compose's clock and the main looper's, which the player's messages use. */
     private fun settle() {
         repeat(5) {
             rule.mainClock.advanceTimeBy(200)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
             Thread.sleep(100)
             rule.waitForIdle()
         }
     }
 
-    /** Prints each text on screen, marking the ones that can be clicked. */
+    /** Whether a node is placed and some of it lies inside its window. */
+    private fun shown(node: SemanticsNode) = node.layoutInfo.isPlaced && !node.boundsInWindow.isEmpty
+
+    /** Clicks the first shown node with that text or content description that can be clicked. */
+    private fun click(text: String) {
+        val nodes = rule.onAllNodes((hasText(text) or hasContentDescription(text)) and hasClickAction())
+        val index = nodes.fetchSemanticsNodes().indexOfFirst(::shown)
+        if (index < 0) throw AssertionError("nothing shown that can be clicked: $text")
+        nodes[index].performClick()
+    }
+
+    /** Types into the field that has focus, else into the first field. */
+    private fun type(text: String) {
+        val focused = rule.onAllNodes(hasSetTextAction() and isFocused())
+        val fields = if (focused.fetchSemanticsNodes().isNotEmpty()) focused else rule.onAllNodes(hasSetTextAction())
+        fields.onFirst().performTextInput(text)
+    }
+
+    /** Prints each shown text of every window, the main one first, marking the ones that can be clicked. */
     private fun screen() {
         fun visit(node: SemanticsNode, clickable: Boolean) {
             val canClick = clickable || node.config.getOrNull(SemanticsActions.OnClick) != null
             val texts = node.config.getOrNull(SemanticsProperties.Text)?.map { it.text }.orEmpty() +
+                listOfNotNull(node.config.getOrNull(SemanticsProperties.EditableText)?.text) +
                 node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
-            texts.filter { it.isNotBlank() }.forEach { println(if (canClick) "[$it]" else it) }
+            if (shown(node)) texts.filter { it.isNotBlank() }.forEach { println(if (canClick) "[$it]" else it) }
             node.children.forEach { visit(it, canClick) }
         }
-        visit(rule.onRoot(useUnmergedTree = true).fetchSemanticsNode(), false)
+        rule.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().forEach { visit(it, false) }
         println("--")
+    }
+
+    /** Prints each activity that the app started: its action and the text it carries. */
+    private fun startedActivities() {
+        val app = shadowOf(rule.activity.application)
+        while (true) {
+            val intent = app.nextStartedActivity ?: return
+            @Suppress("DEPRECATION")
+            val carried = intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT) ?: intent
+            println("started: ${intent.action} ${carried.getStringExtra(Intent.EXTRA_TEXT).orEmpty()}")
+        }
     }
 
     private fun shot(path: String) {

@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.gestures.Orientation
 import androidx.compose.foundation.gestures.snapping.SnapPosition
 import androidx.compose.foundation.layout.PaddingValues
@@ -32,12 +33,12 @@ import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-/** One row of video cards. */
+/** One row of video cards, keyed by the video ids unless other keys are given; a click gives the card's index. */
 @Composable
-private fun VideoRow(videos: List<VideoItem>, language: String, onClick: (VideoItem) -> Unit) {
+private fun VideoRow(videos: List<VideoItem>, language: String, keys: List<Any> = videos.map { it.id }, onClick: (Int) -> Unit) {
     LazyRow(Modifier.fillMaxWidth().padding(vertical = 8.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-        items(videos, key = { it.id }) { video ->
-            AppUtils2.videoCard(video, language, { onClick(video) }, currentComposer, 0)
+        itemsIndexed(videos, key = { index, _ -> keys[index] }) { index, video ->
+            AppUtils2.videoCard(video, language, { onClick(index) }, currentComposer, 0)
         }
     }
 }
@@ -62,14 +63,16 @@ class HomeListContent(
         val open = onOpenDetail as Function1<Any?, Any?>
         if (resume.isNotEmpty()) {
             scope.item(key = "resume") {
+                // A card for each episode with progress, so one series can appear more than once
                 val entries = resume as List<Pair<VideoItem, Pair<Int, Any?>>>
-                val episodes = entries.associate { it.first.id to it.second.first }
-                VideoRow(entries.map { it.first }, language) { play(it.id, episodes[it.id]) }
+                VideoRow(entries.map { it.first }, language, entries.map { "${it.first.id}#${it.second.first}" }) {
+                    play(entries[it].first.id, entries[it].second.first)
+                }
             }
         }
         for ((key, videos) in listOf("featured" to featured, "trending" to trending, "newest" to newest)) {
             if (videos.isEmpty()) continue
-            scope.item(key = key) { VideoRow(videos as List<VideoItem>, language) { open(it.id) } }
+            scope.item(key = key) { VideoRow(videos as List<VideoItem>, language) { open(videos[it].id) } }
         }
     }
 }

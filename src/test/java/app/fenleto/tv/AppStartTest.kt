@@ -124,6 +124,15 @@ class AppStartTest {
     }
 
     @Test
+    fun theResumeRowHasACardForEachEpisodeWithProgressThatPlaysIt() {
+        startAtHome("""{"onboarded":true,"coldOpenSeen":true,"progressMs":{"night-shift#1":3000,"night-shift#2":4000}}""").use {
+            waitForText("Night Shift")
+            rule.onAllNodesWithText("Night Shift")[1].performClick()
+            waitForText("Night Shift 2")
+        }
+    }
+
+    @Test
     fun searchFindsByTitleWordTagAndCaseAndKeepsRecentQueries() {
         startAtHome("""{"onboarded":true,"coldOpenSeen":true}""").use { scenario ->
             waitForText("Night Shift")

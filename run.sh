@@ -1,6 +1,6 @@
 #!/bin/sh
 # Starts Fenleto TV (MainActivity under Robolectric) and drives it with commands from standard
-# input or from the files given: screen, click TEXT, type TEXT, back, shot FILE.png, quit.
+# input or from the files given: screen, click TEXT, type TEXT, back, swipe up|down, shot FILE.png, quit.
 set -e
 cd "$(dirname "$0")"
 mvn -B -q test-compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt -Dmdep.includeScope=test </dev/null >&2

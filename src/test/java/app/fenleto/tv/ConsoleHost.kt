@@ -18,6 +18,10 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeDown
+import androidx.compose.ui.test.swipeUp
+import androidx.test.espresso.Espresso.pressBackUnconditionally
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,7 +34,7 @@ import java.time.Duration
 
 /**
  * The host that starts the app for a person: MainActivity under Robolectric, driven by lines on
- * standard input (screen, click TEXT, type TEXT, back, shot FILE.png, quit). Run by ./run.sh.
+ * standard input (screen, click TEXT, type TEXT, back, swipe up|down, shot FILE.png, quit). Run by ./run.sh.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,7 +48,7 @@ open class ConsoleHost {
         // The host's time moves only with the commands: a set step each
         rule.mainClock.autoAdvance = false
         settle()
-        println("Fenleto TV started. Commands: screen, click TEXT, type TEXT, back, shot FILE.png, quit")
+        println("Fenleto TV started. Commands: screen, click TEXT, type TEXT, back, swipe up|down, shot FILE.png, quit")
         val input = System.`in`.bufferedReader()
         while (true) {
             val line = input.readLine()?.trim() ?: break
@@ -56,7 +60,8 @@ open class ConsoleHost {
                     "screen" -> screen()
                     "click" -> click(argument)
                     "type" -> type(argument)
-                    "back" -> rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+                    "back" -> pressBackUnconditionally()
+                    "swipe" -> swipe(argument)
                     "shot" -> shot(argument)
                     "quit" -> return
                     else -> println("unknown command: $command")
@@ -83,12 +88,23 @@ open class ConsoleHost {
     /** Whether a node is placed and some of it lies inside its window. */
     private fun shown(node: SemanticsNode) = node.layoutInfo.isPlaced && !node.boundsInWindow.isEmpty
 
-    /** Clicks the first shown node with that text or content description that can be clicked. */
+    /** Clicks the first shown node of the topmost window with that text or content description that can be clicked. */
     private fun click(text: String) {
         val nodes = rule.onAllNodes((hasText(text) or hasContentDescription(text)) and hasClickAction())
-        val index = nodes.fetchSemanticsNodes().indexOfFirst(::shown)
+        val top = rule.onAllNodes(isRoot()).fetchSemanticsNodes().last().root
+        val index = nodes.fetchSemanticsNodes().indexOfFirst { it.root === top && shown(it) }
         if (index < 0) throw AssertionError("nothing shown that can be clicked: $text")
         nodes[index].performClick()
+    }
+
+    /** A finger's drag up or down over the main window. */
+    private fun swipe(direction: String) {
+        val main = rule.onAllNodes(isRoot()).onFirst()
+        when (direction) {
+            "up" -> main.performTouchInput { swipeUp() }
+            "down" -> main.performTouchInput { swipeDown() }
+            else -> throw IllegalArgumentException("swipe up or swipe down")
+        }
     }
 
     /** Types into the field that has focus, else into the first field. */

@@ -8,7 +8,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 
-/** The start's commands through the host that ./run.sh starts: menus, dialogs, focus, the clock and started activities. */
+/** The start's commands through the host that ./run.sh starts: menus, dialogs, focus, swipes, the clock and started activities. */
 class ConsoleHostTest : ConsoleHost() {
     private val output = ByteArrayOutputStream()
     private val standardIn: InputStream = System.`in`
@@ -18,10 +18,13 @@ class ConsoleHostTest : ConsoleHost() {
     fun commands() {
         System.setIn(
             listOf(
-                "click Skip", "screen", "click Tap to play now", "click Subtitle language", "screen", "click Spanish", "back",
+                "click Skip", "screen", "click Tap to play now", "click Subtitle language", "screen", "back", "screen",
+                "swipe up", "screen", "swipe down", "screen", "back",
                 "click Profile", "click Sign in", "click Sign in", "screen", "type ana", "click Password", "type pw", "screen",
                 "click Sign in", "click Profile", "screen", "click Settings", "click Clear data", "screen", "click Cancel", "back",
-                "click Night Shift", "click Share", "quit",
+                "click Night Shift", "click Favorites", "click Share", "back", "click Profile", "click Settings",
+                "click Subtitle language", "click About", "click ES", "click Clear data", "click Clear data", "screen", "back",
+                "click Skip", "click Library", "click Favorites", "screen", "quit",
             ).joinToString("\n").byteInputStream(),
         )
         System.setOut(PrintStream(output, true))
@@ -32,14 +35,22 @@ class ConsoleHostTest : ConsoleHost() {
         System.setIn(standardIn)
         System.setOut(standardOut)
         val lines = output.toString().lines()
-        assertEquals(emptyList<String>(), lines.filter { it.startsWith("failed") })
+        // a menu or dialog takes the clicks while it is open
+        assertEquals(listOf("failed: click About (nothing shown that can be clicked: About)"), lines.filter { it.startsWith("failed") })
         val screens = output.toString().split("--\n")
         assertTrue(screens[0].contains("[Starting in 3…]"))
         assertTrue(screens[1].contains("[Off]\n[English]\n[Spanish]"))
-        assertTrue(screens[2].contains("[Password]\nEnter a username and a password."))
-        assertTrue(screens[3].contains("[ana]\n[Username]\n[••]\n[Password]"))
-        assertTrue(screens[4].contains("ana\nSigned in"))
-        assertTrue(screens[5].contains("Clear your history, favorites and settings on this device?\n[Cancel]"))
+        // back closes the menu and stays on the player; swipes move between episodes
+        assertTrue(screens[2].contains("Night Shift 1") && !screens[2].contains("[Off]"))
+        assertTrue(screens[3].contains("Night Shift 2"))
+        assertTrue(screens[4].contains("Night Shift 1"))
+        assertTrue(screens[5].contains("[Password]\nEnter a username and a password."))
+        assertTrue(screens[6].contains("[ana]\n[Username]\n[••]\n[Password]"))
+        assertTrue(screens[7].contains("ana\nSigned in"))
+        assertTrue(screens[8].contains("Clear your history, favorites and settings on this device?\n[Cancel]"))
+        // the dialog's Clear data cleared the settings and the favorite
+        assertTrue(screens[9].contains("[Subtitle language]\n[Automatic]") && !screens[9].contains("Clear your history"))
+        assertTrue(screens[10].contains("Nothing here yet"))
         assertTrue(lines.contains("started: android.intent.action.CHOOSER Night Shift - Fenleto TV"))
     }
 }

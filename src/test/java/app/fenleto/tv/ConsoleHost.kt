@@ -38,7 +38,7 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w960dp-h540dp-land")
+@Config(qualifiers = "w960dp-h540dp-land", shadows = [SpeakerAudioTrack::class])
 open class ConsoleHost {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()

@@ -783,10 +783,10 @@ abstract class AppUtils2 {
                             val scrollBy = SemanticsKit.getOrNull(config, SemanticsActions.scrollByOffset) as Function2<*, *, *>?
                             val range = SemanticsKit.getOrNull(config, SemanticsProps.verticalScrollAxisRange) as ScrollRange?
                             if (scrollBy != null && range != null &&
-                                ((range.value as Function0<*>).invoke() as Number).toFloat() > 0.0f
+                                ((range.maxValue as Function0<*>).invoke() as Number).toFloat() > 0.0f
                             ) {
                                 // A node counts as a candidate only if it has a scroll-by action
-                                // and a vertical range whose current value is above 0. Depth grows
+                                // and a vertical range whose maximum value is above 0. Depth grows
                                 // only at candidates, so it counts nested scrollable ancestors,
                                 // not tree levels. A candidate's subtree is searched in a separate
                                 // call and is not pushed here.

@@ -52,9 +52,9 @@ class MediaItemLoader {
     player.setMediaSources(listOf(source), true)
     player.prepare()
     player.playWhenReady = true
-    // An override must be set; a null value fails this cast after playback has already started.
-    val languageKey = selectedOverride.value as String
-    LanguageUtils.selectLanguage(player, languageKey)
+    // With no override set, the text track selection is left as it is.
+    val languageKey = selectedOverride.value as String?
+    if (languageKey != null) LanguageUtils.selectLanguage(player, languageKey)
   }
 
   suspend fun checkSelection(

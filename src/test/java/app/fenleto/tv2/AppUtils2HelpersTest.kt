@@ -192,7 +192,8 @@ class AppUtils2HelpersTest {
 
     private fun Modifier.scrollableNode(tag: String) = size(20.dp).testTag(tag).semantics {
         scrollByOffset { it }
-        verticalScrollAxisRange = ScrollAxisRange({ 1f }, { 5f })
+        // at its top, still able to scroll
+        verticalScrollAxisRange = ScrollAxisRange({ 0f }, { 5f })
     }
 
     @Test

@@ -1,5 +1,9 @@
 package app.fenleto.tv2
 
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.shadow
+import androidx.compose.ui.graphics.GraphicsLayerScope
+import androidx.compose.ui.unit.dp
 import java.util.concurrent.atomic.AtomicInteger
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -41,5 +45,12 @@ class CallbackPiecesTest {
         val evenOnly = PredicateHolder { (it as Int) % 2 == 0 }
         assertEquals(true, SwitchLambda(3, evenOnly).invoke(2))
         assertEquals(false, SwitchLambda(3, evenOnly).invoke(3))
+    }
+
+    @Test
+    fun shadowKindCopiesTheElementsOwnElevation() {
+        val layer = LayerScope(GraphicsLayerScope())
+        SwitchLambda(9, Modifier.shadow(8.dp)).invoke(layer)
+        assertEquals(8f, layer.scope.shadowElevation, 0f)
     }
 }

@@ -75,6 +75,9 @@ class PlayerScreenTest {
         waitUntil { texts(player) == listOf("en" to true, "es" to false) }
         LanguageUtils.selectLanguage(player, "off")
         waitUntil { texts(player) == listOf("en" to false, "es" to false) }
+        // with no language set the episode still loads
+        runBlocking { MediaItemLoader().loadEpisode(episode, app, player, DefaultMediaSourceFactory(app), busy, Locale.ENGLISH, mutableStateOf(null)) }
+        assertEquals(true, player.playWhenReady)
         player.release()
     }
 

@@ -29,6 +29,8 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.ViewModelProvider
 import app.fenleto.tv.R
 import java.util.Locale
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.MutableState
 
 /** The coin packs offered on the coins screen. */
 private val coinPacks = listOf(100, 300, 500)
@@ -172,7 +174,7 @@ object SettingsRows {
 }
 
 /** A login field's change: the field takes the text and the error hides. Kind 0 is the username, 1 the password. */
-class FieldChangeHandler(val state: MutableValue, val errorShown: MutableValue, val kind: Int) : Function1<Any?, Unit> {
+class FieldChangeHandler(val state: MutableState<Any?>, val errorShown: MutableState<Any?>, val kind: Int) : Function1<Any?, Unit> {
     override fun invoke(text: Any?) {
         state.value = text
         errorShown.value = false
@@ -182,9 +184,9 @@ class FieldChangeHandler(val state: MutableValue, val errorShown: MutableValue, 
 /** Sign in: with a field left empty the error shows, otherwise onAction signs in with the user name. */
 class LoginSubmitAction(
     val onAction: (Any?) -> Any?,
-    val username: MutableValue,
-    val password: MutableValue,
-    val errorShown: MutableValue,
+    val username: MutableState<Any?>,
+    val password: MutableState<Any?>,
+    val errorShown: MutableState<Any?>,
 ) : Function0<Unit> {
     override fun invoke() {
         if ((username.value as String).isBlank() || (password.value as String).isEmpty()) {

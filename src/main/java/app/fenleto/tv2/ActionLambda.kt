@@ -1,30 +1,35 @@
 package app.fenleto.tv2
 
 import kotlin.jvm.internal.Lambda
+import androidx.compose.animation.core.AnimationSpec
+import androidx.compose.animation.core.AnimationVector
+import androidx.compose.animation.core.TargetBasedAnimation
+import androidx.compose.ui.unit.LayoutDirection
+import androidx.compose.ui.window.DialogProperties
 
 class ActionLambda(val mode: Int, val first: Any?, val second: Any?, val third: Any?, val fourth: Any?) : Lambda<Unit>(0),
     Function0<Unit> {
     override fun invoke(): Unit {
         when (mode) {
             // Mode 0 forwards the second, third and fourth values to the WindowHost held in first.
-            0 -> (first as WindowHost).updateParameters(second as Function0<*>, third as WindowOptions, fourth as LayoutDir)
+            0 -> (first as WindowHost).updateParameters(second as Function0<*>, third as DialogProperties, fourth as LayoutDirection)
             else -> {
                 val number = third as Number
                 val previousFraction = first as Number
                 val progressCounter = second as ProgressCounter
                 // Restart only when one of the two values has changed.
                 if (previousFraction != progressCounter.firstValue || number != progressCounter.secondValue) {
-                    val nextFraction = fourth as ProgressBlock
+                    val nextFraction = fourth as AnimationSpec<Any?>
                     // The pair is stored before the job is built, so a repeat call with the same
                     // values does nothing.
                     progressCounter.firstValue = previousFraction
                     progressCounter.secondValue = number
-                    progressCounter.job = ProgressJob(
+                    progressCounter.job = TargetBasedAnimation<Any?, AnimationVector>(
                         nextFraction,
                         progressCounter.scope,
                         previousFraction,
                         number,
-                        null
+                        initialVelocityVector = null
                     )
                     // Flags the counter as loading and pending rather than complete.
                     progressCounter.state.loading.value = true

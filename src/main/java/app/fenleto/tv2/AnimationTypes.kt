@@ -8,9 +8,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collection.mutableVectorOf
 import androidx.compose.runtime.mutableStateOf
 
-typealias ProgressBlock = AnimationSpec<Any?>
 
-typealias ProgressJob = TargetBasedAnimation<Any?, AnimationVector>
 
 /**
  * The clock that runs a group of progress counters; loading asks it to refresh them. It runs while a
@@ -27,7 +25,7 @@ class ProgressClock {
 class ProgressCounter(@JvmField val scope: TwoWayConverter<Any?, AnimationVector>, @JvmField val state: ProgressClock) {
     @JvmField var firstValue: Any? = null
     @JvmField var secondValue: Any? = null
-    @JvmField var job: ProgressJob? = null
+    @JvmField var job: TargetBasedAnimation<Any?, AnimationVector>? = null
     @JvmField var isComplete = false
     @JvmField var isPending = false
 

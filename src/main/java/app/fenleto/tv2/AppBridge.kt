@@ -68,9 +68,6 @@ object Widgets {
 
 // The image loader for the covers (Coil's, built as its ImageLoader.Builder builds it).
 
-typealias MediaImageLoader = ImageLoader
-typealias RequestDefaults = DefaultRequestOptions
-internal typealias LoaderOptions = ImageLoaderOptions
 
 @Suppress("UNCHECKED_CAST")
 internal fun MediaImageLoader(
@@ -110,5 +107,4 @@ fun ContentKit.coverUrl(item: VideoItem, language: String): String? = item.cover
 typealias PlayerCallback = ActionFunction
 
 // The text helpers' names for the editing types.
-typealias AnnotatedText = EditableText
 typealias TextRanges = TextRangeValue

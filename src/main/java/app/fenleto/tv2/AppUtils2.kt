@@ -57,6 +57,47 @@ import kotlin.reflect.KFunction
 import kotlin.reflect.KProperty0
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.StateFlow
+import androidx.compose.foundation.OverscrollEffect
+import androidx.compose.foundation.gestures.Orientation
+import androidx.compose.foundation.gestures.TargetedFlingBehavior
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.pager.PagerLayoutInfo
+import androidx.compose.foundation.pager.PagerState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.text.selection.TextSelectionColors
+import androidx.compose.material3.ColorScheme
+import androidx.compose.material3.Typography
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.CompositionLocal
+import androidx.compose.runtime.CompositionLocalMap
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.Shape
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.input.nestedscroll.NestedScrollConnection
+import androidx.compose.ui.layout.MeasurePolicy
+import androidx.compose.ui.node.SemanticsModifierNode
+import androidx.compose.ui.semantics.ScrollAxisRange
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsPropertyKey
+import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.unit.IntRect
+import androidx.lifecycle.LifecycleOwner
+import androidx.media3.common.Metadata
+import androidx.media3.common.util.Consumer
+import androidx.media3.extractor.metadata.MetadataInputBuffer
+import androidx.media3.extractor.text.CuesWithTiming
+import androidx.media3.extractor.text.Subtitle
+import androidx.media3.extractor.text.SubtitleParser
+import coil.ImageLoader
+import coil.request.DefaultRequestOptions
+import coil.util.ImageLoaderOptions
+import okhttp3.Protocol
 
 abstract class AppUtils2 {
 
@@ -67,8 +108,8 @@ abstract class AppUtils2 {
      * buffer's first byte.
      */
     fun decode(
-        p: MetadataInput,
-    ): MetadataResult? {
+        p: MetadataInputBuffer,
+    ): Metadata? {
         val m: ByteBuffer = p.data!!
         UiUtils.checkArgument(m.position() == 0 && m.hasArray() && m.arrayOffset() == 0)
         return decodeBuffer(p, m)
@@ -79,9 +120,9 @@ abstract class AppUtils2 {
      * an implementation must cope with null when it is called directly rather than through decode.
      */
     abstract fun decodeBuffer(
-        p: MetadataInput?,
+        p: MetadataInputBuffer?,
         mappedBuffer: ByteBuffer?,
-    ): MetadataResult?
+    ): Metadata?
 
     companion object {
 
@@ -89,7 +130,7 @@ abstract class AppUtils2 {
         // setter. It starts as null and anything can overwrite it, so every reader must handle
         // null.
         @JvmField
-        var cachedIcon: VectorIcon? = null
+        var cachedIcon: ImageVector? = null
 
         // Asks for the first transition of the given span type after position -1, that is, from
         // the very start of the text. nextSpanTransition returns the limit when no span of that
@@ -115,11 +156,11 @@ abstract class AppUtils2 {
         // in lazy, so none is created until the loader first reads it. The five component lists
         // start empty.
         @JvmStatic
-        fun createDependencies(context: Context): MediaImageLoader {
+        fun createDependencies(context: Context): ImageLoader {
             val config = ImageLoaderConfig(context, 11)
             return MediaImageLoader(
                 config.context as Context,
-                config.defaults as RequestDefaults,
+                config.defaults as DefaultRequestOptions,
                 lazy(LazyInit(config, 0)),
                 lazy(LazyInit(config, 1)),
                 lazy(IndexedFactory(2)),
@@ -127,7 +168,7 @@ abstract class AppUtils2 {
                     emptyList<Any?>(), emptyList<Any?>(), emptyList<Any?>(),
                     emptyList<Any?>(), emptyList<Any?>(),
                 ),
-                config.options as LoaderOptions,
+                config.options as ImageLoaderOptions,
             )
         }
 
@@ -162,7 +203,7 @@ abstract class AppUtils2 {
         // Acts on the layout node that requireLayoutNode returns for the holder,
         // so semantics are invalidated on that node rather than on the holder itself.
         @JvmStatic
-        fun invalidateSemantics(node: SemanticsNodeHolder) {
+        fun invalidateSemantics(node: SemanticsModifierNode) {
             node.invalidateSemantics()
         }
 
@@ -218,7 +259,7 @@ abstract class AppUtils2 {
         // discarded. The second consume supplies the Context whose resources are used, and a value
         // of any other type fails the cast.
         @JvmStatic
-        fun stringResource(id: Int, composer: UiComposer): String {
+        fun stringResource(id: Int, composer: Composer): String {
             composer.consume(LocalConfiguration)
             return (composer.consume(LocalContext) as Context).resources.getString(id)
         }
@@ -226,7 +267,7 @@ abstract class AppUtils2 {
         // Same as stringResource, but formats the string with args. The array is copied before it
         // is spread, so getString receives its own array with the same length and order.
         @JvmStatic
-        fun formattedStringResource(id: Int, args: Array<Any?>, composer: UiComposer): String {
+        fun formattedStringResource(id: Int, args: Array<Any?>, composer: Composer): String {
             composer.consume(LocalConfiguration)
             return (composer.consume(LocalContext) as Context).resources
                 .getString(id, *args.copyOf(args.size))
@@ -235,7 +276,7 @@ abstract class AppUtils2 {
         // Copies the four integer edges unchanged into an android.graphics.Rect; the order of left
         // and right or of top and bottom is not checked.
         @JvmStatic
-        fun intBoundsToRect(bounds: IntBounds): Rect {
+        fun intBoundsToRect(bounds: IntRect): Rect {
             return Rect(bounds.left, bounds.top, bounds.right, bounds.bottom)
         }
 
@@ -243,20 +284,20 @@ abstract class AppUtils2 {
         // becomes 1 and -1.9 becomes -1. NaN becomes 0, and values beyond the Int range clamp to
         // its limits.
         @JvmStatic
-        fun floatBoundsToRect(bounds: FloatBounds): Rect {
+        fun floatBoundsToRect(bounds: androidx.compose.ui.geometry.Rect): Rect {
             return Rect(bounds.left.toInt(), bounds.top.toInt(), bounds.right.toInt(), bounds.bottom.toInt())
         }
 
         // Keeps full float precision: the four edges are copied as they are.
         @JvmStatic
-        fun floatBoundsToRectF(bounds: FloatBounds): RectF {
+        fun floatBoundsToRectF(bounds: androidx.compose.ui.geometry.Rect): RectF {
             return RectF(bounds.left, bounds.top, bounds.right, bounds.bottom)
         }
 
         // Inverse of floatBoundsToRectF; a round trip through both keeps the values exactly.
         @JvmStatic
-        fun rectFToFloatBounds(rect: RectF): FloatBounds {
-            return FloatBounds(rect.left, rect.top, rect.right, rect.bottom)
+        fun rectFToFloatBounds(rect: RectF): androidx.compose.ui.geometry.Rect {
+            return androidx.compose.ui.geometry.Rect(rect.left, rect.top, rect.right, rect.bottom)
         }
 
         // Formats a nanosecond duration in whichever unit keeps the rounded number below 1000,
@@ -356,7 +397,7 @@ abstract class AppUtils2 {
         // Takes the min and max of the selection, so a reversed selection (anchor after cursor)
         // yields the same text as a forward one. A collapsed selection yields an empty sequence.
         @JvmStatic
-        fun selectedText(value: EditorValue): AnnotatedText {
+        fun selectedText(value: EditorValue): AnnotatedString {
             val text = value.text
             val selection = value.selection
             return text.subSequence(TextRanges.min(selection), TextRanges.max(selection))
@@ -365,7 +406,7 @@ abstract class AppUtils2 {
         // Takes up to count characters after the end of the selection, clamped to the text length.
         // Example: for text of length 10, selection 3..7 and count 5 give the range 7..10.
         @JvmStatic
-        fun textAfter(value: EditorValue, count: Int): AnnotatedText {
+        fun textAfter(value: EditorValue, count: Int): AnnotatedString {
             val text = value.text
             val selection = value.selection
             return text.subSequence(
@@ -377,48 +418,48 @@ abstract class AppUtils2 {
         // Takes up to count characters before the start of the selection, clamped at 0. Example:
         // selection 3..7 with count 5 gives the range 0..3.
         @JvmStatic
-        fun textBefore(value: EditorValue, count: Int): AnnotatedText {
+        fun textBefore(value: EditorValue, count: Int): AnnotatedString {
             val text = value.text
             val selection = value.selection
             return text.subSequence(maxOf(0, TextRanges.min(selection) - count), TextRanges.min(selection))
         }
 
-        // Maps an exact, case-sensitive protocol identifier to its HttpProtocol value. Any
+        // Maps an exact, case-sensitive protocol identifier to its Protocol value. Any
         // identifier not listed, including one that differs only in letter case, throws
         // IOException instead of returning null.
         @JvmStatic
         @Throws(IOException::class)
-        fun parseProtocol(protocol: String): HttpProtocol {
+        fun parseProtocol(protocol: String): Protocol {
             if (protocol == "http/1.0") {
-                return HttpProtocol.HTTP_1_0
+                return Protocol.HTTP_1_0
             }
             if (protocol == "http/1.1") {
-                return HttpProtocol.HTTP_1_1
+                return Protocol.HTTP_1_1
             }
             if (protocol == "h2_prior_knowledge") {
-                return HttpProtocol.H2_PRIOR_KNOWLEDGE
+                return Protocol.H2_PRIOR_KNOWLEDGE
             }
             if (protocol == "h2") {
-                return HttpProtocol.HTTP_2
+                return Protocol.HTTP_2
             }
             if (protocol == "spdy/3.1") {
-                return HttpProtocol.SPDY_3
+                return Protocol.SPDY_3
             }
             // quic is tested last, through the inverted check, so it is the only remaining string
             // that reaches the final return.
             if (protocol != "quic") {
                 throw IOException("Unexpected protocol: " + protocol)
             }
-            return HttpProtocol.QUIC
+            return Protocol.QUIC
         }
 
         // Emits the cues active from one event time up to the next event time as a single
-        // TimedCues entry.
+        // CuesWithTiming entry.
         @JvmStatic
         fun emitSegment(
-            result: SubtitleTrack,
+            result: Subtitle,
             segmentIndex: Int,
-            output: CueConsumer,
+            output: Consumer<CuesWithTiming>,
         ) {
             val segmentStartTimeUs = result.eventTimeAt(segmentIndex)
             val cues = result.cuesAt(segmentStartTimeUs)
@@ -428,10 +469,10 @@ abstract class AppUtils2 {
             // last index must carry no cues; if it does, this throws IllegalStateException.
             if (segmentIndex == result.eventTimeCount() - 1) throw IllegalStateException()
             // The value is the gap between this event time and the next one, and it goes in as the
-            // third TimedCues argument. Example: events at 2000 and 3500 µs give 1500.
+            // third CuesWithTiming argument. Example: events at 2000 and 3500 µs give 1500.
             val segmentEndTimeUs = result.eventTimeAt((segmentIndex + 1)) - result.eventTimeAt(segmentIndex)
             // A zero or negative gap, caused by equal or out-of-order event times, emits nothing.
-            if (segmentEndTimeUs > 0L) output.accept(TimedCues(cues, segmentStartTimeUs, segmentEndTimeUs))
+            if (segmentEndTimeUs > 0L) output.accept(CuesWithTiming(cues, segmentStartTimeUs, segmentEndTimeUs))
         }
 
         // Emits cues starting at the requested time. If the start falls inside a segment, the
@@ -440,9 +481,9 @@ abstract class AppUtils2 {
         // split segment that lies before the start time.
         @JvmStatic
         fun emitSegments(
-            result: SubtitleTrack,
-            timeRequest: OutputOptions,
-            output: CueConsumer,
+            result: Subtitle,
+            timeRequest: SubtitleParser.OutputOptions,
+            output: Consumer<CuesWithTiming>,
         ) {
             val timeUs = timeRequest.startTimeUs
             var nextCuesIndex: Int
@@ -474,7 +515,7 @@ abstract class AppUtils2 {
                 // 1500 and lasts 500. The strict < keeps a zero-length entry out.
                 if (!cues.isEmpty() && timeRequest.startTimeUs < nextCuesTimeUs) {
                     output.accept(
-                        TimedCues(cues, timeRequest.startTimeUs, nextCuesTimeUs - timeRequest.startTimeUs),
+                        CuesWithTiming(cues, timeRequest.startTimeUs, nextCuesTimeUs - timeRequest.startTimeUs),
                     )
                     cuesEmitted = true
                 }
@@ -497,7 +538,7 @@ abstract class AppUtils2 {
                 // 1000 and a start of 1500 give an entry from 1000 lasting 500.
                 if (cuesEmitted) {
                     output.accept(
-                        TimedCues(
+                        CuesWithTiming(
                             result.cuesAt(timeUs),
                             result.eventTimeAt(endIndex),
                             timeUs - result.eventTimeAt(endIndex),
@@ -642,7 +683,7 @@ abstract class AppUtils2 {
         // InvalidationState holding Unit under UiDefaults.neverEqualPolicy. Every call returns a
         // new holder.
         @JvmStatic
-        fun defaultPlaceholder(): MutableValueHolder {
+        fun defaultPlaceholder(): MutableState<Any?> {
             RuntimeKit.prepareState()
             return InvalidationState(
                 Unit,
@@ -725,10 +766,10 @@ abstract class AppUtils2 {
         // vertical and 1920 when horizontal.
         @JvmStatic
         fun mainAxisSize(
-            placeable: ListLayoutInfo,
+            placeable: PagerLayoutInfo,
         ): Int {
             return (
-                if (placeable.orientation == AxisOrientation.Vertical) {
+                if (placeable.orientation == Orientation.Vertical) {
                     placeable.viewportSize() and 4294967295L
                 } else {
                     placeable.viewportSize() shr 32
@@ -738,10 +779,10 @@ abstract class AppUtils2 {
 
         // Depth-first walk over semantics nodes, reporting visible scrollable nodes as capture candidates.
         @JvmStatic
-        fun visitScrollCaptureCandidates(node: UiSemanticsNode, depth: Int, onCandidate: CandidateCallback) {
+        fun visitScrollCaptureCandidates(node: SemanticsNode, depth: Int, onCandidate: CandidateCallback) {
             // Uses the queue as a stack, always removing the last element, so nodes are visited
             // depth first with the last child first. The capacity of 16 is only a starting size.
-            val queue = ScrollCandidateQueue(arrayOfNulls<UiSemanticsNode>(16))
+            val queue = ScrollCandidateQueue(arrayOfNulls<SemanticsNode>(16))
             // Only this call's own children seed the stack; each nested call for a scrollable node
             // starts a stack of its own.
             var children = node.getChildren(false, false)
@@ -756,13 +797,13 @@ abstract class AppUtils2 {
                         return
                     }
                     size--
-                    val child = queue.removeAt(size) as UiSemanticsNode
+                    val child = queue.removeAt(size) as SemanticsNode
                     // A hidden node is dropped together with its whole subtree, because nothing
                     // from it is pushed.
                     val hidden = UiHelpers.isHiddenNode(child)
                     val config = child.config
                     if (!hidden) {
-                        val disabledKey: SemanticsKey = SemanticsProps.disabled
+                        val disabledKey: SemanticsPropertyKey<*> = SemanticsProps.disabled
                         // A node that carries the disabled key is skipped with its subtree,
                         // whatever the key's value.
                         if (config.contains(disabledKey)) {
@@ -778,10 +819,10 @@ abstract class AppUtils2 {
                         val top = Math.round(bounds.top)
                         val right = Math.round(bounds.right)
                         val bottom = Math.round(bounds.bottom)
-                        val intBounds = IntBounds(left, top, right, bottom)
+                        val intBounds = IntRect(left, top, right, bottom)
                         if (left < right && top < bottom) {
                             val scrollBy = SemanticsKit.getOrNull(config, SemanticsActions.scrollByOffset) as Function2<*, *, *>?
-                            val range = SemanticsKit.getOrNull(config, SemanticsProps.verticalScrollAxisRange) as ScrollRange?
+                            val range = SemanticsKit.getOrNull(config, SemanticsProps.verticalScrollAxisRange) as ScrollAxisRange?
                             if (scrollBy != null && range != null &&
                                 ((range.maxValue as Function0<*>).invoke() as Number).toFloat() > 0.0f
                             ) {
@@ -810,9 +851,9 @@ abstract class AppUtils2 {
         // onDismiss is wired into the root modifier chain. The visibility and countdown states
         // live in the composition and are handed to an effect that runs once.
         @JvmStatic
-        fun coldOpenOverlay(item: VideoItem, language: String, onDismiss: Function0<*>, composer: UiComposer, changed: Int) {
-            val shape: RectShape = UiKit.rectangleShape
-            val topStart: BoxAlignment = UiDefaults.topStart
+        fun coldOpenOverlay(item: VideoItem, language: String, onDismiss: Function0<*>, composer: Composer, changed: Int) {
+            val shape: Shape = UiKit.rectangleShape
+            val topStart: Alignment = UiDefaults.topStart
             composer.startRestartGroup(-395112509)
             // Each argument puts a changed or unchanged marker in its own slot: 4 or 2 for item,
             // 32 or 16 for language, 256 or 128 for onDismiss. Masking with 0x93 keeps bit 0 and
@@ -829,13 +870,13 @@ abstract class AppUtils2 {
                 // reached. Only then is a fresh value created and stored, so later recompositions
                 // reuse the same object; every remembered value in this file follows this pattern.
                 var visibleValue = composer.rememberedValue()
-                val empty: EmptyMarker = ComposerMarkers.empty
+                val empty: Any = ComposerMarkers.empty
                 if (visibleValue === empty) {
                     // Visibility starts as false, so the progress animation below begins at 0.
                     visibleValue = RuntimeKit.mutableStateOf(false)
                     composer.updateRememberedValue(visibleValue)
                 }
-                val visible: ValueHolder = visibleValue as MutableValueHolder
+                val visible: State<Any?> = visibleValue as MutableState<Any?>
                 composer.end(false)
                 composer.startReplaceGroup(-839841320)
                 var countdownValue = composer.rememberedValue()
@@ -844,10 +885,10 @@ abstract class AppUtils2 {
                     countdownValue = CountdownState(3)
                     composer.updateRememberedValue(countdownValue)
                 }
-                val countdown = countdownValue as CountdownState
+                val countdown = countdownValue as MutableIntState
                 composer.end(false)
                 // Progress bar fills while the countdown runs
-                val progress: ValueHolder = Animations.animateFloat(
+                val progress: State<Any?> = Animations.animateFloat(
                     if (visible.value as Boolean) 1.0f else 0.0f,
                     UiKit.tween(3400, 6, null), composer, 3120, 20,
                 )
@@ -865,17 +906,17 @@ abstract class AppUtils2 {
                 // recompositions of this group do not restart it.
                 Effects.launchedEffect(Unit, start, composer)
                 val fill: Modifier = Modifier.fillMaxSize()
-                val rootModifier = fill.background(UiColor(UiColor.black), shape).clickable(onClick = onDismiss as () -> Unit).testTag("cold_open")
+                val rootModifier = fill.background(UiColor(Color.black), shape).clickable(onClick = onDismiss as () -> Unit).testTag("cold_open")
                 // Every node is emitted in the same order throughout this file. First the measure
                 // policy, compound key hash, local map and materialized modifier are captured.
                 // Then startNode runs, and the node is created when inserting or reused otherwise.
                 // Finally the policy, locals, key hash and modifier are updated. The key hash is
                 // written only when inserting or when the remembered value differs, and a later
                 // end(true) closes the node.
-                val boxPolicy: LayoutPolicy = Boxes.boxMeasurePolicy(topStart, false)
+                val boxPolicy: MeasurePolicy = Boxes.boxMeasurePolicy(topStart, false)
                 val boxHash = composer.compoundKeyHash
-                val boxLocals: LocalMap = composer.currentLocalMap()
-                val boxModifier: UiModifier = UiHelpers.materializeModifier(composer, rootModifier)
+                val boxLocals: CompositionLocalMap = composer.currentLocalMap()
+                val boxModifier: Modifier = UiHelpers.materializeModifier(composer, rootModifier)
                 val factory: NodeFactory = NodeSetters.factory
                 composer.startNode()
                 if (composer.inserting) {
@@ -900,7 +941,7 @@ abstract class AppUtils2 {
                 MediaKit.asyncCover(coverUrl, ContentKit.localizedText(language, titles), fill, 0.0f, composer, 1573248, 4024)
                 // The three stop colours are built from packed constants and passed, in order, as
                 // a vertical gradient to a box emitted after the cover.
-                val gradient = arrayOfNulls<UiColor>(3)
+                val gradient = arrayOfNulls<Color>(3)
                 val topColor = UiHelpers.colorFromInt(570425344)
                 gradient[0] = UiColor(topColor)
                 val middleColor = UiHelpers.colorFromLong(3003845132L)
@@ -908,7 +949,7 @@ abstract class AppUtils2 {
                 val bottomColor = UiHelpers.colorFromLong(4278913548L)
                 gradient[2] = UiColor(bottomColor)
                 Boxes.box(fill.background(LayoutSpec.verticalGradient(listOf(*gradient))), composer, 6)
-                val bottomStart: BoxAlignment = UiDefaults.bottomStart
+                val bottomStart: Alignment = UiDefaults.bottomStart
                 val boxScope: BoxScope = BoxScopeInstance
                 val plain = EmptyModifier
                 // The column modifier combines the bottomStart alignment with navigation-bar
@@ -917,9 +958,9 @@ abstract class AppUtils2 {
                         with(boxScope) { plain.align(bottomStart) }.fillMaxWidth(1.0f),
                         InsetsSource.navigationBars, InsetsSides(3, 9),
                     ).padding(24.dp)
-                val columnPolicy: ColumnPolicy = Columns.columnMeasurePolicy(Arrangements.top, UiDefaults.start, composer, 0)
+                val columnPolicy: MeasurePolicy = Columns.columnMeasurePolicy(Arrangements.top, UiDefaults.start, composer, 0)
                 val columnHash = composer.compoundKeyHash
-                val columnLocals: LocalMap = composer.currentLocalMap()
+                val columnLocals: CompositionLocalMap = composer.currentLocalMap()
                 val columnModifierMaterialized = UiHelpers.materializeModifier(composer, columnModifier)
                 composer.startNode()
                 if (composer.inserting) {
@@ -937,16 +978,16 @@ abstract class AppUtils2 {
                 // typography local.
                 val label = stringResource(R.string.cold_open_label, composer)
                 val accent = Palette.accent
-                val typography: CompositionLocalKey = TypographyLocals.localTypography
+                val typography: CompositionLocal<*> = TypographyLocals.localTypography
                 Texts.text(
                     label, null, accent, 0L, null, 0L, null, 0L, 0, false, 0, 0,
-                    (composer.consume(typography) as TextStyles).labelLarge, composer, 0, 0, 65530,
+                    (composer.consume(typography) as Typography).labelLarge, composer, 0, 0, 65530,
                 )
                 val gap = 8f
                 Spacers.spacer(composer, plain.height(gap.dp))
                 Texts.text(
                     ContentKit.localizedText(language, titles), null, Palette.textPrimary, 0L, null, 0L, null, 0L, 2,
-                    false, 3, 0, (composer.consume(typography) as TextStyles).headline, composer, 0, 3120, 55290,
+                    false, 3, 0, (composer.consume(typography) as Typography).headline, composer, 0, 3120, 55290,
                 )
                 // The tag row sits in its own replace group, so the slots that follow keep their
                 // positions whether or not the row is emitted.
@@ -954,9 +995,9 @@ abstract class AppUtils2 {
                 if (!tags.isEmpty()) {
                     Spacers.spacer(composer, plain.height(10.dp))
                     val tagSpacing = 6f
-                    val rowPolicy: RowPolicy = Rows.rowMeasurePolicy(Arrangements.spacedBy(tagSpacing), UiDefaults.top, composer, 6)
+                    val rowPolicy: MeasurePolicy = Rows.rowMeasurePolicy(Arrangements.spacedBy(tagSpacing), UiDefaults.top, composer, 6)
                     val rowHash = composer.compoundKeyHash
-                    val rowLocals: LocalMap = composer.currentLocalMap()
+                    val rowLocals: CompositionLocalMap = composer.currentLocalMap()
                     val rowModifier = UiHelpers.materializeModifier(composer, plain)
                     composer.startNode()
                     if (composer.inserting) {
@@ -976,7 +1017,7 @@ abstract class AppUtils2 {
                     for (tag in tags.take(3)) {
                         val tagText = tag as String
                         val tagColor = Palette.accent
-                        val tagStyle: TextStyleValue = (composer.consume(TypographyLocals.localTypography) as TextStyles).labelSmall
+                        val tagStyle: TextStyle = (composer.consume(TypographyLocals.localTypography) as Typography).labelSmall
                         Texts.text(
                             tagText,
                             UiUtils.clip(plain, Shapes.rounded(tagSpacing)).background(UiColor(UiHelpers.colorFromInt(869708650)), shape).padding(horizontal = 7.dp, vertical = 2.dp),
@@ -996,10 +1037,10 @@ abstract class AppUtils2 {
                 // composition.
                 val starting = formattedStringResource(R.string.cold_open_starting, arrayOf(countdown.current()), composer)
                 val secondary = Palette.textSecondary
-                val typography2: CompositionLocalKey = TypographyLocals.localTypography
+                val typography2: CompositionLocal<*> = TypographyLocals.localTypography
                 Texts.text(
                     starting, null, secondary, 0L, null, 0L, null, 0L, 0, false, 0, 0,
-                    (composer.consume(typography2) as TextStyles).bodyMedium, composer, 0, 0, 65530,
+                    (composer.consume(typography2) as Typography).bodyMedium, composer, 0, 0, 65530,
                 )
                 Spacers.spacer(composer, plain.height(gap.dp))
                 // The track is built from trackHeight 2 and a packed colour constant; its fill
@@ -1007,9 +1048,9 @@ abstract class AppUtils2 {
                 val trackWidth = plain.fillMaxWidth(1.0f)
                 val trackHeight = 2f
                 val trackModifier = trackWidth.height(trackHeight.dp).background(UiColor(UiHelpers.colorFromInt(872415231)), shape)
-                val trackPolicy: LayoutPolicy = Boxes.boxMeasurePolicy(topStart, false)
+                val trackPolicy: MeasurePolicy = Boxes.boxMeasurePolicy(topStart, false)
                 val trackHash = composer.compoundKeyHash
-                val trackLocals: LocalMap = composer.currentLocalMap()
+                val trackLocals: CompositionLocalMap = composer.currentLocalMap()
                 val trackMaterialized = UiHelpers.materializeModifier(composer, trackModifier)
                 val trackFactory: NodeFactory = NodeSetters.factory
                 composer.startNode()
@@ -1036,7 +1077,7 @@ abstract class AppUtils2 {
                 // The tap hint reuses the accent colour already read into fillColor.
                 Texts.text(
                     stringResource(R.string.cold_open_tap, composer), null, fillColor, 0L, null, 0L, null, 0L, 0,
-                    false, 0, 0, (composer.consume(typography2) as TextStyles).labelLarge, composer, 0, 0, 65530,
+                    false, 0, 0, (composer.consume(typography2) as Typography).labelLarge, composer, 0, 0, 65530,
                 )
                 // Closes the column node and then the root box node, the reverse of the order they
                 // were opened in.
@@ -1057,7 +1098,7 @@ abstract class AppUtils2 {
         // the author and view count. onClick is passed into the card modifier, and skipping
         // follows the same three-slot flags as coldOpenOverlay.
         @JvmStatic
-        fun videoCard(item: VideoItem, language: String, onClick: Function0<*>, composer: UiComposer, changed: Int) {
+        fun videoCard(item: VideoItem, language: String, onClick: Function0<*>, composer: Composer, changed: Int) {
             composer.startRestartGroup(-1452553697)
             if (((changed or (if (composer.changedInstance(item)) 4 else 2) or (if (composer.changed(language)) 32 else 16) or
                     (if (composer.changedInstance(onClick)) 256 else 128)) and 0x93) == 146 && composer.isSkipping()
@@ -1069,9 +1110,9 @@ abstract class AppUtils2 {
                         Modifier.width(280.dp).height(193.dp),
                         Shapes.rounded(18f),
                     ).clickable(onClick = onClick as () -> Unit)
-                val boxPolicy: LayoutPolicy = Boxes.boxMeasurePolicy(UiDefaults.topStart, false)
+                val boxPolicy: MeasurePolicy = Boxes.boxMeasurePolicy(UiDefaults.topStart, false)
                 val boxHash = composer.compoundKeyHash
-                val boxLocals: LocalMap = composer.currentLocalMap()
+                val boxLocals: CompositionLocalMap = composer.currentLocalMap()
                 val boxModifier = UiHelpers.materializeModifier(composer, cardModifier)
                 val factory: NodeFactory = NodeSetters.factory
                 composer.startNode()
@@ -1099,19 +1140,19 @@ abstract class AppUtils2 {
                 MediaKit.asyncCover(coverUrl, title, fill, 0.0f, composer, 1769856, 3992)
                 // The gradient runs from transparent to a packed shade constant and is passed to a
                 // box emitted after the cover.
-                val gradient = arrayOfNulls<UiColor>(2)
-                val clear = UiColor.transparent
+                val gradient = arrayOfNulls<Color>(2)
+                val clear = Color.transparent
                 gradient[0] = UiColor(clear)
                 val shade = UiHelpers.colorFromLong(4060809740L)
                 gradient[1] = UiColor(shade)
                 Boxes.box(fill.background(LayoutSpec.verticalGradient(listOf(*gradient))), composer, 6)
-                val bottomStart: BoxAlignment = UiDefaults.bottomStart
+                val bottomStart: Alignment = UiDefaults.bottomStart
                 val boxScope: BoxScope = BoxScopeInstance
                 val plain = EmptyModifier
                 val columnModifier = with(boxScope) { plain.align(bottomStart) }.padding(14.dp)
-                val columnPolicy: ColumnPolicy = Columns.columnMeasurePolicy(Arrangements.top, UiDefaults.start, composer, 0)
+                val columnPolicy: MeasurePolicy = Columns.columnMeasurePolicy(Arrangements.top, UiDefaults.start, composer, 0)
                 val columnHash = composer.compoundKeyHash
-                val columnLocals: LocalMap = composer.currentLocalMap()
+                val columnLocals: CompositionLocalMap = composer.currentLocalMap()
                 val columnMaterialized = UiHelpers.materializeModifier(composer, columnModifier)
                 composer.startNode()
                 if (composer.inserting) {
@@ -1127,10 +1168,10 @@ abstract class AppUtils2 {
                 ComposeKit.updateNode(columnMaterialized, setModifier, composer)
                 val titleText = ContentKit.localizedText(language, titles)
                 val primary = Palette.textPrimary
-                val typography: CompositionLocalKey = TypographyLocals.localTypography
+                val typography: CompositionLocal<*> = TypographyLocals.localTypography
                 Texts.text(
                     titleText, null, primary, 0L, null, 0L, null, 0L, 2, false, 2, 0,
-                    (composer.consume(typography) as TextStyles).titleMedium, composer, 0, 3120, 55290,
+                    (composer.consume(typography) as Typography).titleMedium, composer, 0, 3120, 55290,
                 )
                 Spacers.spacer(composer, plain.height(4.dp))
                 // The second line joins the author and the formatted view count with a spaced
@@ -1139,7 +1180,7 @@ abstract class AppUtils2 {
                     item.author + "  \u00b7  " +
                         formattedStringResource(R.string.detail_views, arrayOf(UiKit.formatCount(item.views)), composer),
                     null, Palette.textSecondary, 0L, null,
-                    0L, null, 0L, 0, false, 0, 0, (composer.consume(typography) as TextStyles).labelSmall, composer, 0, 0, 65530,
+                    0L, null, 0L, 0, false, 0, 0, (composer.consume(typography) as Typography).labelSmall, composer, 0, 0, 65530,
                 )
                 // Closes the text column, then the card box.
                 composer.end(true)
@@ -1163,7 +1204,7 @@ abstract class AppUtils2 {
             language: String,
             onOpenDetail: Function1<*, *>,
             onOpenPlayer: Function2<*, *, *>,
-            composer: UiComposer,
+            composer: Composer,
             changed: Int,
         ) {
             composer.startRestartGroup(518570334)
@@ -1279,7 +1320,7 @@ abstract class AppUtils2 {
         // ComposeKit.rememberSaveable. Both lists are recomputed from UiState on every composition
         // that is not skipped.
         @JvmStatic
-        fun libraryScreen(ui: UiState, language: String, onOpenDetail: Function1<*, *>, composer: UiComposer, changed: Int) {
+        fun libraryScreen(ui: UiState, language: String, onOpenDetail: Function1<*, *>, composer: Composer, changed: Int) {
             composer.startRestartGroup(-1738256852)
             val dirty = changed or (if (composer.changedInstance(ui)) 4 else 2) or (if (composer.changed(language)) 32 else 16) or
                 (if (composer.changedInstance(onOpenDetail)) 256 else 128)
@@ -1291,7 +1332,7 @@ abstract class AppUtils2 {
                 val saveKeys = arrayOfNulls<Any>(0)
                 composer.startReplaceGroup(-2061547426)
                 var initial = composer.rememberedValue()
-                val empty: EmptyMarker = ComposerMarkers.empty
+                val empty: Any = ComposerMarkers.empty
                 if (initial === empty) {
                     // The initial-value factory for the tab state is remembered once;
                     // IndexedFactory(12) supplies the starting value.
@@ -1301,7 +1342,7 @@ abstract class AppUtils2 {
                 val initialFactory = initial as Function0<*>
                 composer.end(false)
                 // true while the favorites tab is selected
-                val showFavorites = ComposeKit.rememberSaveable(saveKeys, null, initialFactory, composer, 3072, 6) as MutableValueHolder
+                val showFavorites = ComposeKit.rememberSaveable(saveKeys, null, initialFactory, composer, 3072, 6) as MutableState<Any?>
                 val account = ui.account
                 val videos: Iterable<*> = ui.videos
                 val historyIds: Iterable<*> = account.history
@@ -1328,9 +1369,9 @@ abstract class AppUtils2 {
                     shown = favorites
                 }
                 val fill: Modifier = Modifier.fillMaxSize()
-                val columnPolicy: ColumnPolicy = Columns.columnMeasurePolicy(Arrangements.top, UiDefaults.start, composer, 0)
+                val columnPolicy: MeasurePolicy = Columns.columnMeasurePolicy(Arrangements.top, UiDefaults.start, composer, 0)
                 val columnHash = composer.compoundKeyHash
-                val columnLocals: LocalMap = composer.currentLocalMap()
+                val columnLocals: CompositionLocalMap = composer.currentLocalMap()
                 val columnModifier = UiHelpers.materializeModifier(composer, fill)
                 val factory: NodeFactory = NodeSetters.factory
                 composer.startNode()
@@ -1351,9 +1392,9 @@ abstract class AppUtils2 {
                 ComposeKit.updateNode(columnModifier, setModifier, composer)
                 val padding = 16f
                 val tabsModifier = EmptyModifier.padding(padding.dp)
-                val rowPolicy: RowPolicy = Rows.rowMeasurePolicy(Arrangements.spacedBy(8), UiDefaults.top, composer, 6)
+                val rowPolicy: MeasurePolicy = Rows.rowMeasurePolicy(Arrangements.spacedBy(8), UiDefaults.top, composer, 6)
                 val rowHash = composer.compoundKeyHash
-                val rowLocals: LocalMap = composer.currentLocalMap()
+                val rowLocals: CompositionLocalMap = composer.currentLocalMap()
                 val rowModifier = UiHelpers.materializeModifier(composer, tabsModifier)
                 composer.startNode()
                 if (composer.inserting) {
@@ -1402,7 +1443,7 @@ abstract class AppUtils2 {
                     composer.startReplaceGroup(1424392306)
                     val emptyTitle = stringResource(R.string.library_empty_title, composer)
                     val emptyBody = stringResource(R.string.library_empty_body, composer)
-                    val icon: VectorIcon
+                    val icon: ImageVector
                     if (showFavorites.value as Boolean) {
                         icon = UiHelpers.favoriteIcon()
                     } else {
@@ -1416,7 +1457,7 @@ abstract class AppUtils2 {
                             // The path is built with a black fill brush and added to the builder,
                             // and the finished icon is cached before it is used.
                             val builder = VectorBuilder("Rounded.History")
-                            val fillBrush = SolidFill(UiColor.black)
+                            val fillBrush = SolidFill(Color.black)
                             val path = PathBuilder(1)
                             path.moveTo(13.26f, 3.0f)
                             path.curveTo(8.17f, 2.86f, 4.0f, 6.95f, 4.0f, 12.0f)
@@ -1489,7 +1530,7 @@ abstract class AppUtils2 {
         // holder up to date from viewModel.uiState. All screen callbacks are remembered and act on
         // that same stack.
         @JvmStatic
-        fun appNavHost(viewModel: AppViewModel, composer: UiComposer, changed: Int) {
+        fun appNavHost(viewModel: AppViewModel, composer: Composer, changed: Int) {
             composer.startRestartGroup(-1034206881)
             val dirty = (if (composer.changedInstance(viewModel)) 4 else 2) or changed
             // The only argument fills one slot, 4 or 2 for viewModel. Masking with 3 keeps bit 0
@@ -1500,17 +1541,17 @@ abstract class AppUtils2 {
                 composer.startReplaceGroup(-628787309)
                 var stackValue = composer.rememberedValue()
                 val home = HomeRoute
-                val empty: EmptyMarker = ComposerMarkers.empty
+                val empty: Any = ComposerMarkers.empty
                 // The stack is created once for this slot, so it lives as long as the group does;
                 // a recreated group starts again at HomeRoute.
                 if (stackValue === empty) {
                     val initialRoutes = arrayOf<Route>(home)
-                    val newStack = StateStack()
+                    val newStack = SnapshotStateList<Any?>()
                     newStack.addAll(initialRoutes.toList())
                     composer.updateRememberedValue(newStack)
                     stackValue = newStack
                 }
-                val stack = stackValue as StateStack
+                val stack = stackValue as SnapshotStateList<Any?>
                 composer.end(false)
                 // Collect the view model's state while the lifecycle is at least STARTED
                 val keys = arrayOfNulls<Any>(4)
@@ -1518,14 +1559,14 @@ abstract class AppUtils2 {
                 // coroutine context. A change in any of them relaunches the producer effect below.
                 val stateFlow: StateFlow<*> = viewModel.uiState
                 keys[0] = stateFlow
-                val owner = composer.consume(LifecycleLocals.localLifecycleOwner) as LifecycleHolder
+                val owner = composer.consume(LifecycleLocals.localLifecycleOwner) as LifecycleOwner
                 val context = EmptyCoroutineContext
                 // The flow's current value seeds the state holder, so the first frame already has
                 // state without waiting for collection.
                 val initialValue = stateFlow.value
                 val lifecycle: Lifecycle = owner.lifecycle
                 keys[1] = lifecycle
-                val stage = LifecycleStage.STARTED
+                val stage = Lifecycle.State.STARTED
                 keys[2] = stage
                 keys[3] = context
                 val collectChanged = composer.changedInstance(lifecycle) or composer.changed(stage) or
@@ -1544,7 +1585,7 @@ abstract class AppUtils2 {
                     holderValue = RuntimeKit.mutableStateOf(initialValue)
                     composer.updateRememberedValue(holderValue)
                 }
-                val uiHolder: ValueHolder = holderValue as MutableValueHolder
+                val uiHolder: State<Any?> = holderValue as MutableState<Any?>
                 val producerKeys = keys.copyOf(4)
                 // The producer task wraps the collector and the holder and is rebuilt when the
                 // collector instance changes.
@@ -1877,24 +1918,24 @@ abstract class AppUtils2 {
         // Composes a horizontal pager over state, one page of content per index.
         @JvmStatic
         fun horizontalLazyList(
-            modifier: UiModifier,
-            state: ScrollListState,
-            contentPadding: PaddingSpec,
-            flingPolicy: FlingPolicy,
+            modifier: Modifier,
+            state: PagerState,
+            contentPadding: PaddingValues,
+            flingPolicy: TargetedFlingBehavior,
             userScrollEnabled: Boolean,
-            overscroll: OverscrollPolicy,
+            overscroll: OverscrollEffect?,
             itemSpacing: Float,
             arrangement: PageSize,
-            connection: ConnectionSpec,
-            verticalAlignment: VerticalAlignment,
+            connection: NestedScrollConnection,
+            verticalAlignment: Alignment.Vertical,
             horizontalArrangement: SnapPosition,
             content: ListContent,
-            composer: UiComposer,
+            composer: Composer,
             changed: Int,
             changed1: Int,
         ) {
-            val orientation = AxisOrientation.Horizontal
-            val alignment: HorizontalAlignment = UiDefaults.centerHorizontally
+            val orientation = Orientation.Horizontal
+            val alignment: Alignment.Horizontal = UiDefaults.centerHorizontally
             composer.startRestartGroup(1125194810)
             // Each argument owns a three-bit slot in dirty, and the later ones a slot in dirty1.
             // When the caller's changed already fills a slot, that value is trusted; otherwise the
@@ -1994,7 +2035,7 @@ abstract class AppUtils2 {
             onOpenCoins: Function0<*>,
             onOpenLogin: Function0<*>,
             viewModel: AppViewModel,
-            composer: UiComposer,
+            composer: Composer,
             changed: Int,
         ) {
             composer.startRestartGroup(1937375229)
@@ -2010,11 +2051,11 @@ abstract class AppUtils2 {
                 val fill: Modifier = Modifier.fillMaxSize()
                 val padding = 16f
                 val rootModifier = fill.padding(padding.dp)
-                val top: VerticalArrangement = Arrangements.top
-                val start: HorizontalAlignment = UiDefaults.start
-                val columnPolicy: ColumnPolicy = Columns.columnMeasurePolicy(top, start, composer, 0)
+                val top: Arrangement.Vertical = Arrangements.top
+                val start: Alignment.Horizontal = UiDefaults.start
+                val columnPolicy: MeasurePolicy = Columns.columnMeasurePolicy(top, start, composer, 0)
                 val columnHash = composer.compoundKeyHash
-                val columnLocals: LocalMap = composer.currentLocalMap()
+                val columnLocals: CompositionLocalMap = composer.currentLocalMap()
                 val columnModifier = UiHelpers.materializeModifier(composer, rootModifier)
                 val factory: NodeFactory = NodeSetters.factory
                 composer.startNode()
@@ -2033,11 +2074,11 @@ abstract class AppUtils2 {
                 }
                 val setModifier: NodeSetter = NodeSetters.setModifier
                 ComposeKit.updateNode(columnModifier, setModifier, composer)
-                val centerVertically: VerticalAlignment = UiDefaults.centerVertically
+                val centerVertically: Alignment.Vertical = UiDefaults.centerVertically
                 val rowStart: Arrangement.Horizontal = Arrangements.start
-                val headerPolicy: RowPolicy = Rows.rowMeasurePolicy(rowStart, centerVertically, composer, 48)
+                val headerPolicy: MeasurePolicy = Rows.rowMeasurePolicy(rowStart, centerVertically, composer, 48)
                 val headerHash = composer.compoundKeyHash
-                val headerLocals: LocalMap = composer.currentLocalMap()
+                val headerLocals: CompositionLocalMap = composer.currentLocalMap()
                 val plain = EmptyModifier
                 val headerModifier = UiHelpers.materializeModifier(composer, plain)
                 composer.startNode()
@@ -2054,11 +2095,11 @@ abstract class AppUtils2 {
                 ComposeKit.updateNode(headerModifier, setModifier, composer)
                 val avatarClip = UiUtils.clip(plain.size(56.dp), Shapes.circle)
                 val surface = Palette.surface
-                val shape: RectShape = UiKit.rectangleShape
+                val shape: Shape = UiKit.rectangleShape
                 val avatarModifier = avatarClip.background(UiColor(surface), shape)
-                val avatarPolicy: LayoutPolicy = Boxes.boxMeasurePolicy(UiDefaults.center, false)
+                val avatarPolicy: MeasurePolicy = Boxes.boxMeasurePolicy(UiDefaults.center, false)
                 val avatarHash = composer.compoundKeyHash
-                val avatarLocals: LocalMap = composer.currentLocalMap()
+                val avatarLocals: CompositionLocalMap = composer.currentLocalMap()
                 val avatarMaterialized = UiHelpers.materializeModifier(composer, avatarModifier)
                 composer.startNode()
                 if (composer.inserting) {
@@ -2076,17 +2117,17 @@ abstract class AppUtils2 {
                 // empty name shows nothing.
                 val initial = (if (displayName == null) "G" else displayName).take(1).uppercase()
                 val accent = Palette.accent
-                val typography: CompositionLocalKey = TypographyLocals.localTypography
+                val typography: CompositionLocal<*> = TypographyLocals.localTypography
                 Texts.text(
                     initial, null, accent, 0L, null, 0L, null, 0L, 0, false, 0, 0,
-                    (composer.consume(typography) as TextStyles).titleLarge, composer, 0, 0, 65530,
+                    (composer.consume(typography) as Typography).titleLarge, composer, 0, 0, 65530,
                 )
                 // Closes the avatar box before the name column starts.
                 composer.end(true)
                 Spacers.spacer(composer, Modifier.width(14.dp))
-                val namePolicy: ColumnPolicy = Columns.columnMeasurePolicy(top, start, composer, 0)
+                val namePolicy: MeasurePolicy = Columns.columnMeasurePolicy(top, start, composer, 0)
                 val nameHash = composer.compoundKeyHash
-                val nameLocals: LocalMap = composer.currentLocalMap()
+                val nameLocals: CompositionLocalMap = composer.currentLocalMap()
                 val nameModifier = UiHelpers.materializeModifier(composer, plain)
                 composer.startNode()
                 if (composer.inserting) {
@@ -2108,7 +2149,7 @@ abstract class AppUtils2 {
                 val primary = Palette.textPrimary
                 Texts.text(
                     nameText, null, primary, 0L, null, 0L, null, 0L, 0, false, 0, 0,
-                    (composer.consume(typography) as TextStyles).titleMedium, composer, 0, 0, 65530,
+                    (composer.consume(typography) as Typography).titleMedium, composer, 0, 0, 65530,
                 )
                 val statusText: String
                 // The two status texts use different group keys, so signing in or out replaces the
@@ -2123,7 +2164,7 @@ abstract class AppUtils2 {
                 composer.end(false)
                 Texts.text(
                     statusText, null, Palette.textSecondary, 0L, null, 0L, null, 0L, 0, false, 0, 0,
-                    (composer.consume(typography) as TextStyles).bodyMedium, composer, 0, 0, 65530,
+                    (composer.consume(typography) as Typography).bodyMedium, composer, 0, 0, 65530,
                 )
                 // Closes the name column, then the header row.
                 composer.end(true)
@@ -2134,11 +2175,11 @@ abstract class AppUtils2 {
                 // built with the scheme's surfaceVariant colour; onOpenCoins is carried in the
                 // same modifier chain.
                 val coinsClip = UiUtils.clip(plain.fillMaxWidth(1.0f), Shapes.rounded(padding))
-                val colorScheme: CompositionLocalKey = ThemeKit.localColorScheme
-                val coinsModifier = coinsClip.background((composer.consume(colorScheme) as ColorPalette).surfaceVariant, shape).clickable(onClick = onOpenCoins as () -> Unit).padding(padding.dp)
-                val coinsPolicy: RowPolicy = Rows.rowMeasurePolicy(rowStart, centerVertically, composer, 48)
+                val colorScheme: CompositionLocal<*> = ThemeKit.localColorScheme
+                val coinsModifier = coinsClip.background((composer.consume(colorScheme) as ColorScheme).surfaceVariant, shape).clickable(onClick = onOpenCoins as () -> Unit).padding(padding.dp)
+                val coinsPolicy: MeasurePolicy = Rows.rowMeasurePolicy(rowStart, centerVertically, composer, 48)
                 val coinsHash = composer.compoundKeyHash
-                val coinsLocals: LocalMap = composer.currentLocalMap()
+                val coinsLocals: CompositionLocalMap = composer.currentLocalMap()
                 val coinsMaterialized = UiHelpers.materializeModifier(composer, coinsModifier)
                 composer.startNode()
                 if (composer.inserting) {
@@ -2168,10 +2209,10 @@ abstract class AppUtils2 {
                 )
                 composer.end(true)
                 Spacers.spacer(composer, plain.height(12.dp))
-                val settingsModifier = UiUtils.clip(plain.fillMaxWidth(1.0f), Shapes.rounded(padding)).background((composer.consume(colorScheme) as ColorPalette).surfaceVariant, shape).clickable(onClick = onOpenSettings as () -> Unit).padding(padding.dp)
-                val settingsPolicy: RowPolicy = Rows.rowMeasurePolicy(rowStart, centerVertically, composer, 48)
+                val settingsModifier = UiUtils.clip(plain.fillMaxWidth(1.0f), Shapes.rounded(padding)).background((composer.consume(colorScheme) as ColorScheme).surfaceVariant, shape).clickable(onClick = onOpenSettings as () -> Unit).padding(padding.dp)
+                val settingsPolicy: MeasurePolicy = Rows.rowMeasurePolicy(rowStart, centerVertically, composer, 48)
                 val settingsHash = composer.compoundKeyHash
-                val settingsLocals: LocalMap = composer.currentLocalMap()
+                val settingsLocals: CompositionLocalMap = composer.currentLocalMap()
                 val settingsMaterialized = UiHelpers.materializeModifier(composer, settingsModifier)
                 composer.startNode()
                 if (composer.inserting) {
@@ -2249,7 +2290,7 @@ abstract class AppUtils2 {
             onOpenSettings: Function0<*>,
             onOpenCoins: Function0<*>,
             onOpenLogin: Function0<*>,
-            composer: UiComposer,
+            composer: Composer,
             changed: Int,
         ) {
             composer.startRestartGroup(-385820036)
@@ -2295,7 +2336,7 @@ abstract class AppUtils2 {
                 val account = ui.account
                 val videos: Iterable<*> = ui.videos
                 val initialized = account.initialized
-                val empty: EmptyMarker = ComposerMarkers.empty
+                val empty: Any = ComposerMarkers.empty
                 if (!initialized) {
                     // Not ready yet: show the splash with a few covers and a retry action
                     composer.startReplaceGroup(-300711717)
@@ -2343,7 +2384,7 @@ abstract class AppUtils2 {
                 }
                 val pageCount = pageCountValue as Function0<*>
                 composer.end(false)
-                val pager: PagerHandle = PagerKit.rememberPager(pageCount, composer)
+                val pager: PagerState = PagerKit.rememberPager(pageCount, composer)
                 var scopeValue = composer.rememberedValue()
                 if (scopeValue === empty) {
                     scopeValue = Effects.createCompositionScope(EmptyCoroutineContext, composer)
@@ -2372,7 +2413,7 @@ abstract class AppUtils2 {
                 // Four saveable states follow, each seeded by its own remembered IndexedFactory
                 // (14 to 17): the pending video id, the pending episode, the cold-open visibility
                 // and a handled flag.
-                val pendingIdState = ComposeKit.rememberSaveable(saveKeys1, null, idInitial, composer, 3072, 6) as MutableValueHolder
+                val pendingIdState = ComposeKit.rememberSaveable(saveKeys1, null, idInitial, composer, 3072, 6) as MutableState<Any?>
                 val saveKeys2 = arrayOfNulls<Any>(0)
                 composer.startReplaceGroup(-300697394)
                 var episodeFactory = composer.rememberedValue()
@@ -2382,7 +2423,7 @@ abstract class AppUtils2 {
                 }
                 val episodeInitial = episodeFactory as Function0<*>
                 composer.end(false)
-                val pendingEpisodeState = ComposeKit.rememberSaveable(saveKeys2, null, episodeInitial, composer, 3072, 6) as MutableValueHolder
+                val pendingEpisodeState = ComposeKit.rememberSaveable(saveKeys2, null, episodeInitial, composer, 3072, 6) as MutableState<Any?>
                 val saveKeys3 = arrayOfNulls<Any>(0)
                 composer.startReplaceGroup(-300695438)
                 var coldOpenFactory = composer.rememberedValue()
@@ -2392,7 +2433,7 @@ abstract class AppUtils2 {
                 }
                 val coldOpenInitial = coldOpenFactory as Function0<*>
                 composer.end(false)
-                val coldOpenState = ComposeKit.rememberSaveable(saveKeys3, null, coldOpenInitial, composer, 3072, 6) as MutableValueHolder
+                val coldOpenState = ComposeKit.rememberSaveable(saveKeys3, null, coldOpenInitial, composer, 3072, 6) as MutableState<Any?>
                 val saveKeys4 = arrayOfNulls<Any>(0)
                 composer.startReplaceGroup(-300693134)
                 var handledFactory = composer.rememberedValue()
@@ -2402,7 +2443,7 @@ abstract class AppUtils2 {
                 }
                 val handledInitial = handledFactory as Function0<*>
                 composer.end(false)
-                val handledState = ComposeKit.rememberSaveable(saveKeys4, null, handledInitial, composer, 3072, 6) as MutableValueHolder
+                val handledState = ComposeKit.rememberSaveable(saveKeys4, null, handledInitial, composer, 3072, 6) as MutableState<Any?>
                 val catalogLoaded: Boolean? = ui.catalogLoaded
                 val historyLoaded: Boolean? = ui.historyLoaded
                 val accountReady: Boolean? = ui.account.initialized
@@ -2431,8 +2472,8 @@ abstract class AppUtils2 {
                     (viewModelBits == 32 || ((dirty2 and 0x40) != 0 && composer.changedInstance(viewModel))) or
                     composer.changed(pendingIdState) or (playerBits == 2048) or composer.changed(pendingEpisodeState)
                 var dismissValue = composer.rememberedValue()
-                val pendingId: ValueHolder = pendingIdState
-                val coldOpen: ValueHolder = coldOpenState
+                val pendingId: State<Any?> = pendingIdState
+                val coldOpen: State<Any?> = coldOpenState
                 // The dismiss callback captures viewModel, the cold-open, pending-id and
                 // pending-episode states, and onOpenPlayer, and is rebuilt when any of them
                 // changes.
@@ -2457,9 +2498,9 @@ abstract class AppUtils2 {
                 composer.end(false)
                 Effects.launchedEffect(coldOpenVisible, timerBlock, composer)
                 val fill: Modifier = Modifier.fillMaxSize()
-                val boxPolicy: LayoutPolicy = Boxes.boxMeasurePolicy(UiDefaults.topStart, false)
+                val boxPolicy: MeasurePolicy = Boxes.boxMeasurePolicy(UiDefaults.topStart, false)
                 val boxHash = composer.compoundKeyHash
-                val boxLocals: LocalMap = composer.currentLocalMap()
+                val boxLocals: CompositionLocalMap = composer.currentLocalMap()
                 val boxModifier = UiHelpers.materializeModifier(composer, fill)
                 val factory: NodeFactory = NodeSetters.factory
                 composer.startNode()
@@ -2475,7 +2516,7 @@ abstract class AppUtils2 {
                     ComposeSupport.applyCompositeKeyHash(boxHash, composer, boxHash, setHash)
                 }
                 ComposeKit.updateNode(boxModifier, NodeSetters.setModifier, composer)
-                val background = (composer.consume(ThemeKit.localColorScheme) as ColorPalette).background
+                val background = (composer.consume(ThemeKit.localColorScheme) as ColorScheme).background
                 // The scaffold receives a top bar and a pager body as composable lambdas keyed by
                 // fixed integers; the body gets every callback and the remembered language.
                 Scaffolds.scaffold(
@@ -2516,7 +2557,7 @@ abstract class AppUtils2 {
         // listed. Results are recomputed only when the query or the video list changes. Recent
         // queries live in plain remembered state and are handed to the result list content.
         @JvmStatic
-        fun searchScreen(ui: UiState, language: String, onOpenDetail: Function1<*, *>, composer: UiComposer, changed: Int) {
+        fun searchScreen(ui: UiState, language: String, onOpenDetail: Function1<*, *>, composer: Composer, changed: Int) {
             composer.startRestartGroup(-1144431613)
             val dirty = changed or (if (composer.changedInstance(ui)) 4 else 2) or (if (composer.changed(language)) 32 else 16) or
                 (if (composer.changedInstance(onOpenDetail)) 256 else 128)
@@ -2528,7 +2569,7 @@ abstract class AppUtils2 {
                 val saveKeys = arrayOfNulls<Any>(0)
                 composer.startReplaceGroup(963528664)
                 var queryFactory = composer.rememberedValue()
-                val empty: EmptyMarker = ComposerMarkers.empty
+                val empty: Any = ComposerMarkers.empty
                 if (queryFactory === empty) {
                     queryFactory = IndexedFactory(11)
                     composer.updateRememberedValue(queryFactory)
@@ -2536,7 +2577,7 @@ abstract class AppUtils2 {
                 val queryInitial = queryFactory as Function0<*>
                 composer.end(false)
                 // The query is a saveable string seeded by IndexedFactory(11).
-                val queryState = ComposeKit.rememberSaveable(saveKeys, null, queryInitial, composer, 3072, 6) as MutableValueHolder
+                val queryState = ComposeKit.rememberSaveable(saveKeys, null, queryInitial, composer, 3072, 6) as MutableState<Any?>
                 composer.startReplaceGroup(963529935)
                 var recentValue = composer.rememberedValue()
                 if (recentValue === empty) {
@@ -2545,7 +2586,7 @@ abstract class AppUtils2 {
                     recentValue = RuntimeKit.mutableStateOf(emptyList<Any?>())
                     composer.updateRememberedValue(recentValue)
                 }
-                val recentState = recentValue as MutableValueHolder
+                val recentState = recentValue as MutableState<Any?>
                 composer.end(false)
                 val query = queryState.value as String
                 val videos: List<*> = ui.videos
@@ -2582,11 +2623,11 @@ abstract class AppUtils2 {
                 val results = resultsValue as List<*>
                 composer.end(false)
                 val fill: Modifier = Modifier.fillMaxSize()
-                val top: VerticalArrangement = Arrangements.top
-                val start: HorizontalAlignment = UiDefaults.start
-                val columnPolicy: ColumnPolicy = Columns.columnMeasurePolicy(top, start, composer, 0)
+                val top: Arrangement.Vertical = Arrangements.top
+                val start: Alignment.Horizontal = UiDefaults.start
+                val columnPolicy: MeasurePolicy = Columns.columnMeasurePolicy(top, start, composer, 0)
                 val columnHash = composer.compoundKeyHash
-                val columnLocals: LocalMap = composer.currentLocalMap()
+                val columnLocals: CompositionLocalMap = composer.currentLocalMap()
                 val columnModifier = UiHelpers.materializeModifier(composer, fill)
                 val factory: NodeFactory = NodeSetters.factory
                 composer.startNode()
@@ -2611,35 +2652,35 @@ abstract class AppUtils2 {
                 val padding = 16f
                 val fieldModifier = fieldWidth.padding(padding.dp).testTag("search_field")
                 val surface = Palette.surface
-                val transparent = UiColor.transparent
+                val transparent = Color.transparent
                 val primary = Palette.textPrimary
-                val unspecified = UiColor.unspecified
-                val scheme = composer.consume(ThemeKit.localColorScheme) as ColorPalette
+                val unspecified = Color.unspecified
+                val scheme = composer.consume(ThemeKit.localColorScheme) as ColorScheme
                 // The default field colours are built once per colour scheme and cached on it, so
                 // later compositions reuse them.
                 var defaults: FieldColors? = scheme.cachedFieldColors
                 composer.startReplaceGroup(27085453)
                 if (defaults == null) {
                     defaults = FieldColors(
-                        ThemeKit.colorFor(scheme, 18), ThemeKit.colorFor(scheme, 18), UiColor.withAlpha(ThemeKit.colorFor(scheme, 18), 0.38f),
+                        ThemeKit.colorFor(scheme, 18), ThemeKit.colorFor(scheme, 18), Color.withAlpha(ThemeKit.colorFor(scheme, 18), 0.38f),
                         ThemeKit.colorFor(scheme, 18), ThemeKit.colorFor(scheme, 39),
                         ThemeKit.colorFor(scheme, 39), ThemeKit.colorFor(scheme, 39), ThemeKit.colorFor(scheme, 39), ThemeKit.colorFor(scheme, 26),
-                        ThemeKit.colorFor(scheme, 2), composer.consume(SelectionLocals.localSelectionColors) as SelectionColors,
-                        ThemeKit.colorFor(scheme, 26), ThemeKit.colorFor(scheme, 19), UiColor.withAlpha(ThemeKit.colorFor(scheme, 18), 0.38f),
+                        ThemeKit.colorFor(scheme, 2), composer.consume(SelectionLocals.localSelectionColors) as TextSelectionColors,
+                        ThemeKit.colorFor(scheme, 26), ThemeKit.colorFor(scheme, 19), Color.withAlpha(ThemeKit.colorFor(scheme, 18), 0.38f),
                         ThemeKit.colorFor(scheme, 2), ThemeKit.colorFor(scheme, 19),
-                        ThemeKit.colorFor(scheme, 19), UiColor.withAlpha(ThemeKit.colorFor(scheme, 18), 0.38f), ThemeKit.colorFor(scheme, 19),
+                        ThemeKit.colorFor(scheme, 19), Color.withAlpha(ThemeKit.colorFor(scheme, 18), 0.38f), ThemeKit.colorFor(scheme, 19),
                         ThemeKit.colorFor(scheme, 19), ThemeKit.colorFor(scheme, 19),
-                        UiColor.withAlpha(ThemeKit.colorFor(scheme, 18), 0.38f), ThemeKit.colorFor(scheme, 2), ThemeKit.colorFor(scheme, 26),
+                        Color.withAlpha(ThemeKit.colorFor(scheme, 18), 0.38f), ThemeKit.colorFor(scheme, 2), ThemeKit.colorFor(scheme, 26),
                         ThemeKit.colorFor(scheme, 19),
-                        UiColor.withAlpha(ThemeKit.colorFor(scheme, 18), 0.38f), ThemeKit.colorFor(scheme, 2), ThemeKit.colorFor(scheme, 19),
+                        Color.withAlpha(ThemeKit.colorFor(scheme, 18), 0.38f), ThemeKit.colorFor(scheme, 2), ThemeKit.colorFor(scheme, 19),
                         ThemeKit.colorFor(scheme, 19),
-                        UiColor.withAlpha(ThemeKit.colorFor(scheme, 18), 0.38f), ThemeKit.colorFor(scheme, 19), ThemeKit.colorFor(scheme, 19),
+                        Color.withAlpha(ThemeKit.colorFor(scheme, 18), 0.38f), ThemeKit.colorFor(scheme, 19), ThemeKit.colorFor(scheme, 19),
                         ThemeKit.colorFor(scheme, 19),
-                        UiColor.withAlpha(ThemeKit.colorFor(scheme, 18), 0.38f), ThemeKit.colorFor(scheme, 2), ThemeKit.colorFor(scheme, 19),
+                        Color.withAlpha(ThemeKit.colorFor(scheme, 18), 0.38f), ThemeKit.colorFor(scheme, 2), ThemeKit.colorFor(scheme, 19),
                         ThemeKit.colorFor(scheme, 19),
-                        UiColor.withAlpha(ThemeKit.colorFor(scheme, 19), 0.38f), ThemeKit.colorFor(scheme, 19), ThemeKit.colorFor(scheme, 19),
+                        Color.withAlpha(ThemeKit.colorFor(scheme, 19), 0.38f), ThemeKit.colorFor(scheme, 19), ThemeKit.colorFor(scheme, 19),
                         ThemeKit.colorFor(scheme, 19),
-                        UiColor.withAlpha(ThemeKit.colorFor(scheme, 19), 0.38f), ThemeKit.colorFor(scheme, 19),
+                        Color.withAlpha(ThemeKit.colorFor(scheme, 19), 0.38f), ThemeKit.colorFor(scheme, 19),
                     )
                     scheme.cachedFieldColors = defaults
                 }
@@ -2648,7 +2689,7 @@ abstract class AppUtils2 {
                 val focusedText = if (primary != 16L) primary else defaults.focusedTextColor
                 val unfocusedText = if (primary != 16L) primary else defaults.unfocusedTextColor
                 // unspecifiedOrder is a three-way comparison with 16 that is only used as
-                // not-equal. Every remaining slot takes UiColor.unspecified when it differs from
+                // not-equal. Every remaining slot takes Color.unspecified when it differs from
                 // 16 and the cached default when it equals 16.
                 val unspecifiedOrder = if (unspecified < 16L) -1 else if (unspecified == 16L) 0 else 1
                 val disabledText = if (unspecifiedOrder != 0) unspecified else defaults.disabledTextColor
@@ -2707,7 +2748,7 @@ abstract class AppUtils2 {
                     unfocusedSupporting, disabledSupporting, errorSupporting, focusedPrefix, unfocusedPrefix,
                     disabledPrefix, errorPrefix, focusedSuffix, unfocusedSuffix, disabledSuffix, errorSuffix,
                 )
-                val fieldShape: RoundedShape = Shapes.rounded(14f)
+                val fieldShape: RoundedCornerShape = Shapes.rounded(14f)
                 composer.startReplaceGroup(-499099185)
                 // The change handler is a BoundSetter over the query state and is rebuilt only
                 // when that holder changes.
@@ -2735,9 +2776,9 @@ abstract class AppUtils2 {
                 } else if ((queryState.value as String).isBlank()) {
                     composer.startReplaceGroup(-499072189)
                     val recentModifier = plain.padding(padding.dp)
-                    val recentPolicy: ColumnPolicy = Columns.columnMeasurePolicy(top, start, composer, 0)
+                    val recentPolicy: MeasurePolicy = Columns.columnMeasurePolicy(top, start, composer, 0)
                     val recentHash = composer.compoundKeyHash
-                    val recentLocals: LocalMap = composer.currentLocalMap()
+                    val recentLocals: CompositionLocalMap = composer.currentLocalMap()
                     val recentMaterialized = UiHelpers.materializeModifier(composer, recentModifier)
                     composer.startNode()
                     if (composer.inserting) {
@@ -2754,7 +2795,7 @@ abstract class AppUtils2 {
                     Texts.text(
                         stringResource(R.string.search_recent, composer), null, Palette.textSecondary, 0L, null, 0L, null, 0L,
                         0, false, 0, 0,
-                        (composer.consume(TypographyLocals.localTypography) as TextStyles).labelMedium, composer, 0, 0, 65530,
+                        (composer.consume(TypographyLocals.localTypography) as Typography).labelMedium, composer, 0, 0, 65530,
                     )
                     composer.startReplaceGroup(-581885996)
                     // Each recent query is shown as text whose modifier carries a BoundAction over
@@ -2825,7 +2866,7 @@ abstract class AppUtils2 {
         // and a fixed packed text colour; otherwise it uses surface with secondary text. onClick
         // is carried in the chip's modifier chain.
         @JvmStatic
-        fun tabChip(label: String, selected: Boolean, onClick: Function0<*>, composer: UiComposer, changed: Int) {
+        fun tabChip(label: String, selected: Boolean, onClick: Function0<*>, composer: Composer, changed: Int) {
             composer.startRestartGroup(258182387)
             val dirty = changed or (if (composer.changed(label)) 4 else 2) or (if (composer.changedBoolean(selected)) 32 else 16) or
                 (if (composer.changedInstance(onClick)) 256 else 128)
@@ -2834,11 +2875,11 @@ abstract class AppUtils2 {
             if ((dirty and 0x93) == 146 && composer.isSkipping()) {
                 composer.skipToGroupEnd()
             } else {
-                val shape: RoundedShape = Shapes.rounded(20f)
+                val shape: RoundedCornerShape = Shapes.rounded(20f)
                 val chipModifier = UiUtils.clip(EmptyModifier, shape).background(UiColor(if (selected) Palette.accent else Palette.surface), UiKit.rectangleShape).clickable(onClick = onClick as () -> Unit).padding(horizontal = 14.dp, vertical = 8.dp)
-                val boxPolicy: LayoutPolicy = Boxes.boxMeasurePolicy(UiDefaults.topStart, false)
+                val boxPolicy: MeasurePolicy = Boxes.boxMeasurePolicy(UiDefaults.topStart, false)
                 val boxHash = composer.compoundKeyHash
-                val boxLocals: LocalMap = composer.currentLocalMap()
+                val boxLocals: CompositionLocalMap = composer.currentLocalMap()
                 val boxModifier = UiHelpers.materializeModifier(composer, chipModifier)
                 val factory: NodeFactory = NodeSetters.factory
                 composer.startNode()
@@ -2859,7 +2900,7 @@ abstract class AppUtils2 {
                 Texts.text(
                     label, null, if (selected) UiHelpers.colorFromLong(4279899144L) else Palette.textSecondary, 0L, null, 0L, null,
                     0L, 0, false, 0, 0,
-                    (composer.consume(TypographyLocals.localTypography) as TextStyles).labelLarge, composer, dirty and 0xe, 0, 65530,
+                    (composer.consume(TypographyLocals.localTypography) as Typography).labelLarge, composer, dirty and 0xe, 0, 65530,
                 )
                 composer.end(true)
             }

@@ -1,8 +1,9 @@
 package app.fenleto.tv2
 
-class CommitTextCommand(val text: EditableText, val newCursorPosition: Int) :
+import androidx.compose.ui.text.AnnotatedString
+class CommitTextCommand(val text: AnnotatedString, val newCursorPosition: Int) :
   TextCommand {
-  constructor(newText: String, newCursorPosition: Int) : this(EditableText(newText), newCursorPosition)
+  constructor(newText: String, newCursorPosition: Int) : this(AnnotatedString(newText), newCursorPosition)
 
   override fun applyTo(ops: EditingState) {
     ops.apply {

@@ -17,9 +17,6 @@ object PageCatalog {
 }
 
 // The pager under the names TaskActionLambda gives it: the onboarding pager (kind 1) and the player's episode pager (kind 3).
-typealias PageState = PagerState
-typealias DefaultPageState = PagerState
-typealias PagerController = PagerState
 
 /** Kind 5 moves the onboarding pager to its next page. */
 class SuspendActionLambda(val state: PagerState, val completion: Any?, val kind: Int) : suspend (CoroutineScope) -> Unit {

@@ -39,6 +39,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import kotlinx.coroutines.CoroutineScope
 import kotlin.coroutines.CoroutineContext
 import java.util.concurrent.atomic.AtomicInteger
+import androidx.compose.runtime.Composer
 
 /**
  * Runs a real @Composable from composer-level code: the lambda compiles to a Function2 taking the
@@ -50,9 +51,6 @@ fun <T> bridge(composer: Composer, changed: Int, content: @Composable () -> T): 
 
 // Runtime: the Composer under the names the files use, and its renamed members.
 
-typealias Composer = androidx.compose.runtime.Composer
-typealias UiComposer = Composer
-typealias EmptyMarker = Any
 
 object ComposerMarkers {
     val empty: Any = Composer.Empty
@@ -123,7 +121,6 @@ object ContentKit {
 
 // Nodes and layout: the ComposeUiNode setters and the Updater.
 
-typealias UiModifier = Modifier
 typealias ComposableBody = @Composable () -> Unit
 internal typealias NodeFactory = () -> ComposeUiNode
 internal typealias NodeSetter = Function2<ComposeUiNode, *, Unit>
@@ -260,7 +257,6 @@ object UiHelpers {
 
 // Colours.
 
-typealias ColorValue = Color
 
 fun ColorValue(packed: Long): Color = UiColor(packed)
 

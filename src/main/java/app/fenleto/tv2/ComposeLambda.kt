@@ -16,6 +16,19 @@ import androidx.compose.ui.platform.ProvideAndroidCompositionLocals
 import androidx.compose.ui.unit.IntSize
 import kotlin.Unit
 import kotlin.jvm.internal.Lambda
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.WindowInsets
+import androidx.compose.foundation.lazy.layout.LazyLayoutItemProvider
+import androidx.compose.runtime.State
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.graphics.Canvas
+import androidx.compose.ui.graphics.layer.GraphicsLayer
+import androidx.compose.ui.input.pointer.PointerInputChange
+import androidx.compose.ui.input.pointer.util.VelocityTracker
+import androidx.compose.ui.layout.MeasureResult
+import androidx.compose.ui.layout.SubcomposeMeasureScope
+import androidx.compose.ui.platform.AndroidComposeView
+import androidx.compose.ui.unit.Constraints
 
 @Suppress("UNCHECKED_CAST")
 class ComposeLambda : Lambda<Any?>, Function2<Any?, Any?, Any?> {
@@ -57,7 +70,7 @@ class ComposeLambda : Lambda<Any?>, Function2<Any?, Any?, Any?> {
             0 -> {
                 val composer = p1 as Composer
                 (p2 as Number).toInt()
-                bridge(composer, ChangedFlags.update(1)) { ProvideAndroidCompositionLocals(first as ComposeOwnerView, second as ComposableBody) }
+                bridge(composer, ChangedFlags.update(1)) { ProvideAndroidCompositionLocals(first as AndroidComposeView, second as ComposableBody) }
                 return Unit
             }
             1 -> {
@@ -94,7 +107,7 @@ class ComposeLambda : Lambda<Any?>, Function2<Any?, Any?, Any?> {
                     // no graphics layer is added at all.
                     val h6 = (if (pageInfo.canCalculatePosition) 1.0f else 0.0f)
                     b = if ((1.0f != h6)) b.graphicsLayer(alpha = h6, clip = true) else b
-                    val state = (second as StateValue<*>).value as Function2<Composer, Int, Unit>
+                    val state = (second as State<*>).value as Function2<Composer, Int, Unit>
                     val h = composer.compoundKeyHash
                     val b2 = composer.currentLocals()
                     val modifier = ModifierUtils.materialize(composer, b)
@@ -132,7 +145,7 @@ class ComposeLambda : Lambda<Any?>, Function2<Any?, Any?, Any?> {
                     composer.skipToGroupEnd()
                 } else {
                     val padded = EmptyModifier.defaultMinSize(SizeDefaults.minWidth, SizeDefaults.minHeight).padding(
-                        first as ContentPadding
+                        first as PaddingValues
                     )
                     val arrangement = Arrangements.rowArrangement
                     val alignment = Alignments.verticalCenter
@@ -191,9 +204,9 @@ class ComposeLambda : Lambda<Any?>, Function2<Any?, Any?, Any?> {
                 return Unit
             }
             8 -> {
-                val subscriber = p1 as InputChange
-                val offset = (p2 as PackedOffset).packed
-                val selector = first as ChangeTracker
+                val subscriber = p1 as PointerInputChange
+                val offset = (p2 as Offset).packed
+                val selector = first as VelocityTracker
                 // The tracker records the change before any event is sent.
                 ChangeTracking.track(selector, subscriber)
                 val it2 = second as ChangeSource
@@ -235,7 +248,7 @@ class ComposeLambda : Lambda<Any?>, Function2<Any?, Any?, Any?> {
                 val pager = first as ItemProvider
                 val state = second as ItemSlot
                 if (composer.shouldExecute(int and 1, (int and 3) != 2)) {
-                    val pagerItems = pager.itemsFactory.invoke() as ItemList
+                    val pagerItems = pager.itemsFactory.invoke() as LazyLayoutItemProvider
                     var index = state.index
                     val item = state.key
                     // the cached index is looked up again when it no longer holds the key
@@ -272,20 +285,20 @@ class ComposeLambda : Lambda<Any?>, Function2<Any?, Any?, Any?> {
                 return Unit
             }
             11 -> {
-                val scope = p1 as SubcomposeScope
-                val a = (p2 as PackedConstraints).value
+                val scope = p1 as SubcomposeMeasureScope
+                val a = (p2 as Constraints).value
                 val it = first as ItemProvider
                 val subscriber = ItemMeasureScope(it, scope)
-                val subscribe = second as Function2<ItemMeasureScope, PackedConstraints, Any?>
+                val subscribe = second as Function2<ItemMeasureScope, Constraints, Any?>
                 // The constraints are rewrapped from the packed value, and the result must be a
-                // MeasureOutcome.
-                return subscribe.invoke(subscriber, PackedConstraints(a)) as MeasureOutcome
+                // MeasureResult.
+                return subscribe.invoke(subscriber, Constraints(a)) as MeasureResult
             }
             12 -> {
                 val composer = p1 as Composer
                 val int = (p2 as Number).toInt()
                 if (composer.shouldExecute(int and 1, (int and 3) != 2)) {
-                    (first as ComposableBlock).invoke(second as ItemScope, composer, 0)
+                    (first as ComposableBlock).invoke(second as Any, composer, 0)
                 } else {
                     composer.skipToGroupEnd()
                 }
@@ -306,7 +319,7 @@ class ComposeLambda : Lambda<Any?>, Function2<Any?, Any?, Any?> {
                     composer.skipToGroupEnd()
                 } else {
                     val it = EmptyModifier.fillMaxWidth(1.0f)
-                    val title = first as TitleState
+                    val title = first as WindowInsets
                     val style = TitleDefaults.defaults
                     // The primary key event is routed to the title before semantics and the
                     // minimum height are applied.
@@ -342,11 +355,11 @@ class ComposeLambda : Lambda<Any?>, Function2<Any?, Any?, Any?> {
             15 -> {
                 val composer = p1 as Composer
                 val int = (p2 as Number).toInt()
-                val pagerIndicator = first as IndicatorState
+                val pagerIndicator = first as State<Float>
                 if ((int and 3) != 2 || !composer.isSkipping()) {
                     val str = "indicator"
                     var a2 = EmptyModifier.layoutId(str)
-                    // changedInstance compares by identity, so a new but equal IndicatorState
+                    // changedInstance compares by identity, so a new but equal State<Float>
                     // still rebuilds the layer lambda.
                     val i = composer.changedInstance(pagerIndicator)
                     var rememberedValue = composer.rememberedValue()
@@ -366,15 +379,15 @@ class ComposeLambda : Lambda<Any?>, Function2<Any?, Any?, Any?> {
                 return Unit
             }
             16 -> {
-                val node = p1 as DrawCanvas
-                val owner = p2 as DrawLayer
+                val node = p1 as Canvas
+                val owner = p2 as GraphicsLayer
                 val layoutNodeWrapper = first as NodeWrapper
                 val layoutNode = layoutNodeWrapper.layoutNode
                 // Only an attached node draws. A detached node just sets drawPending.
                 if (layoutNode.isAttached()) {
                     layoutNodeWrapper.canvas = node
                     layoutNodeWrapper.layer = owner
-                    (NodeOwners.requireOwner(layoutNode) as ComposeOwnerView).snapshotObserver.observeReads(layoutNodeWrapper, NodeWrapper.drawObserverBlock, second as DrawBlock)
+                    (NodeOwners.requireOwner(layoutNode) as AndroidComposeView).snapshotObserver.observeReads(layoutNodeWrapper, NodeWrapper.drawObserverBlock, second as DrawBlock)
                     layoutNodeWrapper.drawPending = false
                 } else {
                     layoutNodeWrapper.drawPending = true

@@ -3,11 +3,8 @@ package app.fenleto.tv2
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.graphics.Brush
 
-typealias BoxRect = Rect
 
-typealias Bounds = Rect
 
-typealias PaintBrush = Brush
 
 /** The size of a canvas, packed with the width's float bits high and the height's low. */
 fun interface CanvasContext {
@@ -22,12 +19,12 @@ interface CanvasScope {
 
     fun toPx(dp: Float): Float
 
-    fun drawLine(brush: PaintBrush, start: Long, end: Long, strokeWidth: Float, alpha: Float)
+    fun drawLine(brush: Brush, start: Long, end: Long, strokeWidth: Float, alpha: Float)
 }
 
 object DrawOps {
     /** drawLine with defaults: the mask (432) leaves cap, path effect, colour filter and blend mode unset. */
-    fun drawLine(scope: CanvasScope, brush: PaintBrush, start: Long, end: Long, strokeWidth: Float, alpha: Float, mask: Int) {
+    fun drawLine(scope: CanvasScope, brush: Brush, start: Long, end: Long, strokeWidth: Float, alpha: Float, mask: Int) {
         scope.drawLine(brush, start, end, strokeWidth, alpha)
     }
 }

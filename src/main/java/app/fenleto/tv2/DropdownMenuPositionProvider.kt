@@ -1,6 +1,7 @@
 package app.fenleto.tv2
 
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.unit.LayoutDirection
 
 /**
  * Places a dropdown next to its anchor by trying candidate positions in order and keeping the
@@ -62,7 +63,7 @@ class DropdownMenuPositionProvider(val contentOffset: Long, val density: ScreenD
         )
     }
 
-    override fun calculatePosition(anchorBounds: PixelRect, windowSize: Long, layoutDirection: LayoutDir, contentSize: Long): Long {
+    override fun calculatePosition(anchorBounds: PixelRect, windowSize: Long, layoutDirection: LayoutDirection, contentSize: Long): Long {
         // An anchor left of the window's middle falls back to the start edge, and any other anchor
         // to the end edge.
         val alignmentX =

@@ -1,6 +1,7 @@
 package app.fenleto.tv2
 
 import androidx.compose.ui.util.packInts
+import androidx.compose.ui.text.AnnotatedString
 
 class EditCommandApplier() {
     lateinit var result: EditorValue
@@ -44,7 +45,7 @@ class EditCommandApplier() {
         }
         val buffer = state.buffer as TextBuffer
         val str = buffer.toString()
-        val editable = EditableText(str)
+        val editable = AnnotatedString(str)
         val keyboardOptions =
             state
         val tMin = keyboardOptions.selectionStart

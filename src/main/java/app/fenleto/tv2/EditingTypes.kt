@@ -13,13 +13,13 @@ import androidx.compose.ui.unit.Density
 import androidx.compose.ui.util.packInts
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.math.ceil
+import androidx.compose.ui.geometry.Rect
 
 /** The text of an editor value or of a command (the plain text is `.text`). */
-typealias EditableText = AnnotatedString
 
 /** Text, selection and composition of a text field; the selection is a packed [TextRangeValue]. */
 class EditorValue(
-    @JvmField val text: EditableText,
+    @JvmField val text: AnnotatedString,
     @JvmField val selection: Long,
     val composition: TextRangeValue?,
 )
@@ -102,12 +102,10 @@ typealias FieldValue = EditorValue
 
 typealias TextSpan = TextRangeValue
 
-typealias EditOptions = ImeOptions
 
 /** Receives the edit commands of an input session. */
 typealias EditHandler = (List<TextCommand>) -> Unit
 
-typealias Resolver = ViewConfiguration
 
 /** Maps an offset in the original text to the offset in the transformed (displayed) text. */
 fun interface OffsetMap {
@@ -130,9 +128,9 @@ object DefaultTextSize {
 
 /** The measured layout of a text: the box of each character and the cursor's rectangle at an offset. */
 abstract class LayoutResult(@JvmField val input: LayoutInput) {
-    abstract fun boundingBox(offset: Int): BoxRect
+    abstract fun boundingBox(offset: Int): Rect
 
-    abstract fun cursorRect(offset: Int): Bounds
+    abstract fun cursorRect(offset: Int): Rect
 }
 
 /** What a layout was measured from. */
@@ -161,7 +159,7 @@ class InputService {
 
 /** The platform's input method, told where the focused text is. */
 fun interface PlatformInput {
-    fun notifyFocusedRect(rect: BoxRect)
+    fun notifyFocusedRect(rect: Rect)
 }
 
 /** The blinking cursor: its alpha is 0 while it is off. */
@@ -179,12 +177,12 @@ object CursorDefaults {
 /** The text input node an input session is started for; every field is set when it starts. */
 class InputNode {
     var value: EditorValue? = null
-    var options: EditOptions? = null
+    var options: ImeOptions? = null
     var handler: EditHandler? = null
     var callback: Function1<*, *>? = null
     var styleX: Any? = null
     var styleY: Any? = null
-    var resolver: Resolver? = null
+    var resolver: ViewConfiguration? = null
 }
 
 /** Holds the node that styles a text field, when there is one. */

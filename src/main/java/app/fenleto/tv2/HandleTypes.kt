@@ -53,8 +53,6 @@ class ValueAction(val value: Long, val kind: Int) : () -> ColorFilter {
     override fun invoke(): ColorFilter = ColorFilter.tint(UiColor(value))
 }
 
-typealias PropertyReceiver = SemanticsPropertyReceiver
-typealias PropertyConfig = SemanticsConfiguration
 
 enum class HandleAnchor { Left, Middle, Right }
 

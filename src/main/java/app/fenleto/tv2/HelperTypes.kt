@@ -15,17 +15,11 @@ import java.util.logging.Logger
 
 // Metadata decoding (decode / decodeBuffer).
 
-typealias MetadataInput = MetadataInputBuffer
-typealias MetadataResult = Metadata
 
 fun UiUtils.checkArgument(condition: Boolean) = Assertions.checkArgument(condition)
 
 // Subtitle cues per event-time segment (emitSegment / emitSegments).
 
-typealias SubtitleTrack = Subtitle
-typealias OutputOptions = SubtitleParser.OutputOptions
-typealias CueConsumer = Consumer<CuesWithTiming>
-typealias TimedCues = CuesWithTiming
 
 fun Subtitle.eventTimeAt(index: Int): Long = getEventTime(index)
 
@@ -56,7 +50,6 @@ class TextStyleSpec {
 
 // HTTP (parseProtocol) and the HTTP client's task log (logTask).
 
-typealias HttpProtocol = okhttp3.Protocol
 
 object TaskScheduler {
     val logger: Logger = Logger.getLogger(TaskScheduler::class.java.name)

@@ -32,6 +32,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import androidx.compose.runtime.MutableState
 
 /** One row of video cards, keyed by the video ids unless other keys are given; a click gives the card's index. */
 @Composable
@@ -92,9 +93,9 @@ class LibraryListContent(val shown: List<*>, val language: String, val onOpenDet
 class SearchResultsContent(
     val results: List<*>,
     val language: String,
-    val queryState: MutableValueHolder,
+    val queryState: MutableState<Any?>,
     val onOpenDetail: Function1<*, *>,
-    val recentState: MutableValueHolder,
+    val recentState: MutableState<Any?>,
 ) : Function1<LazyListScope, Unit> {
     @Suppress("UNCHECKED_CAST")
     override fun invoke(scope: LazyListScope) {
@@ -161,11 +162,6 @@ class TopBarContent(val kind: Int, val pager: PagerState, val scope: CoroutineSc
 }
 
 // The pager's parameters under the names horizontalLazyList gives them.
-typealias ScrollListState = PagerState
-typealias PaddingSpec = PaddingValues
-typealias FlingPolicy = TargetedFlingBehavior
-typealias OverscrollPolicy = OverscrollEffect?
-typealias ConnectionSpec = NestedScrollConnection
 typealias ListContent = @Composable PagerScope.(Int) -> Unit
 
 class ListRestarter(

@@ -48,7 +48,6 @@ import androidx.compose.ui.unit.Density
 // Real Compose API under the names ComposeLambda, MultiActionLambda, SwitchLambda, EdgeStateLambda and
 // ProgressTickLambda use.
 
-typealias PackedOffset = Offset
 
 val Offset.packed: Long get() = packedValue
 

@@ -57,6 +57,8 @@ import androidx.compose.ui.unit.Density
 import java.util.function.Predicate
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.channels.SendChannel
+import androidx.compose.animation.core.AnimationVector
+import androidx.compose.animation.core.TargetBasedAnimation
 
 // Own small types of the Compose UI internals that ComposeLambda, MultiActionLambda, SwitchLambda,
 // EdgeStateLambda and ProgressTickLambda carry.
@@ -104,7 +106,6 @@ fun interface ContentEventHandler {
 
 class PredicateHolder(@JvmField val predicate: Predicate<Any?>?)
 
-typealias StateCollection = Collection<*>
 
 /** A Float that is read and written. */
 class FloatCell(private var value: Float) {
@@ -124,7 +125,7 @@ class ScrollPosition(@JvmField val value: java.util.concurrent.atomic.AtomicInte
 class OffsetTransformer(@JvmField val from: LayoutCoordinates, @JvmField val to: LayoutCoordinates) {
     companion object {
         fun transform(transformer: OffsetTransformer, from: LayoutCoordinates, offset: Long, to: LayoutCoordinates): Long =
-            to.localPositionOf(from, PackedOffset(offset)).packedValue
+            to.localPositionOf(from, Offset(offset)).packedValue
     }
 }
 
@@ -208,7 +209,6 @@ fun interface ItemSink {
 }
 
 /** The values read in one observed scope, each with the token of the read. */
-typealias ReadSet = MutableObjectIntMap<Any?>
 
 /** Records state reads per scope while a scope is being observed. */
 class StateObserver {
@@ -219,10 +219,10 @@ class StateObserver {
 class ObservedScopeMap {
     @JvmField var currentScope: Any? = null
     @JvmField var currentToken = 0
-    @JvmField var currentScopeReads: ReadSet? = null
-    @JvmField val scopeToValues = HashMap<Any, ReadSet>()
+    @JvmField var currentScopeReads: MutableObjectIntMap<Any?>? = null
+    @JvmField val scopeToValues = HashMap<Any, MutableObjectIntMap<Any?>>()
 
-    fun recordRead(value: Any?, token: Int, scope: Any, reads: ReadSet) {
+    fun recordRead(value: Any?, token: Int, scope: Any, reads: MutableObjectIntMap<Any?>) {
         reads[value] = token
     }
 }
@@ -231,7 +231,6 @@ class PendingAwait {
     @JvmField var continuation: CancellableContinuation<*>? = null
 }
 
-typealias LayerMatrix = Matrix
 
 /** A node that hands its transform matrix to its owner while it is attached. */
 class MeasuredNode(@JvmField val owner: MatrixOwner?) {
@@ -252,7 +251,6 @@ class BoundedOffset(@JvmField val offset: FloatCell, @JvmField val limit: FloatC
 // ComposeLambda.
 
 /** The Compose host view whose Android composition locals kind 0 provides. */
-internal typealias ComposeOwnerView = AndroidComposeView
 
 /** Entries whose keys are known already are not inserted again. */
 class EntryFilter(@JvmField val knownKeys: Collection<Any?>)
@@ -280,7 +278,6 @@ class PlacementLayoutLambda(@JvmField val state: PlacementState, @JvmField val k
     }
 }
 
-typealias StateValue<T> = State<T>
 
 /** Measures every child with the incoming constraints, takes the largest size and places them all at the origin. */
 object SingleChildMeasurePolicy : MeasurePolicy {
@@ -292,7 +289,6 @@ object SingleChildMeasurePolicy : MeasurePolicy {
     }
 }
 
-typealias ContentPadding = PaddingValues
 
 /** A composable lambda with a receiver scope: (scope, composer, changed). */
 typealias ComposableBlock = Function3<Any?, Composer, Int, Unit>
@@ -323,8 +319,6 @@ object ItemLayouts {
     }
 }
 
-typealias InputChange = PointerInputChange
-typealias ChangeTracker = VelocityTracker
 
 class ChangeSource(@JvmField val events: SendChannel<Any?>?)
 
@@ -334,9 +328,8 @@ class OffsetEvent(@JvmField val offset: Long)
 class VisibilityToggle(@JvmField val visible: State<Boolean>)
 
 /** The items of a lazy layout and the holder that keeps each item's saved state. */
-class ItemProvider(@JvmField val itemsFactory: () -> ItemList, @JvmField val itemScope: SaveableStateHolder)
+class ItemProvider(@JvmField val itemsFactory: () -> LazyLayoutItemProvider, @JvmField val itemScope: SaveableStateHolder)
 
-typealias ItemList = LazyLayoutItemProvider
 
 /** The slot of one item: the index it was last found at, and its key. */
 class ItemSlot(@JvmField var index: Int, @JvmField val key: Any?) {
@@ -348,29 +341,23 @@ class SlotLambda(@JvmField val kind: Int, @JvmField val slot: ItemSlot) : (Dispo
     override fun invoke(scope: DisposableEffectScope): DisposableEffectResult = scope.onDispose { slot.disposed = true }
 }
 
-typealias SubcomposeScope = SubcomposeMeasureScope
-typealias PackedConstraints = Constraints
-typealias MeasureOutcome = MeasureResult
 
 /** The measure scope of a lazy layout: its items, over the subcompose scope. */
 class ItemMeasureScope(@JvmField val provider: ItemProvider, @JvmField val scope: SubcomposeMeasureScope) : MeasureScope by scope
 
-typealias ItemScope = Any
 
 /** The values that a composition-local provider provides. */
 class LocalValues(@JvmField val values: Array<ProvidedValue<*>>)
 
-typealias TitleState = WindowInsets
 
 /** The factory of a composed modifier: padding for the title's insets. */
-class TitleKeyLambda(@JvmField val kind: Int, @JvmField val title: TitleState) : Function3<Modifier, Composer, Int, Modifier> {
+class TitleKeyLambda(@JvmField val kind: Int, @JvmField val title: WindowInsets) : Function3<Modifier, Composer, Int, Modifier> {
     override fun invoke(modifier: Modifier, composer: Composer, changed: Int): Modifier = modifier.windowInsetsPadding(title)
 }
 
-typealias IndicatorState = State<Float>
 
 /** Sets the indicator layer's alpha to the state's value. */
-class IndicatorLayerLambda(@JvmField val state: IndicatorState, @JvmField val kind: Int) : (GraphicsLayerScope) -> Unit {
+class IndicatorLayerLambda(@JvmField val state: State<Float>, @JvmField val kind: Int) : (GraphicsLayerScope) -> Unit {
     override fun invoke(scope: GraphicsLayerScope) {
         scope.alpha = state.value
     }
@@ -378,8 +365,6 @@ class IndicatorLayerLambda(@JvmField val state: IndicatorState, @JvmField val ki
 
 class IndicatorColors(val color: Color)
 
-typealias DrawCanvas = Canvas
-typealias DrawLayer = GraphicsLayer
 typealias DrawBlock = () -> Unit
 
 /** A node with an owner while it is attached. */
@@ -393,8 +378,8 @@ object NodeOwners {
 
 /** Draws a layout node on a canvas and layer; reads made while drawing are observed. */
 class NodeWrapper(@JvmField val layoutNode: OwnedNode) : OwnerScope {
-    @JvmField var canvas: DrawCanvas? = null
-    @JvmField var layer: DrawLayer? = null
+    @JvmField var canvas: Canvas? = null
+    @JvmField var layer: GraphicsLayer? = null
     @JvmField var drawPending = false
 
     override val isValidOwnerScope: Boolean get() = layoutNode.isAttached()
@@ -408,7 +393,6 @@ class NodeWrapper(@JvmField val layoutNode: OwnedNode) : OwnerScope {
 // ProgressTickLambda: a progress counter's flags under the names the tick uses.
 
 /** A sampled time that overrides the frame time. */
-typealias ProgressSample = State<*>
 
 /** The counter restarts its own time on the next frame. */
 var ProgressCounter.dirty: Boolean
@@ -423,7 +407,7 @@ var ProgressCounter.finished: Boolean
         isComplete = value
     }
 
-val ProgressCounter.source: ProgressJob get() = job!!
+val ProgressCounter.source: TargetBasedAnimation<Any?, AnimationVector> get() = job!!
 
 // MultiActionLambda.
 
@@ -439,12 +423,11 @@ open class HostView(context: Context) : View(context) {
     }
 }
 
-typealias EmbeddedViewHolder = View
 
 /** The group of embedded Android views, each paired with its layout node both ways. */
 class ViewsHandler(context: Context) : ViewGroup(context) {
-    val layoutNodeToHolder = HashMap<Any?, EmbeddedViewHolder>()
-    val holderToLayoutNode = HashMap<EmbeddedViewHolder, Any?>()
+    val layoutNodeToHolder = HashMap<Any?, View>()
+    val holderToLayoutNode = HashMap<View, Any?>()
 
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {}
 }
@@ -495,24 +478,20 @@ interface NodeDrawScope : Density {
 
 typealias EditValue = EditorValue
 
-typealias BoundsRect = androidx.compose.ui.geometry.Rect
 
 /** A layout's coordinates: its modifier node and its measured size. */
 class CoordinatesNode(private val node: Modifier.Node, val measuredSize: IntSize) {
     fun node(): Modifier.Node = node
 }
 
-typealias CacheScope = CacheDrawScope
 
 class CachedDrawNode(@JvmField val onBuildCache: (CacheDrawScope) -> Any?)
 
-typealias PlacementContext = Placeable.PlacementScope
 
 fun interface LayoutPlacer {
-    fun placeChildren(context: PlacementContext)
+    fun placeChildren(context: Placeable.PlacementScope)
 }
 
-typealias RangeState = State<*>
 
 /** The content of a lazy list: its item count and a key per index. */
 class PageContent(@JvmField val keys: List<Any?>)
@@ -624,8 +603,6 @@ class PassDelegate(@JvmField val layoutState: LayoutState) {
     fun innerNode(): InnerCoordinator = layoutState.node.nodeChain.innerCoordinator
 }
 
-typealias HashSetBase = ScatterSet<Any?>
-typealias MutableHashSet = MutableScatterSet<Any?>
 
 interface ChangeSink
 
@@ -635,8 +612,6 @@ fun interface ChangeRecorder : ChangeSink {
 
 // The text field magnifier's centre (the last kind).
 
-typealias SizeValue = IntSize
-typealias PointValue = Offset
 
 enum class HandleKind { Cursor, SelectionStart, SelectionEnd }
 

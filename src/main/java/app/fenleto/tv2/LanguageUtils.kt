@@ -6,7 +6,6 @@ import androidx.media3.common.TrackSelectionOverride
 import java.util.Locale
 
 /** The player's source factory is Media3's. */
-typealias PlayerMediaSourceFactory = androidx.media3.exoplayer.source.MediaSource.Factory
 
 /** The subtitle tracks: each one's label is its language key ("en", "es"), its language the name shown for it. */
 object LanguageUtils {

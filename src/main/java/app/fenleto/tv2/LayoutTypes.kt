@@ -19,8 +19,6 @@ import kotlin.math.ceil
 
 // Types of the AppUtils2 helpers for bounds, constraints, list viewports, state and pooled views.
 
-typealias IntBounds = IntRect
-typealias FloatBounds = Rect
 
 // Packed Constraints (constrainSize).
 
@@ -42,8 +40,6 @@ fun RuntimeKit.ceilToInt(value: Float): Int = ceil(value).toInt()
 
 // The pager's viewport (mainAxisSize).
 
-typealias ListLayoutInfo = PagerLayoutInfo
-typealias AxisOrientation = Orientation
 
 /** The viewport size packed as an IntSize is: width in the high 32 bits, height in the low. */
 fun PagerLayoutInfo.viewportSize(): Long =

@@ -9,6 +9,7 @@ import app.fenleto.tv.R
 import java.time.LocalDate
 import java.util.Locale
 import kotlinx.coroutines.launch
+import androidx.compose.runtime.MutableState
 
 class MediaItemLoader {
 
@@ -16,10 +17,10 @@ class MediaItemLoader {
     episode: EpisodeData,
     app: App,
     player: ExoPlayer,
-    sourceFactory: PlayerMediaSourceFactory,
-    busy: ObservableValue,
+    sourceFactory: androidx.media3.exoplayer.source.MediaSource.Factory,
+    busy: MutableState<Any?>,
     resolvedLocale: Locale,
-    selectedOverride: ObservableValue,
+    selectedOverride: MutableState<Any?>,
   ) {
     // Clearing this lets the next checkSelection call launch the date load again.
     busy.value = false
@@ -61,10 +62,10 @@ class MediaItemLoader {
     snapshot: PlaybackSnapshot,
     viewModel: PlaybackViewModel,
     onAutoSelect: (String, Int) -> Unit,
-    selectedOverride: ObservableValue,
-    legacyIndex: ObservableValue,
-    overridePending: ObservableValue,
-    busy: ObservableValue,
+    selectedOverride: MutableState<Any?>,
+    legacyIndex: MutableState<Any?>,
+    overridePending: MutableState<Any?>,
+    busy: MutableState<Any?>,
   ) {
     val playerState = snapshot.state
     // Acts only once the player is ready and not loading or buffering.

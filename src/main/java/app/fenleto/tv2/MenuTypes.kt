@@ -13,9 +13,7 @@ import androidx.compose.ui.window.DialogProperties
 import androidx.compose.ui.window.PopupProperties
 import kotlin.math.roundToInt
 
-typealias LayoutDir = LayoutDirection
 
-typealias WindowOptions = DialogProperties
 
 /** Called with the anchor's and the menu's rectangles once the menu is placed. */
 typealias PositionCallback = (PixelRect, PixelRect) -> Unit
@@ -49,12 +47,12 @@ object OffsetText {
 /** Places a popup: sizes are packed with the width in the high 32 bits and the height in the low 32. */
 interface PositionProvider {
     /** Returns the popup's position packed with x high and y low. */
-    fun calculatePosition(anchorBounds: PixelRect, windowSize: Long, layoutDirection: LayoutDir, contentSize: Long): Long
+    fun calculatePosition(anchorBounds: PixelRect, windowSize: Long, layoutDirection: LayoutDirection, contentSize: Long): Long
 }
 
 /** One candidate x for a menu of the given width. */
 interface HorizontalPosition {
-    fun position(anchorBounds: PixelRect, windowSize: Long, menuWidth: Int, layoutDirection: LayoutDir): Int
+    fun position(anchorBounds: PixelRect, windowSize: Long, menuWidth: Int, layoutDirection: LayoutDirection): Int
 }
 
 /** One candidate y for a menu of the given height. */
@@ -68,14 +66,14 @@ class AnchorHorizontalPosition(
     private val anchorAlignment: Alignment.Horizontal,
     private val offset: Int,
 ) : HorizontalPosition {
-    override fun position(anchorBounds: PixelRect, windowSize: Long, menuWidth: Int, layoutDirection: LayoutDir): Int =
+    override fun position(anchorBounds: PixelRect, windowSize: Long, menuWidth: Int, layoutDirection: LayoutDirection): Int =
         anchorBounds.left + anchorAlignment.align(0, anchorBounds.right - anchorBounds.left, layoutDirection) -
-            menuAlignment.align(0, menuWidth, layoutDirection) + if (layoutDirection == LayoutDir.Ltr) offset else -offset
+            menuAlignment.align(0, menuWidth, layoutDirection) + if (layoutDirection == LayoutDirection.Ltr) offset else -offset
 }
 
 /** Puts the menu at an edge of the window. */
 class WindowHorizontalPosition(private val alignment: Alignment.Horizontal) : HorizontalPosition {
-    override fun position(anchorBounds: PixelRect, windowSize: Long, menuWidth: Int, layoutDirection: LayoutDir): Int =
+    override fun position(anchorBounds: PixelRect, windowSize: Long, menuWidth: Int, layoutDirection: LayoutDirection): Int =
         alignment.align(menuWidth, (windowSize shr 32).toInt(), layoutDirection)
 }
 
@@ -102,26 +100,23 @@ class WindowVerticalPosition(private val alignment: Alignment.Vertical, private 
 
 /** The window of a dialog. */
 interface WindowHost {
-    fun updateParameters(onDismissRequest: Function0<*>, properties: WindowOptions, layoutDirection: LayoutDir)
+    fun updateParameters(onDismissRequest: Function0<*>, properties: DialogProperties, layoutDirection: LayoutDirection)
 }
 
-typealias EffectScope = DisposableEffectScope
 
-typealias PopupSettings = PopupProperties
 
-typealias DirectionMode = LayoutDirection
 
 /** A popup's view, added to its host window with params. */
 class PopupView(context: Context, @JvmField val host: WindowManager, @JvmField val params: WindowManager.LayoutParams) : View(context) {
     var onDismissRequest: Function0<*>? = null
-    var properties: PopupSettings? = null
+    var properties: PopupProperties? = null
     var testTag = ""
 
-    fun update(onDismissRequest: Function0<*>, properties: PopupSettings, testTag: String, layoutDirection: DirectionMode) {
+    fun update(onDismissRequest: Function0<*>, properties: PopupProperties, testTag: String, layoutDirection: LayoutDirection) {
         this.onDismissRequest = onDismissRequest
         this.properties = properties
         this.testTag = testTag
-        this.layoutDirection = if (layoutDirection == DirectionMode.Rtl) LAYOUT_DIRECTION_RTL else LAYOUT_DIRECTION_LTR
+        this.layoutDirection = if (layoutDirection == LayoutDirection.Rtl) LAYOUT_DIRECTION_RTL else LAYOUT_DIRECTION_LTR
     }
 }
 

@@ -11,13 +11,10 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.graphics.TransformOrigin
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.Modifier
 
 // SwitchableComposable's field names do not say what they hold: these are the dropdown menu's
 // expanded state, transform origin, scroll state and shape.
-typealias StyleSpec = MutableTransitionState<Boolean>
-typealias ContentSpec = MutableState<TransformOrigin>
-typealias ColorSpec = ScrollState
-typealias TypographySpec = Shape
 
 object MenuUi {
     /** The space a menu keeps from the window's top and bottom edges, in dp. */
@@ -25,11 +22,11 @@ object MenuUi {
 
     /** The content of a dropdown menu: Material3's menu surface around the items. */
     fun menuContent(
-        modifier: UiModifier,
-        expandedState: StyleSpec,
-        transformOriginState: ContentSpec,
-        scrollState: ColorSpec,
-        shape: TypographySpec,
+        modifier: Modifier,
+        expandedState: MutableTransitionState<Boolean>,
+        transformOriginState: MutableState<TransformOrigin>,
+        scrollState: ScrollState,
+        shape: Shape,
         containerColor: Long,
         tonalElevation: Float,
         shadowElevation: Float,

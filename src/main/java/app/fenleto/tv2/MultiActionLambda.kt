@@ -10,6 +10,14 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.unit.toSize
 import kotlinx.coroutines.channels.Channel
 import kotlin.jvm.internal.Lambda
+import android.view.View
+import androidx.collection.MutableScatterSet
+import androidx.collection.ScatterSet
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.ui.draw.CacheDrawScope
+import androidx.compose.ui.layout.Placeable
+import androidx.compose.ui.unit.IntSize
 
 /**
  * One zero-argument callback whose behaviour is picked by kind. The first and second values are
@@ -36,7 +44,7 @@ class MultiActionLambda(
             2 -> {
                 val hostView = first as HostView
                 val group: ViewGroup = hostView.androidViewsHandler
-                val holder = second as EmbeddedViewHolder
+                val holder = second as View
                 // The holder leaves the view group before the maps are cleared. The value removed
                 // from holderToLayoutNode is the key removed from layoutNodeToHolder, so both maps
                 // drop the pair in one step.
@@ -121,7 +129,7 @@ class MultiActionLambda(
             }
             6 -> {
                 val newValue = first as EditValue
-                val textFieldState = second as MutableValue
+                val textFieldState = second as MutableState<Any?>
                 // Only selection and composition are compared, and the state is written only when
                 // one of them differs.
                 if (!TextSpanRange.rangesEqual(newValue.selection, (textFieldState.value as EditValue).selection) ||
@@ -135,7 +143,7 @@ class MultiActionLambda(
                 // the origin with the measured size, or null when the node is detached.
                 val provider = first as Function0<*>?
                 if (provider != null) {
-                    val provided = provider.invoke() as BoundsRect?
+                    val provided = provider.invoke() as androidx.compose.ui.geometry.Rect?
                     if (provided != null) {
                         return provided
                     }
@@ -154,17 +162,17 @@ class MultiActionLambda(
                 }
             }
             8 -> {
-                (first as CachedDrawNode).onBuildCache.invoke(second as CacheScope)
+                (first as CachedDrawNode).onBuildCache.invoke(second as CacheDrawScope)
                 Unit
             }
             9 -> {
-                (first as LayoutPlacer).placeChildren(second as PlacementContext)
+                (first as LayoutPlacer).placeChildren(second as Placeable.PlacementScope)
                 Unit
             }
             10 -> {
-                val content = (first as DerivedValue).value as PageContent
+                val content = (first as State<Any?>).value as PageContent
                 val state = second as ItemListState
-                val keyIndexMap = KeyIndexMap((state.scrollPosition.nearestRangeState as RangeState).value as IntRange, content)
+                val keyIndexMap = KeyIndexMap((state.scrollPosition.nearestRangeState as State<*>).value as IntRange, content)
                 PageItemProvider(state, content, keyIndexMap)
             }
             11 -> {
@@ -239,7 +247,7 @@ class MultiActionLambda(
                 Unit
             }
             14 -> {
-                val set: HashSetBase = first as MutableHashSet
+                val set: ScatterSet<Any?> = first as MutableScatterSet<Any?>
                 val sink = second as ChangeSink
                 val elements = set.elements
                 val metadata = set.metadata
@@ -277,8 +285,8 @@ class MultiActionLambda(
             }
             else -> {
                 val semantics = first as FieldSelectionManager
-                val textFieldState = second as MutableValue
-                val selectionLayoutCopy = (textFieldState.value as SizeValue).packed
+                val textFieldState = second as MutableState<Any?>
+                val selectionLayoutCopy = (textFieldState.value as IntSize).packed
                 val dragPosition = semantics.currentDragPosition()
                 // Packed pair of float bits (x in the high half, y in the low half); this value is the fallback.
                 var selection = 9205357640488583168L
@@ -324,7 +332,7 @@ class MultiActionLambda(
                                     // pointer lies within half the packed width of the line. With
                                     // width 40, up to 20 beyond an edge still snaps; farther keeps
                                     // the fallback.
-                                    if (SizeValue.packedEquals(selectionLayoutCopy, 0L) ||
+                                    if (IntSize.packedEquals(selectionLayoutCopy, 0L) ||
                                         !(Math.abs(target - safePosition2) > (selectionLayoutCopy shr 32).toInt() / 2)) {
                                         val lineTop = targetLocal.lineTop(lineIndex)
                                         // Vertical middle of the line, e.g. top 10 and bottom 30
@@ -339,7 +347,7 @@ class MultiActionLambda(
                     }
                 }
 
-                PointValue(selection)
+                Offset(selection)
             }
         }
     }

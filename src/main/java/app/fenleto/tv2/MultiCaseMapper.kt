@@ -19,6 +19,7 @@ import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.JsonObject
 import androidx.compose.ui.semantics.isTraversalGroup
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 
 /**
  * Each mode selects one fixed mapping, and any mode above 22 falls to the last branch.
@@ -43,12 +44,12 @@ class MultiCaseMapper(val mode: Int) : Function1<Any?, Any?> {
                 if (!user.isRetained) UserState.copyWith(user, null, null, null, 0, null, null, null, 0, 0, null, 2047) else user
             }
             4 -> {
-                val scope = value as ReceiverScope
+                val scope = value as Any
                 // Only checks the receiver type and returns Unit.
                 Unit
             }
             // Passes the value through after a cast check.
-            5 -> value as Payload
+            5 -> value as Any
             6 -> {
                 val builder = value as JsonBuilder
                 // Lets decoding skip JSON fields that have no matching property.
@@ -73,7 +74,7 @@ class MultiCaseMapper(val mode: Int) : Function1<Any?, Any?> {
             }
             17 -> (value as Map.Entry<*, *>).let { "${JsonPrimitive(it.key as String)}:${it.value}" }
             18 -> {
-                val receiver = value as SemanticsReceiver
+                val receiver = value as SemanticsPropertyReceiver
                 receiver.isTraversalGroup = true
                 Unit
             }

@@ -3,6 +3,13 @@ package app.fenleto.tv2
 import java.io.Serializable
 import kotlin.jvm.internal.Lambda
 import kotlin.math.floor
+import androidx.compose.runtime.DisposableEffectScope
+import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.platform.ViewConfiguration
+import androidx.compose.ui.text.input.ImeOptions
+import androidx.compose.ui.unit.LayoutDirection
+import androidx.compose.ui.window.PopupProperties
 
 /**
  * Single-argument lambda with three modes: 0 configures an input node, 1 attaches a popup view,
@@ -36,7 +43,7 @@ class MultiModeLambda private constructor(
                 val node = p1 as InputNode
                 val value = target as EditorValue
                 val spec = (source as StyleHolder).spec
-                val editOptions = dependency as EditOptions
+                val editOptions = dependency as ImeOptions
                 val handler = extra as EditHandler
                 val callback = options as Function1<*, *>
                 // Every field is overwritten on each call. Without a style spec, styleX, styleY
@@ -47,17 +54,17 @@ class MultiModeLambda private constructor(
                 node.callback = callback
                 node.styleX = spec?.x
                 node.styleY = spec?.y
-                node.resolver = if (spec != null) CompositionLookup.current(spec, LocalKeys.RESOLVER) as Resolver else null
+                node.resolver = if (spec != null) CompositionLookup.current(spec, LocalKeys.RESOLVER) as ViewConfiguration else null
                 return Unit
             }
 
             1 -> {
-                p1 as EffectScope
+                p1 as DisposableEffectScope
                 val popup = target as PopupView
                 // The popup is added to its host before update runs; the returned handle receives
                 // the popup.
                 popup.host.addView(popup, popup.params)
-                popup.update(source as Function0<*>, dependency as PopupSettings, extra as String, options as DirectionMode)
+                popup.update(source as Function0<*>, dependency as PopupProperties, extra as String, options as LayoutDirection)
                 return DisposeHandle(2, popup)
             }
 
@@ -77,7 +84,7 @@ class MultiModeLambda private constructor(
                     } else {
                         // With no layout yet, a zero rectangle is used, and the clamp below moves
                         // x to half the width.
-                        Bounds(0.0f, 0.0f, 0.0f, 0.0f)
+                        Rect(0.0f, 0.0f, 0.0f, 0.0f)
                     }
                     // The width is a whole number of pixels and at least 1: 2.6px becomes 2, and
                     // 0.4px becomes 1.
@@ -99,7 +106,7 @@ class MultiModeLambda private constructor(
                     // keeps y from overwriting x.
                     val start = (x.toRawBits().toLong() shl 32) or (bounds.top.toRawBits().toLong() and 0xffffffffL)
                     val end = (x.toRawBits().toLong() shl 32) or (bounds.bottom.toRawBits().toLong() and 0xffffffffL)
-                    DrawOps.drawLine(scope, options as PaintBrush, start, end, width, alpha, 432)
+                    DrawOps.drawLine(scope, options as Brush, start, end, width, alpha, 432)
                 }
                 return Unit
             }
@@ -111,6 +118,6 @@ class MultiModeLambda private constructor(
         offsetMap: OffsetMap,
         value: EditorValue,
         layoutHolder: TextLayoutHolder,
-        brush: PaintBrush,
+        brush: Brush,
     ) : this(2, value, cursorState, offsetMap, layoutHolder, brush)
 }

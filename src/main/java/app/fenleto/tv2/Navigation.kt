@@ -20,9 +20,11 @@ import kotlinx.coroutines.withContext
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.jvm.internal.FunctionReferenceImpl
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.snapshots.SnapshotStateList
 
 /** Back-stack moves without arguments: the back kinds pop the top route, the others push a screen. */
-class StackAction(val stack: StateStack, val kind: Int) : Function0<Unit> {
+class StackAction(val stack: SnapshotStateList<Any?>, val kind: Int) : Function0<Unit> {
     override fun invoke() {
         when (kind) {
             3 -> stack.add(SettingsRoute)
@@ -35,7 +37,7 @@ class StackAction(val stack: StateStack, val kind: Int) : Function0<Unit> {
 }
 
 /** Kind 0 opens a video's detail; kind 1 replaces the top route (the player moving to another episode). */
-class StackOpen(val stack: StateStack, val kind: Int) : Function1<Any?, Unit> {
+class StackOpen(val stack: SnapshotStateList<Any?>, val kind: Int) : Function1<Any?, Unit> {
     override fun invoke(value: Any?) {
         if (kind == 0) stack.add(DetailRoute(value as String)) else stack[stack.lastIndex] = value as Route
     }
@@ -47,7 +49,7 @@ class NavCallback(val changed: Int, val kind: Int, val target: Any?) : Function2
 
     override fun invoke(p1: Any?, p2: Any?) {
         if (kind == 3) {
-            (target as StateStack).add(PlayerRoute(p1 as String, p2 as Int))
+            (target as SnapshotStateList<Any?>).add(PlayerRoute(p1 as String, p2 as Int))
         } else {
             AppUtils2.appNavHost(target as AppViewModel, p1 as Composer, updateChangedFlags(changed or 1))
         }
@@ -61,19 +63,19 @@ class OpenCallback(val kind: Int, val first: Any?, val second: Any?) : Function1
             val coins = value as Int
             if (BillingService.purchase(coins)) {
                 (first as AppViewModel).addCoins(coins)
-                val stack = second as StateStack
+                val stack = second as SnapshotStateList<Any?>
                 stack.removeAt(stack.lastIndex)
             }
             return
         }
-        val stack = first as StateStack
+        val stack = first as SnapshotStateList<Any?>
         stack.add(PlayerRoute((second as DetailRoute).id, value as Int))
     }
 }
 
 /** Kind 3 toggles the detail route's video as a favorite; kind 8 puts a recent query back into the field. */
 class BoundAction(val kind: Int, val first: Any?, val second: Any?) : Function0<Unit> {
-    constructor(state: MutableValueHolder, kind: Int, value: Any?) : this(kind, state, value)
+    constructor(state: MutableState<Any?>, kind: Int, value: Any?) : this(kind, state, value)
 
     override fun invoke() {
         if (kind == 3) {
@@ -125,7 +127,7 @@ class VideoComparator(val kind: Int) : Comparator<Any?> {
 /** The player's next episode: the following one of the same video, or back out of the player after the last. */
 class PlayerNextAction(
     val onReplace: Function1<*, *>,
-    val stack: StateStack,
+    val stack: SnapshotStateList<Any?>,
     val uiHolder: State<*>,
     val route: PlayerRoute,
     val kind: Int,
@@ -147,7 +149,7 @@ class SuspendBlock(val first: Any?, val second: Any?, val completion: Any?, val 
         if (kind == 26) {
             @Suppress("UNCHECKED_CAST")
             (first as MutableState<Any?>).value = true
-            val countdown = second as CountdownState
+            val countdown = second as MutableIntState
             while (countdown.intValue > 0) {
                 delay(1000)
                 countdown.intValue -= 1
@@ -162,10 +164,10 @@ class SuspendBlock(val first: Any?, val second: Any?, val completion: Any?, val 
 /** Dismisses the cold-open overlay: it is marked seen and the pending episode opens in the player. */
 class ColdOpenDismiss(
     val viewModel: AppViewModel,
-    val coldOpen: MutableValueHolder,
-    val pendingId: MutableValueHolder,
+    val coldOpen: MutableState<Any?>,
+    val pendingId: MutableState<Any?>,
     val onOpenPlayer: Function2<*, *, *>,
-    val pendingEpisode: MutableValueHolder,
+    val pendingEpisode: MutableState<Any?>,
 ) : Function0<Unit> {
     override fun invoke() {
         if (!(coldOpen.value as Boolean)) return
@@ -182,10 +184,10 @@ class HomeEffectTask(
     val ui: UiState,
     val viewModel: AppViewModel,
     val onOpenPlayer: Function2<*, *, *>,
-    val handled: MutableValueHolder,
-    val pendingId: MutableValueHolder,
-    val pendingEpisode: MutableValueHolder,
-    val coldOpen: MutableValueHolder,
+    val handled: MutableState<Any?>,
+    val pendingId: MutableState<Any?>,
+    val pendingEpisode: MutableState<Any?>,
+    val coldOpen: MutableState<Any?>,
     val completion: Any?,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
@@ -266,7 +268,7 @@ class ChipRestarter(val label: String, val selected: Boolean, val onClick: Funct
 }
 
 /** Sets a Boolean state: kind 5 clears it (the library's history tab), the others set it. */
-class ToggleAction(val target: MutableValueHolder, val kind: Int) : Function0<Unit> {
+class ToggleAction(val target: MutableState<Any?>, val kind: Int) : Function0<Unit> {
     override fun invoke() {
         target.value = kind != 5
     }
@@ -296,8 +298,8 @@ class FlowCollectorTask(
     val flow: Flow<*>,
     val completion: Any?,
     val kind: Int,
-) : suspend (MutableValueHolder) -> Unit {
-    override suspend fun invoke(state: MutableValueHolder) {
+) : suspend (MutableState<Any?>) -> Unit {
+    override suspend fun invoke(state: MutableState<Any?>) {
         lifecycle.repeatOnLifecycle(stage) {
             if (context == EmptyCoroutineContext) flow.collect { state.value = it } else withContext(context) { flow.collect { state.value = it } }
         }
@@ -309,7 +311,7 @@ class StateProducerTask(val producer: Function2<*, *, *>, val state: State<*>, v
     suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         @Suppress("UNCHECKED_CAST")
-        (producer as suspend (MutableValueHolder) -> Unit)(state as MutableValueHolder)
+        (producer as suspend (MutableState<Any?>) -> Unit)(state as MutableState<Any?>)
     }
 }
 

@@ -45,6 +45,7 @@ import app.fenleto.tv.App
 import app.fenleto.tv.R
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.delay
+import androidx.compose.runtime.Composer
 
 /** The player screen for an episode of a video; onProgress takes (episode, position ms), onReplace a PlayerRoute. */
 @Suppress("UNCHECKED_CAST")

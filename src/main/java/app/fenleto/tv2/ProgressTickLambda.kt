@@ -2,19 +2,21 @@ package app.fenleto.tv2
 
 import kotlinx.coroutines.CoroutineScope
 import kotlin.jvm.internal.Ref
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 
 /**
  * Per-frame callback that advances every counter on the shared clock.
  */
 class ProgressTickLambda(
-  private val playbackState: ObservableValue,
+  private val playbackState: MutableState<Any?>,
   private val clock: ProgressClock,
   private val elapsedRef: Ref.FloatRef,
   private val scope: CoroutineScope,
 ) : (Long) -> Unit {
   override fun invoke(frameTime: Long) {
     // A sampled playback value takes precedence over the frame time.
-    val now = (playbackState.value as ProgressSample?)?.let { (it.value as Number).toLong() } ?: frameTime
+    val now = (playbackState.value as State<*>?)?.let { (it.value as Number).toLong() } ?: frameTime
     val clockState = clock
     val counterState = clockState.counters
     val frameScopeValue = scope

@@ -12,6 +12,11 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import app.fenleto.tv.R
 import java.util.Locale
+import androidx.compose.material3.ColorScheme
+import androidx.compose.material3.Typography
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.text.input.PasswordVisualTransformation
 
 /**
  * Composable content with two modes: 0 draws the login form, any other mode draws the settings list.
@@ -20,8 +25,8 @@ class ScreenContent private constructor(
     @JvmField val mode: Int,
     @JvmField val onAction: (Any?) -> Any?,
     @JvmField val onSecondaryClick: () -> Any?,
-    @JvmField val firstState: MutableValue,
-    @JvmField val flagState: MutableValue,
+    @JvmField val firstState: MutableState<Any?>,
+    @JvmField val flagState: MutableState<Any?>,
     @JvmField val subject: Any?,
 ) : (Any?, Any?) -> Any? {
 
@@ -31,18 +36,18 @@ class ScreenContent private constructor(
     constructor(
         onAction: (Any?) -> Any?,
         onSecondaryClick: () -> Any?,
-        firstState: MutableValue,
-        flagState: MutableValue,
-        subject: MutableValue,
+        firstState: MutableState<Any?>,
+        flagState: MutableState<Any?>,
+        subject: MutableState<Any?>,
     ) : this(0, onAction, onSecondaryClick, firstState, flagState, subject)
 
     /**
-     * p1 must be a UiComposer and p2 a Number of change flags; any other types fail the casts.
+     * p1 must be a Composer and p2 a Number of change flags; any other types fail the casts.
      */
     override fun invoke(p1: Any?, p2: Any?): Any? {
         when (mode) {
             0 -> {
-                val composer = p1 as UiComposer
+                val composer = p1 as Composer
                 // When the low two flag bits equal 2 and the composer allows skipping, the
                 // previous output is kept and none of this group runs.
                 if (((p2 as Number).toInt() and 3) == 2 && composer.canSkip()) {
@@ -51,7 +56,7 @@ class ScreenContent private constructor(
                     val padding = 20f
                     val base = BaseModifier.INSTANCE
                     val padded = base.padding(padding.dp)
-                    val password = subject as MutableValue
+                    val password = subject as MutableState<Any?>
                     val columnPolicy = ColumnPolicyFactory.create(Arrangements.TOP, Alignments.START, composer, 0)
                     val keyHash = composer.compoundKeyHash
                     val localMap = composer.currentLocalMap()
@@ -101,7 +106,7 @@ class ScreenContent private constructor(
                     val passwordValue = password.value as String
                     // The mask goes only to the password field; a new instance is made on every
                     // composition.
-                    val mask = PasswordMask()
+                    val mask = PasswordVisualTransformation()
                     val passwordModifier = base.fillMaxWidth(1.0f).testTag("login_password")
                     composer.startReplaceGroup(-526015656)
                     var passwordChange = composer.rememberedValue()
@@ -122,9 +127,9 @@ class ScreenContent private constructor(
                         Spacers.spacer(composer, base.height(8f.dp))
                         Texts.text(
                             StringResources.get(R.string.login_error, composer), null,
-                            (composer.consume(LocalColors.CURRENT) as ColorPalette).errorColor, 0L, null, 0L, null,
+                            (composer.consume(LocalColors.CURRENT) as ColorScheme).errorColor, 0L, null, 0L, null,
                             0L, 0, false, 0, 0,
-                            (composer.consume(LocalTypographies.CURRENT) as TypeScale).smallStyle, composer, 0, 0, 65530
+                            (composer.consume(LocalTypographies.CURRENT) as Typography).smallStyle, composer, 0, 0, 65530
                         )
                     }
                     composer.end(false)
@@ -162,7 +167,7 @@ class ScreenContent private constructor(
                     Texts.text(
                         StringResources.get(R.string.profile_sign_in_hint, composer), null, AppColors.MUTED, 0L, null,
                         0L, null, 0L, 0, false, 0, 0,
-                        (composer.consume(LocalTypographies.CURRENT) as TypeScale).smallStyle, composer, 0, 0, 65530
+                        (composer.consume(LocalTypographies.CURRENT) as Typography).smallStyle, composer, 0, 0, 65530
                     )
                     // end(true) closes the node opened by startReusableNode.
                     composer.end(true)
@@ -174,7 +179,7 @@ class ScreenContent private constructor(
                 // The rectangle is used as the background shape; the rounded corners come from the
                 // clip.
                 val rectangle = UiKit.RECTANGLE_SHAPE
-                val composer = p1 as UiComposer
+                val composer = p1 as Composer
                 if (((p2 as Number).toInt() and 3) == 2 && composer.canSkip()) {
                     composer.skipToGroupEnd()
                 } else {
@@ -257,7 +262,7 @@ class ScreenContent private constructor(
                     val fullWidth = base.fillMaxWidth(1.0f)
                     // 14 is also passed to the chip text modifier below.
                     val cornerRadius = 14f
-                    val card = Widgets.clip(fullWidth, CornerShapes.rounded(cornerRadius)).background((composer.consume(LocalColors.CURRENT) as ColorPalette).panelColor, rectangle).padding(padding.dp)
+                    val card = Widgets.clip(fullWidth, CornerShapes.rounded(cornerRadius)).background((composer.consume(LocalColors.CURRENT) as ColorScheme).panelColor, rectangle).padding(padding.dp)
                     // The card is a column nested inside the outer column and follows the same
                     // create-or-reuse and setter sequence.
                     val cardPolicy = ColumnPolicyFactory.create(top, start, composer, 0)
@@ -372,8 +377,8 @@ class ScreenContent private constructor(
     constructor(
         subject: SettingsState,
         onSecondaryClick: () -> Any?,
-        firstState: MutableValue,
+        firstState: MutableState<Any?>,
         onAction: (Any?) -> Any?,
-        flagState: MutableValue,
+        flagState: MutableState<Any?>,
     ) : this(1, onAction, onSecondaryClick, firstState, flagState, subject)
 }

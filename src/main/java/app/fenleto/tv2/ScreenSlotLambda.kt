@@ -1,6 +1,7 @@
 package app.fenleto.tv2
 
 import app.fenleto.tv.R
+import androidx.compose.runtime.Composer
 
 /**
  * Composable slot content shared by several screens. Each instance is a

@@ -18,9 +18,6 @@ import androidx.compose.ui.unit.IntRect
 
 // Types of the AppUtils2 helpers that walk and invalidate semantics.
 
-typealias UiSemanticsNode = SemanticsNode
-typealias SemanticsKey = SemanticsPropertyKey<*>
-typealias ScrollRange = ScrollAxisRange
 
 /** The children a search visits: no replaced semantics and no fake nodes. */
 fun SemanticsNode.getChildren(includeReplacedSemantics: Boolean, includeFakeNodes: Boolean): List<SemanticsNode> =
@@ -64,4 +61,3 @@ typealias CandidateCallback = (ScrollCandidate) -> Unit
 
 // Semantics invalidation (invalidateSemantics).
 
-typealias SemanticsNodeHolder = SemanticsModifierNode

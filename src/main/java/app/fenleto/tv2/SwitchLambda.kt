@@ -4,6 +4,10 @@ package app.fenleto.tv2
 
 import androidx.compose.ui.draw.ShadowGraphicsLayerElement
 import kotlin.jvm.internal.Lambda
+import androidx.collection.MutableObjectIntMap
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.graphics.Matrix
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 
 /**
  * One-argument lambda shared by several call sites. [kind] selects the body and
@@ -34,7 +38,7 @@ class SwitchLambda(@JvmField val kind: Int, @JvmField val captured: Any?) :
             }
             // A collection that contains itself prints "(this)" instead of recursing into its own
             // toString. A null element prints "null".
-            4 -> if (p1 === (captured as StateCollection)) "(this)" else p1.toString()
+            4 -> if (p1 === (captured as Collection<*>)) "(this)" else p1.toString()
             // Applies a scroll delta, keeping the sub-pixel rest in the accumulator.
             5 -> {
                 val delta = (p1 as Number).toFloat()
@@ -54,13 +58,13 @@ class SwitchLambda(@JvmField val kind: Int, @JvmField val captured: Any?) :
                 if (!atBounds) newRemainder else delta
             }
             6 -> {
-                val offset = (p1 as PackedOffset).packedValue
+                val offset = (p1 as Offset).packedValue
                 val transformer = captured as OffsetTransformer
                 val result = OffsetTransformer.transform(transformer, transformer.from, offset, transformer.to)
-                PackedOffset(result)
+                Offset(result)
             }
             7 -> {
-                SemanticsSetters.setValue(p1 as SemanticsReceiver, (captured as SemanticsValueHolder).value)
+                SemanticsSetters.setValue(p1 as SemanticsPropertyReceiver, (captured as SemanticsValueHolder).value)
                 Unit
             }
             8 -> {
@@ -129,10 +133,10 @@ class SwitchLambda(@JvmField val kind: Int, @JvmField val captured: Any?) :
                     val scope = map.currentScope!!
                     val token = map.currentToken
                     var reads = map.currentScopeReads
-                    // The first read in a scope creates its ReadSet and registers it in
+                    // The first read in a scope creates its MutableObjectIntMap<Any?> and registers it in
                     // scopeToValues; later reads reuse it.
                     if (reads == null) {
-                        reads = ReadSet()
+                        reads = MutableObjectIntMap<Any?>()
                         map.currentScopeReads = reads
                         map.scopeToValues.put(scope, reads)
                     }
@@ -152,7 +156,7 @@ class SwitchLambda(@JvmField val kind: Int, @JvmField val captured: Any?) :
                 Unit
             }
             14 -> {
-                val matrix = (p1 as LayerMatrix).values
+                val matrix = (p1 as Matrix).values
                 val node = captured as MeasuredNode
                 // Detached nodes ignore the matrix.
                 if (node.isAttached()) OwnerLookup.requireOwner(node).applyMatrix(node, matrix)
@@ -174,8 +178,8 @@ class SwitchLambda(@JvmField val kind: Int, @JvmField val captured: Any?) :
             }
             else -> {
                 // Kind 16 and every other unlisted kind land here.
-                val packed = ((captured as Function0<*>).invoke() as PackedOffset).packedValue
-                PackedOffset(packed)
+                val packed = ((captured as Function0<*>).invoke() as Offset).packedValue
+                Offset(packed)
             }
         }
     }

@@ -1,17 +1,24 @@
 package app.fenleto.tv2
 
 import kotlin.jvm.internal.Lambda
+import androidx.compose.animation.core.MutableTransitionState
+import androidx.compose.foundation.ScrollState
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Shape
+import androidx.compose.ui.graphics.TransformOrigin
 
 /**
  * One lambda class serves two uses, and the mode is fixed by which public constructor runs.
  */
 class SwitchableComposable private constructor(
     val mode: Int,
-    val density: UiModifier,
-    val style: StyleSpec,
-    val content: ContentSpec,
-    val colors: ColorSpec,
-    val typography: TypographySpec,
+    val density: Modifier,
+    val style: MutableTransitionState<Boolean>,
+    val content: MutableState<TransformOrigin>,
+    val colors: ScrollState,
+    val typography: Shape,
     val offset: Long,
     val startPadding: Float,
     val endPadding: Float,
@@ -20,11 +27,11 @@ class SwitchableComposable private constructor(
     Function2<Any?, Any?, Unit> {
 
     constructor(
-        density: UiModifier,
-        style: StyleSpec,
-        content: ContentSpec,
-        colors: ColorSpec,
-        typography: TypographySpec,
+        density: Modifier,
+        style: MutableTransitionState<Boolean>,
+        content: MutableState<TransformOrigin>,
+        colors: ScrollState,
+        typography: Shape,
         offset: Long,
         startPadding: Float,
         endPadding: Float,
@@ -33,11 +40,11 @@ class SwitchableComposable private constructor(
 
     // The trailing flags value is not stored; it only selects the second mode.
     constructor(
-        density: UiModifier,
-        style: StyleSpec,
-        content: ContentSpec,
-        colors: ColorSpec,
-        typography: TypographySpec,
+        density: Modifier,
+        style: MutableTransitionState<Boolean>,
+        content: MutableState<TransformOrigin>,
+        colors: ScrollState,
+        typography: Shape,
         offset: Long,
         startPadding: Float,
         endPadding: Float,
@@ -48,7 +55,7 @@ class SwitchableComposable private constructor(
     override fun invoke(composerValue: Any?, changedValue: Any?): Unit {
         when (mode) {
             0 -> {
-                val composer = composerValue as UiComposer
+                val composer = composerValue as Composer
                 // When the low two bits equal 2 and the composer is skipping, no input changed, so
                 // the group is skipped rather than recomposed.
                 if (((changedValue as Number).toInt() and 3) == 2 && composer.isSkipping()) {
@@ -73,7 +80,7 @@ class SwitchableComposable private constructor(
             else -> {
                 // The second mode never skips. It always calls menuContent, with flags taken from
                 // ChangedFlags.update.
-                val composer = composerValue as UiComposer
+                val composer = composerValue as Composer
                 (changedValue as Number).toInt()
                 val flags = ChangedFlags.update(385)
                 MenuUi.menuContent(

@@ -6,6 +6,8 @@ import app.fenleto.tv.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlin.jvm.internal.Ref
+import androidx.compose.foundation.pager.PagerState
+import androidx.compose.runtime.MutableState
 
 /**
  * Arguments run first, second, third, then kind. The secondary constructor fills kind 4.
@@ -34,7 +36,7 @@ class TaskActionLambda(
                 Unit
             }
             1 -> {
-                val currentOffset: PageState = first as DefaultPageState
+                val currentOffset: PagerState = first as PagerState
                 val onEndReached = second as Function0<*>
                 val scope = third as CoroutineScope
                 // On the last page the end callback runs and no page change is launched.
@@ -47,8 +49,8 @@ class TaskActionLambda(
             }
             2 -> {
                 val picLists = first as Function1<Any?, Any?>
-                val list = second as MutableValue
-                val heights = third as MutableValue
+                val list = second as MutableState<Any?>
+                val heights = third as MutableState<Any?>
                 list.value = "off"
                 heights.value = false
                 picLists.invoke("off")
@@ -57,7 +59,7 @@ class TaskActionLambda(
             3 -> {
                 val swipeDelta = first as Ref.FloatRef
                 val details = second as ContentDetails
-                val pager = third as PagerController
+                val pager = third as PagerState
                 val threshold = 160f
 
                 // Drags of 160 or less are ignored. A negative delta goes to the next page, a
@@ -80,7 +82,7 @@ class TaskActionLambda(
             }
             else -> {
                 val picLists = first as Function1<Any?, Any?>
-                val heights = second as MutableValue
+                val heights = second as MutableState<Any?>
                 picLists.invoke(third as String)
                 heights.value = false
                 Unit
@@ -91,5 +93,5 @@ class TaskActionLambda(
     /**
      * Maps (callback, text, state) to kind 4, with state as second and text as third.
      */
-    constructor(callback: Function1<*, *>, text: String, state: MutableValue) : this(callback, state, text, 4)
+    constructor(callback: Function1<*, *>, text: String, state: MutableState<Any?>) : this(callback, state, text, 4)
 }

@@ -31,7 +31,7 @@ fun updateSelectionDrag(
         } else {
             // Empty text: a one pixel wide box as tall as a default line
             val size = DefaultTextSize.compute(textSetup.style, textSetup.density, textSetup.fontResolver)
-            BoxRect(0.0f, 0.0f, 1.0f, (size and 0xffffffffL).toInt().toFloat())
+            Rect(0.0f, 0.0f, 1.0f, (size and 0xffffffffL).toInt().toFloat())
         }
 
         val top = box.top

@@ -4,6 +4,9 @@ package app.fenleto.tv2
 
 import androidx.compose.ui.semantics.ClearAndSetSemanticsElement
 import kotlin.jvm.internal.Lambda
+import androidx.compose.runtime.Composer
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 
 class ThemedContentLambda(
     val colors: ToggleColors,
@@ -15,7 +18,7 @@ class ThemedContentLambda(
 ) : Lambda<Unit>(2),
     Function2<Any?, Any?, Unit> {
     override fun invoke(composerValue: Any?, changedValue: Any?): Unit {
-        val composer = composerValue as UiComposer
+        val composer = composerValue as Composer
         if (((changedValue as Number).toInt() and 3) == 2 && composer.isSkipping()) {
             composer.skipToGroupEnd()
         } else {
@@ -30,7 +33,7 @@ class ThemedContentLambda(
                 UiHelpers.tweenSpec(100, 6, null),
                 composer
             )
-            var contentModifier: UiModifier = ModifierCompanion.instance
+            var contentModifier: Modifier = ModifierCompanion.instance
             if (content != null) {
                 // Semantics are cleared only when content exists and is either shown or enabled.
                 if (showContent || enabled) {
@@ -62,7 +65,7 @@ class ThemedContentLambda(
             }
             ComposeUtils.setNodeValue(materialized, NodeUpdaters.setModifier, composer)
             val provider = ContentLocals.contentColor
-            val colorValue = (container.value as ColorValue).packed
+            val colorValue = (container.value as Color).packed
             // Children read the animated colour as their content colour.
             UiHelpers.provideContent(provider.provides(ColorValue(colorValue)), modifier, composer, 8)
             // Closes the node opened by startReusableNode.

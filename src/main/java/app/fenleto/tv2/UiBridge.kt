@@ -82,17 +82,8 @@ import androidx.compose.ui.unit.dp
 
 // State holders under the names the files use.
 
-typealias ValueHolder = State<Any?>
-typealias DerivedValue = State<Any?>
-typealias MutableValueHolder = MutableState<Any?>
-typealias MutableValue = MutableState<Any?>
-typealias ObservableValue = MutableState<Any?>
-typealias StateStack = SnapshotStateList<Any?>
-typealias LocalMap = CompositionLocalMap
-typealias CompositionLocalKey = CompositionLocal<*>
 
 /** The cold-open countdown: an observable Int. */
-typealias CountdownState = MutableIntState
 
 fun CountdownState(initial: Int): MutableIntState = mutableIntStateOf(initial)
 
@@ -100,15 +91,6 @@ fun MutableIntState.current(): Int = intValue
 
 // Layout values.
 
-typealias LayoutPolicy = MeasurePolicy
-typealias ColumnPolicy = MeasurePolicy
-typealias RowPolicy = MeasurePolicy
-typealias BoxAlignment = Alignment
-typealias HorizontalAlignment = Alignment.Horizontal
-typealias VerticalAlignment = Alignment.Vertical
-typealias VerticalArrangement = Arrangement.Vertical
-typealias RectShape = Shape
-typealias RoundedShape = RoundedCornerShape
 
 val EmptyModifier: Modifier = Modifier
 
@@ -195,7 +177,6 @@ object UiUtils {
 
 // Colours: packed as the Long of Color.value, as Compose passes them (Color.Unspecified is 16).
 
-typealias UiColor = Color
 
 fun UiColor(packed: Long): Color = Color(packed.toULong())
 
@@ -206,8 +187,8 @@ val Color.Companion.unspecified: Long get() = Color.Unspecified.packed
 fun Color.Companion.withAlpha(color: Long, alpha: Float): Long = UiColor(color).copy(alpha = alpha).packed
 
 object BaseColors {
-    val TRANSPARENT: Long = UiColor.transparent
-    val defaultFill: Long = UiColor.black
+    val TRANSPARENT: Long = Color.transparent
+    val defaultFill: Long = Color.black
 }
 
 object LayoutSpec {
@@ -235,10 +216,6 @@ object ThemeColors {
 
 // Theme locals.
 
-typealias TextStyles = Typography
-typealias TypeScale = Typography
-typealias TextStyleValue = TextStyle
-typealias ColorPalette = ColorScheme
 
 val Typography.headline: TextStyle get() = headlineSmall
 val Typography.smallStyle: TextStyle get() = bodySmall
@@ -310,8 +287,6 @@ object Animations {
 
 // Icons: vectors built with the real ImageVector builder.
 
-typealias VectorIcon = ImageVector
-typealias SolidColorFill = SolidColor
 
 fun SolidFill(packed: Long): SolidColor = SolidColor(UiColor(packed))
 
@@ -393,7 +368,6 @@ object Scaffolds {
     }
 }
 
-typealias PagerHandle = PagerState
 
 object PagerKit {
     fun rememberPager(pageCount: Function0<*>, composer: Composer): PagerState =
@@ -418,8 +392,6 @@ fun RuntimeKit.lazyColumn(
     )
 }
 
-typealias LifecycleHolder = LifecycleOwner
-typealias LifecycleStage = Lifecycle.State
 
 object LifecycleLocals {
     val localLifecycleOwner = LocalLifecycleOwner
@@ -443,7 +415,6 @@ object InputFields {
     }
 }
 
-typealias PasswordMask = PasswordVisualTransformation
 
 object Requirements {
     fun fail(message: String): Nothing = throw IllegalArgumentException(message)
@@ -451,7 +422,6 @@ object Requirements {
 
 // The search field's colours: TextFieldColors with packed colours, cached per colour scheme.
 
-typealias SelectionColors = TextSelectionColors
 
 object SelectionLocals {
     val localSelectionColors = LocalTextSelectionColors

@@ -3,6 +3,9 @@
 package app.fenleto.tv2
 
 import kotlin.jvm.internal.Lambda
+import androidx.compose.ui.draw.CacheDrawScope
+import androidx.compose.ui.semantics.SemanticsConfiguration
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 
 class ValueCallback(
     val value: Long,
@@ -12,7 +15,7 @@ class ValueCallback(
     override fun invoke(p1: Any?): Any? {
         return when (kind) {
             0 -> {
-                val drawScope = p1 as CacheScope
+                val drawScope = p1 as CacheDrawScope
                 // Half the width held in the high 32 bits of the packed size, e.g. width 48 gives
                 // radius 24.
                 val r = Float.fromBits((drawScope.cacheParams.size() shr 32).toInt()) / 2f
@@ -23,12 +26,12 @@ class ValueCallback(
                 drawScope.drawWith(radii)
             }
             else -> {
-                val semanticsScope = p1 as PropertyReceiver
+                val semanticsScope = p1 as SemanticsPropertyReceiver
                 val horizontalScrollAxisRange = SemanticKeys.handlePosition
                 // value is passed as the handle position, with kind Cursor and Middle anchor.
                 val completely = HandleInfo(HandleKind.Cursor, value, HandleAnchor.Middle, true)
 
-                (semanticsScope as PropertyConfig).set(horizontalScrollAxisRange, completely)
+                (semanticsScope as SemanticsConfiguration).set(horizontalScrollAxisRange, completely)
                 Unit
             }
         }

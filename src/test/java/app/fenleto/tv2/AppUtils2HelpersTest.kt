@@ -51,6 +51,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import okhttp3.Protocol
 
 @RunWith(RobolectricTestRunner::class)
 class AppUtils2HelpersTest {
@@ -101,7 +102,7 @@ class AppUtils2HelpersTest {
     @Test
     fun parseProtocolKnowsSixIdentifiersExactly() {
         val names = listOf("http/1.0", "http/1.1", "h2_prior_knowledge", "h2", "spdy/3.1", "quic")
-        assertEquals(HttpProtocol.entries.toSet(), names.map(AppUtils2::parseProtocol).toSet())
+        assertEquals(Protocol.entries.toSet(), names.map(AppUtils2::parseProtocol).toSet())
         assertThrows(IOException::class.java) { AppUtils2.parseProtocol("HTTP/1.1") }
     }
 

@@ -7,6 +7,8 @@ import androidx.compose.ui.util.packFloats
 import androidx.compose.ui.util.packInts
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.text.AnnotatedString
 
 class CursorLineTest {
     // the cursor at offset i is at x = 10 i + 0.5, from y = 2 to 18
@@ -23,12 +25,12 @@ class CursorLineTest {
             override val context = CanvasContext { packFloats(100f, 20f) }
             override fun drawContent() { contentDrawn++ }
             override fun toPx(dp: Float) = dp * density
-            override fun drawLine(brush: PaintBrush, start: Long, end: Long, strokeWidth: Float, alpha: Float) {
+            override fun drawLine(brush: Brush, start: Long, end: Long, strokeWidth: Float, alpha: Float) {
                 lines += listOf(Float.fromBits((start shr 32).toInt()), Float.fromBits(start.toInt()), Float.fromBits(end.toInt()), strokeWidth)
             }
         }
         fun drawCursor(offset: Int, alpha: Float = 1f, density: Float = 1f, holder: TextLayoutHolder = TextLayoutHolder { LayoutProxy(layout) }) {
-            val value = EditorValue(EditableText("abc"), packInts(offset, offset), null)
+            val value = EditorValue(AnnotatedString("abc"), packInts(offset, offset), null)
             MultiModeLambda(CursorState { alpha }, OffsetMap { it }, value, holder, SolidColor(Color.Red)).invoke(canvas(density))
         }
 

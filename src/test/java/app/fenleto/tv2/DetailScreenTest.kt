@@ -22,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import androidx.compose.runtime.snapshots.SnapshotStateList
 
 @RunWith(RobolectricTestRunner::class)
 class DetailScreenTest {
@@ -36,7 +37,7 @@ class DetailScreenTest {
 
     private val app: Application = ApplicationProvider.getApplicationContext()
     private val route = DetailRoute("night-shift")
-    private val stack: StateStack = mutableStateListOf(HomeRoute, route)
+    private val stack: SnapshotStateList<Any?> = mutableStateListOf(HomeRoute, route)
     private lateinit var viewModel: AppViewModel
 
     /** The detail of a series from the bundled catalog, joined to the real view model as the nav host joins it. */

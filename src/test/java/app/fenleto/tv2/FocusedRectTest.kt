@@ -14,6 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import androidx.compose.ui.text.AnnotatedString
 
 @RunWith(RobolectricTestRunner::class)
 class FocusedRectTest {
@@ -34,7 +35,7 @@ class FocusedRectTest {
         val reported = mutableListOf<Rect>()
         val session = InputSession(InputService()) { reported += it }
         val toRoot = Coordinates { packFloats(Float.fromBits((it shr 32).toInt()) + 100f, Float.fromBits(it.toInt()) + 50f) }
-        val value = EditorValue(EditableText("abc"), packInts(3, 1), null)
+        val value = EditorValue(AnnotatedString("abc"), packInts(3, 1), null)
         fun report(focused: Boolean) = updateSelectionDrag(value, setup, layout, toRoot, session, focused) { it }
 
         report(true)
@@ -45,7 +46,7 @@ class FocusedRectTest {
         report(true)
         assertEquals(listOf(Rect(120f, 50f, 130f, 70f)), reported)
         // empty text: a 1 px wide box as tall as a line of the style
-        updateSelectionDrag(EditorValue(EditableText(""), 0L, null), setup, empty, toRoot, session, true) { it }
+        updateSelectionDrag(EditorValue(AnnotatedString(""), 0L, null), setup, empty, toRoot, session, true) { it }
         assertEquals(Rect(100f, 50f, 101f, 50f + DefaultTextSize.compute(setup.style, setup.density, setup.fontResolver).toInt()), reported[1])
         assertTrue(reported[1].height > 0f)
     }

@@ -3,6 +3,7 @@ package app.fenleto.tv2
 import androidx.compose.ui.util.packInts
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import androidx.compose.ui.unit.LayoutDirection
 
 class MenuPositionTest {
     private val placed = mutableListOf<List<Int>>()
@@ -13,7 +14,7 @@ class MenuPositionTest {
     private val window = packInts(1000, 1000)
 
     private fun place(anchor: PixelRect, width: Int, height: Int): Pair<Int, Int> {
-        val position = provider.calculatePosition(anchor, window, LayoutDir.Ltr, packInts(width, height))
+        val position = provider.calculatePosition(anchor, window, LayoutDirection.Ltr, packInts(width, height))
         return (position shr 32).toInt() to position.toInt()
     }
 

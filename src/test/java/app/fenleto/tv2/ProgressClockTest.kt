@@ -23,7 +23,7 @@ class ProgressClockTest {
     private fun counterOn(clock: ProgressClock) =
         ProgressCounter(Float.VectorConverter as TwoWayConverter<Any?, AnimationVector>, clock).also {
             it.job = TargetBasedAnimation(tween<Float>(1000, easing = LinearEasing), Float.VectorConverter, 0f, 100f)
-                as ProgressJob
+                as TargetBasedAnimation<Any?, AnimationVector>
             it.valueState.value = 42f
             clock.counters.add(it)
         }

@@ -6,12 +6,13 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
+import androidx.compose.ui.text.AnnotatedString
 
 class TextEditingTest {
     private fun applier(text: String, start: Int, end: Int, previous: Long = packInts(start, end)) =
         EditCommandApplier().apply {
             state = EditingState(TextBuffer(text), start, end)
-            result = EditorValue(EditableText(text), previous, null)
+            result = EditorValue(AnnotatedString(text), previous, null)
         }
 
     @Test

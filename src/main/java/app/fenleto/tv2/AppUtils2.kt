@@ -98,6 +98,16 @@ import coil.ImageLoader
 import coil.request.DefaultRequestOptions
 import coil.util.ImageLoaderOptions
 import okhttp3.Protocol
+import androidx.compose.foundation.layout.RowScopeInstance
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.text.selection.LocalTextSelectionColors
+import androidx.compose.material3.LocalColorScheme
+import androidx.compose.material3.LocalTypography
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.neverEqualPolicy
+import androidx.compose.ui.graphics.RectangleShape
+import androidx.compose.ui.node.ComposeUiNode
+import androidx.lifecycle.compose.LocalLifecycleOwner
 
 abstract class AppUtils2 {
 
@@ -680,14 +690,14 @@ abstract class AppUtils2 {
         }
 
         // Calls RuntimeKit.prepareState before building the holder, then returns an
-        // InvalidationState holding Unit under UiDefaults.neverEqualPolicy. Every call returns a
+        // InvalidationState holding Unit under neverEqualPolicy(). Every call returns a
         // new holder.
         @JvmStatic
         fun defaultPlaceholder(): MutableState<Any?> {
             RuntimeKit.prepareState()
             return InvalidationState(
                 Unit,
-                UiDefaults.neverEqualPolicy,
+                neverEqualPolicy(),
             )
         }
 
@@ -852,8 +862,8 @@ abstract class AppUtils2 {
         // live in the composition and are handed to an effect that runs once.
         @JvmStatic
         fun coldOpenOverlay(item: VideoItem, language: String, onDismiss: Function0<*>, composer: Composer, changed: Int) {
-            val shape: Shape = UiKit.rectangleShape
-            val topStart: Alignment = UiDefaults.topStart
+            val shape: Shape = RectangleShape
+            val topStart: Alignment = Alignment.TopStart
             composer.startRestartGroup(-395112509)
             // Each argument puts a changed or unchanged marker in its own slot: 4 or 2 for item,
             // 32 or 16 for language, 256 or 128 for onDismiss. Masking with 0x93 keeps bit 0 and
@@ -861,23 +871,23 @@ abstract class AppUtils2 {
             // clear. The body is therefore skipped only when no argument changed and the composer
             // allows skipping.
             if (((changed or (if (composer.changedInstance(item)) 4 else 2) or (if (composer.changed(language)) 32 else 16) or
-                    (if (composer.changedInstance(onDismiss)) 256 else 128)) and 0x93) == 146 && composer.isSkipping()
+                    (if (composer.changedInstance(onDismiss)) 256 else 128)) and 0x93) == 146 && composer.skipping
             ) {
                 composer.skipToGroupEnd()
             } else {
                 composer.startReplaceGroup(-839842983)
-                // rememberedValue returns ComposerMarkers.empty the first time this slot is
+                // rememberedValue returns Composer.Empty the first time this slot is
                 // reached. Only then is a fresh value created and stored, so later recompositions
                 // reuse the same object; every remembered value in this file follows this pattern.
                 var visibleValue = composer.rememberedValue()
-                val empty: Any = ComposerMarkers.empty
+                val empty: Any = Composer.Empty
                 if (visibleValue === empty) {
                     // Visibility starts as false, so the progress animation below begins at 0.
-                    visibleValue = RuntimeKit.mutableStateOf(false)
+                    visibleValue = mutableStateOf(false)
                     composer.updateRememberedValue(visibleValue)
                 }
                 val visible: State<Any?> = visibleValue as MutableState<Any?>
-                composer.end(false)
+                composer.endReplaceGroup()
                 composer.startReplaceGroup(-839841320)
                 var countdownValue = composer.rememberedValue()
                 if (countdownValue === empty) {
@@ -886,7 +896,7 @@ abstract class AppUtils2 {
                     composer.updateRememberedValue(countdownValue)
                 }
                 val countdown = countdownValue as MutableIntState
-                composer.end(false)
+                composer.endReplaceGroup()
                 // Progress bar fills while the countdown runs
                 val progress: State<Any?> = Animations.animateFloat(
                     if (visible.value as Boolean) 1.0f else 0.0f,
@@ -901,7 +911,7 @@ abstract class AppUtils2 {
                     composer.updateRememberedValue(startValue)
                 }
                 val start = startValue as Function2<*, *, *>
-                composer.end(false)
+                composer.endReplaceGroup()
                 // Keyed on Unit, so the effect starts on first composition and later
                 // recompositions of this group do not restart it.
                 Effects.launchedEffect(Unit, start, composer)
@@ -915,24 +925,24 @@ abstract class AppUtils2 {
                 // end(true) closes the node.
                 val boxPolicy: MeasurePolicy = Boxes.boxMeasurePolicy(topStart, false)
                 val boxHash = composer.compoundKeyHash
-                val boxLocals: CompositionLocalMap = composer.currentLocalMap()
+                val boxLocals: CompositionLocalMap = composer.currentCompositionLocalMap
                 val boxModifier: Modifier = UiHelpers.materializeModifier(composer, rootModifier)
-                val factory: NodeFactory = NodeSetters.factory
+                val factory: NodeFactory = ComposeUiNode.Constructor
                 composer.startNode()
                 if (composer.inserting) {
                     composer.createNode(factory)
                 } else {
                     composer.useNode()
                 }
-                val setPolicy: NodeSetter = NodeSetters.setMeasurePolicy
+                val setPolicy: NodeSetter = ComposeUiNode.SetMeasurePolicy
                 ComposeKit.updateNode(boxPolicy, setPolicy, composer)
-                val setLocals: NodeSetter = NodeSetters.setLocalMap
+                val setLocals: NodeSetter = ComposeUiNode.SetResolvedCompositionLocals
                 ComposeKit.updateNode(boxLocals, setLocals, composer)
-                val setHash: NodeSetter = NodeSetters.setCompositeKeyHash
+                val setHash: NodeSetter = ComposeUiNode.SetCompositeKeyHash
                 if (composer.inserting || composer.rememberedValue() != boxHash) {
                     ComposeSupport.applyCompositeKeyHash(boxHash, composer, boxHash, setHash)
                 }
-                val setModifier: NodeSetter = NodeSetters.setModifier
+                val setModifier: NodeSetter = ComposeUiNode.SetModifier
                 ComposeKit.updateNode(boxModifier, setModifier, composer)
                 // The cover URL and the title text are both resolved for the given language.
                 val coverUrl = ContentKit.coverUrl(item, language)
@@ -949,18 +959,18 @@ abstract class AppUtils2 {
                 val bottomColor = UiHelpers.colorFromLong(4278913548L)
                 gradient[2] = UiColor(bottomColor)
                 Boxes.box(fill.background(LayoutSpec.verticalGradient(listOf(*gradient))), composer, 6)
-                val bottomStart: Alignment = UiDefaults.bottomStart
+                val bottomStart: Alignment = Alignment.BottomStart
                 val boxScope: BoxScope = BoxScopeInstance
-                val plain = EmptyModifier
+                val plain = Modifier
                 // The column modifier combines the bottomStart alignment with navigation-bar
                 // insets from UiHelpers.insetsPadding.
                 val columnModifier = UiHelpers.insetsPadding(
                         with(boxScope) { plain.align(bottomStart) }.fillMaxWidth(1.0f),
                         InsetsSource.navigationBars, InsetsSides(3, 9),
                     ).padding(24.dp)
-                val columnPolicy: MeasurePolicy = Columns.columnMeasurePolicy(Arrangements.top, UiDefaults.start, composer, 0)
+                val columnPolicy: MeasurePolicy = Columns.columnMeasurePolicy(Arrangement.Top, Alignment.Start, composer, 0)
                 val columnHash = composer.compoundKeyHash
-                val columnLocals: CompositionLocalMap = composer.currentLocalMap()
+                val columnLocals: CompositionLocalMap = composer.currentCompositionLocalMap
                 val columnModifierMaterialized = UiHelpers.materializeModifier(composer, columnModifier)
                 composer.startNode()
                 if (composer.inserting) {
@@ -978,7 +988,7 @@ abstract class AppUtils2 {
                 // typography local.
                 val label = stringResource(R.string.cold_open_label, composer)
                 val accent = Palette.accent
-                val typography: CompositionLocal<*> = TypographyLocals.localTypography
+                val typography: CompositionLocal<*> = LocalTypography
                 Texts.text(
                     label, null, accent, 0L, null, 0L, null, 0L, 0, false, 0, 0,
                     (composer.consume(typography) as Typography).labelLarge, composer, 0, 0, 65530,
@@ -995,9 +1005,9 @@ abstract class AppUtils2 {
                 if (!tags.isEmpty()) {
                     Spacers.spacer(composer, plain.height(10.dp))
                     val tagSpacing = 6f
-                    val rowPolicy: MeasurePolicy = Rows.rowMeasurePolicy(Arrangements.spacedBy(tagSpacing), UiDefaults.top, composer, 6)
+                    val rowPolicy: MeasurePolicy = Rows.rowMeasurePolicy(Arrangements.spacedBy(tagSpacing), Alignment.Top, composer, 6)
                     val rowHash = composer.compoundKeyHash
-                    val rowLocals: CompositionLocalMap = composer.currentLocalMap()
+                    val rowLocals: CompositionLocalMap = composer.currentCompositionLocalMap
                     val rowModifier = UiHelpers.materializeModifier(composer, plain)
                     composer.startNode()
                     if (composer.inserting) {
@@ -1017,7 +1027,7 @@ abstract class AppUtils2 {
                     for (tag in tags.take(3)) {
                         val tagText = tag as String
                         val tagColor = Palette.accent
-                        val tagStyle: TextStyle = (composer.consume(TypographyLocals.localTypography) as Typography).labelSmall
+                        val tagStyle: TextStyle = (composer.consume(LocalTypography) as Typography).labelSmall
                         Texts.text(
                             tagText,
                             UiUtils.clip(plain, Shapes.rounded(tagSpacing)).background(UiColor(UiHelpers.colorFromInt(869708650)), shape).padding(horizontal = 7.dp, vertical = 2.dp),
@@ -1026,18 +1036,18 @@ abstract class AppUtils2 {
                         )
                     }
                     // end(false) closes the per-tag group and end(true) closes the row node.
-                    composer.end(false)
-                    composer.end(true)
+                    composer.endReplaceGroup()
+                    composer.endNode()
                 }
                 // Closes the tag-row group on both paths, since the group is opened before the
                 // emptiness check.
-                composer.end(false)
+                composer.endReplaceGroup()
                 Spacers.spacer(composer, plain.height(22.dp))
                 // The starting text is formatted with countdown.current() as read during this
                 // composition.
                 val starting = formattedStringResource(R.string.cold_open_starting, arrayOf(countdown.current()), composer)
                 val secondary = Palette.textSecondary
-                val typography2: CompositionLocal<*> = TypographyLocals.localTypography
+                val typography2: CompositionLocal<*> = LocalTypography
                 Texts.text(
                     starting, null, secondary, 0L, null, 0L, null, 0L, 0, false, 0, 0,
                     (composer.consume(typography2) as Typography).bodyMedium, composer, 0, 0, 65530,
@@ -1050,29 +1060,29 @@ abstract class AppUtils2 {
                 val trackModifier = trackWidth.height(trackHeight.dp).background(UiColor(UiHelpers.colorFromInt(872415231)), shape)
                 val trackPolicy: MeasurePolicy = Boxes.boxMeasurePolicy(topStart, false)
                 val trackHash = composer.compoundKeyHash
-                val trackLocals: CompositionLocalMap = composer.currentLocalMap()
+                val trackLocals: CompositionLocalMap = composer.currentCompositionLocalMap
                 val trackMaterialized = UiHelpers.materializeModifier(composer, trackModifier)
-                val trackFactory: NodeFactory = NodeSetters.factory
+                val trackFactory: NodeFactory = ComposeUiNode.Constructor
                 composer.startNode()
                 if (composer.inserting) {
                     composer.createNode(trackFactory)
                 } else {
                     composer.useNode()
                 }
-                ComposeKit.updateNode(trackPolicy, NodeSetters.setMeasurePolicy, composer)
-                ComposeKit.updateNode(trackLocals, NodeSetters.setLocalMap, composer)
-                val trackSetHash: NodeSetter = NodeSetters.setCompositeKeyHash
+                ComposeKit.updateNode(trackPolicy, ComposeUiNode.SetMeasurePolicy, composer)
+                ComposeKit.updateNode(trackLocals, ComposeUiNode.SetResolvedCompositionLocals, composer)
+                val trackSetHash: NodeSetter = ComposeUiNode.SetCompositeKeyHash
                 if (composer.inserting || composer.rememberedValue() != trackHash) {
                     ComposeSupport.applyCompositeKeyHash(trackHash, composer, trackHash, trackSetHash)
                 }
-                ComposeKit.updateNode(trackMaterialized, NodeSetters.setModifier, composer)
+                ComposeKit.updateNode(trackMaterialized, ComposeUiNode.SetModifier, composer)
                 // The animated progress is clamped to 0..1 before it goes into the fill modifier,
                 // so values outside that range never reach it.
                 val fillModifier = plain.fillMaxWidth((progress.value as Number).toFloat().coerceIn(0.0f, 1.0f)).height(trackHeight.dp)
                 val fillColor = Palette.accent
                 Boxes.box(fillModifier.background(UiColor(fillColor), shape), composer, 0)
                 // Closes the track node.
-                composer.end(true)
+                composer.endNode()
                 Spacers.spacer(composer, plain.height(10.dp))
                 // The tap hint reuses the accent colour already read into fillColor.
                 Texts.text(
@@ -1081,8 +1091,8 @@ abstract class AppUtils2 {
                 )
                 // Closes the column node and then the root box node, the reverse of the order they
                 // were opened in.
-                composer.end(true)
-                composer.end(true)
+                composer.endNode()
+                composer.endNode()
             }
             // endRestartGroup returns null when no restart scope is needed. Otherwise the
             // restarter reruns this overlay with the same arguments and the original changed
@@ -1101,7 +1111,7 @@ abstract class AppUtils2 {
         fun videoCard(item: VideoItem, language: String, onClick: Function0<*>, composer: Composer, changed: Int) {
             composer.startRestartGroup(-1452553697)
             if (((changed or (if (composer.changedInstance(item)) 4 else 2) or (if (composer.changed(language)) 32 else 16) or
-                    (if (composer.changedInstance(onClick)) 256 else 128)) and 0x93) == 146 && composer.isSkipping()
+                    (if (composer.changedInstance(onClick)) 256 else 128)) and 0x93) == 146 && composer.skipping
             ) {
                 composer.skipToGroupEnd()
             } else {
@@ -1110,26 +1120,26 @@ abstract class AppUtils2 {
                         Modifier.width(280.dp).height(193.dp),
                         Shapes.rounded(18f),
                     ).clickable(onClick = onClick as () -> Unit)
-                val boxPolicy: MeasurePolicy = Boxes.boxMeasurePolicy(UiDefaults.topStart, false)
+                val boxPolicy: MeasurePolicy = Boxes.boxMeasurePolicy(Alignment.TopStart, false)
                 val boxHash = composer.compoundKeyHash
-                val boxLocals: CompositionLocalMap = composer.currentLocalMap()
+                val boxLocals: CompositionLocalMap = composer.currentCompositionLocalMap
                 val boxModifier = UiHelpers.materializeModifier(composer, cardModifier)
-                val factory: NodeFactory = NodeSetters.factory
+                val factory: NodeFactory = ComposeUiNode.Constructor
                 composer.startNode()
                 if (composer.inserting) {
                     composer.createNode(factory)
                 } else {
                     composer.useNode()
                 }
-                val setPolicy: NodeSetter = NodeSetters.setMeasurePolicy
+                val setPolicy: NodeSetter = ComposeUiNode.SetMeasurePolicy
                 ComposeKit.updateNode(boxPolicy, setPolicy, composer)
-                val setLocals: NodeSetter = NodeSetters.setLocalMap
+                val setLocals: NodeSetter = ComposeUiNode.SetResolvedCompositionLocals
                 ComposeKit.updateNode(boxLocals, setLocals, composer)
-                val setHash: NodeSetter = NodeSetters.setCompositeKeyHash
+                val setHash: NodeSetter = ComposeUiNode.SetCompositeKeyHash
                 if (composer.inserting || composer.rememberedValue() != boxHash) {
                     ComposeSupport.applyCompositeKeyHash(boxHash, composer, boxHash, setHash)
                 }
-                val setModifier: NodeSetter = NodeSetters.setModifier
+                val setModifier: NodeSetter = ComposeUiNode.SetModifier
                 ComposeKit.updateNode(boxModifier, setModifier, composer)
                 // The cover is loaded for the given language and labelled with the localized
                 // title.
@@ -1146,13 +1156,13 @@ abstract class AppUtils2 {
                 val shade = UiHelpers.colorFromLong(4060809740L)
                 gradient[1] = UiColor(shade)
                 Boxes.box(fill.background(LayoutSpec.verticalGradient(listOf(*gradient))), composer, 6)
-                val bottomStart: Alignment = UiDefaults.bottomStart
+                val bottomStart: Alignment = Alignment.BottomStart
                 val boxScope: BoxScope = BoxScopeInstance
-                val plain = EmptyModifier
+                val plain = Modifier
                 val columnModifier = with(boxScope) { plain.align(bottomStart) }.padding(14.dp)
-                val columnPolicy: MeasurePolicy = Columns.columnMeasurePolicy(Arrangements.top, UiDefaults.start, composer, 0)
+                val columnPolicy: MeasurePolicy = Columns.columnMeasurePolicy(Arrangement.Top, Alignment.Start, composer, 0)
                 val columnHash = composer.compoundKeyHash
-                val columnLocals: CompositionLocalMap = composer.currentLocalMap()
+                val columnLocals: CompositionLocalMap = composer.currentCompositionLocalMap
                 val columnMaterialized = UiHelpers.materializeModifier(composer, columnModifier)
                 composer.startNode()
                 if (composer.inserting) {
@@ -1168,7 +1178,7 @@ abstract class AppUtils2 {
                 ComposeKit.updateNode(columnMaterialized, setModifier, composer)
                 val titleText = ContentKit.localizedText(language, titles)
                 val primary = Palette.textPrimary
-                val typography: CompositionLocal<*> = TypographyLocals.localTypography
+                val typography: CompositionLocal<*> = LocalTypography
                 Texts.text(
                     titleText, null, primary, 0L, null, 0L, null, 0L, 2, false, 2, 0,
                     (composer.consume(typography) as Typography).titleMedium, composer, 0, 3120, 55290,
@@ -1183,8 +1193,8 @@ abstract class AppUtils2 {
                     0L, null, 0L, 0, false, 0, 0, (composer.consume(typography) as Typography).labelSmall, composer, 0, 0, 65530,
                 )
                 // Closes the text column, then the card box.
-                composer.end(true)
-                composer.end(true)
+                composer.endNode()
+                composer.endNode()
             }
             // The restarter reuses ColdOpenRestarter with 1 as its last argument and carries
             // onClick in the callback position.
@@ -1214,7 +1224,7 @@ abstract class AppUtils2 {
             val dirty = changed or (if (composer.changedInstance(ui)) 4 else 2) or (if (composer.changed(language)) 32 else 16) or
                 (if (composer.changedInstance(onOpenDetail)) 256 else 128) or
                 (if (composer.changedInstance(onOpenPlayer)) 2048 else 1024)
-            if ((dirty and 0x493) == 1170 && composer.isSkipping()) {
+            if ((dirty and 0x493) == 1170 && composer.skipping) {
                 composer.skipToGroupEnd()
             } else {
                 val videos: List<*> = ui.videos
@@ -1297,13 +1307,13 @@ abstract class AppUtils2 {
                     ((dirty and 0x70) == 32) or ((dirty and 0x1c00) == 2048) or composer.changedInstance(featured) or
                     ((dirty and 0x380) == 256) or composer.changedInstance(trending) or composer.changedInstance(newest)
                 var content = composer.rememberedValue()
-                if (contentChanged || content === ComposerMarkers.empty) {
+                if (contentChanged || content === Composer.Empty) {
                     val listContent = HomeListContent(resume, ui, language, onOpenPlayer, featured, onOpenDetail, trending, newest)
                     composer.updateRememberedValue(listContent)
                     content = listContent
                 }
                 val listContent = content as Function1<*, *>
-                composer.end(false)
+                composer.endReplaceGroup()
                 // The lazy column receives the remembered HomeListContent as its content lambda.
                 RuntimeKit.lazyColumn(listModifier, null, null, null, null, null, false, null, listContent, composer, 6, 510)
             }
@@ -1326,13 +1336,13 @@ abstract class AppUtils2 {
                 (if (composer.changedInstance(onOpenDetail)) 256 else 128)
             // Same three-slot skip rule as coldOpenOverlay, here for ui, language and
             // onOpenDetail.
-            if ((dirty and 0x93) == 146 && composer.isSkipping()) {
+            if ((dirty and 0x93) == 146 && composer.skipping) {
                 composer.skipToGroupEnd()
             } else {
                 val saveKeys = arrayOfNulls<Any>(0)
                 composer.startReplaceGroup(-2061547426)
                 var initial = composer.rememberedValue()
-                val empty: Any = ComposerMarkers.empty
+                val empty: Any = Composer.Empty
                 if (initial === empty) {
                     // The initial-value factory for the tab state is remembered once;
                     // IndexedFactory(12) supplies the starting value.
@@ -1340,7 +1350,7 @@ abstract class AppUtils2 {
                     composer.updateRememberedValue(initial)
                 }
                 val initialFactory = initial as Function0<*>
-                composer.end(false)
+                composer.endReplaceGroup()
                 // true while the favorites tab is selected
                 val showFavorites = ComposeKit.rememberSaveable(saveKeys, null, initialFactory, composer, 3072, 6) as MutableState<Any?>
                 val account = ui.account
@@ -1369,32 +1379,32 @@ abstract class AppUtils2 {
                     shown = favorites
                 }
                 val fill: Modifier = Modifier.fillMaxSize()
-                val columnPolicy: MeasurePolicy = Columns.columnMeasurePolicy(Arrangements.top, UiDefaults.start, composer, 0)
+                val columnPolicy: MeasurePolicy = Columns.columnMeasurePolicy(Arrangement.Top, Alignment.Start, composer, 0)
                 val columnHash = composer.compoundKeyHash
-                val columnLocals: CompositionLocalMap = composer.currentLocalMap()
+                val columnLocals: CompositionLocalMap = composer.currentCompositionLocalMap
                 val columnModifier = UiHelpers.materializeModifier(composer, fill)
-                val factory: NodeFactory = NodeSetters.factory
+                val factory: NodeFactory = ComposeUiNode.Constructor
                 composer.startNode()
                 if (composer.inserting) {
                     composer.createNode(factory)
                 } else {
                     composer.useNode()
                 }
-                val setPolicy: NodeSetter = NodeSetters.setMeasurePolicy
+                val setPolicy: NodeSetter = ComposeUiNode.SetMeasurePolicy
                 ComposeKit.updateNode(columnPolicy, setPolicy, composer)
-                val setLocals: NodeSetter = NodeSetters.setLocalMap
+                val setLocals: NodeSetter = ComposeUiNode.SetResolvedCompositionLocals
                 ComposeKit.updateNode(columnLocals, setLocals, composer)
-                val setHash: NodeSetter = NodeSetters.setCompositeKeyHash
+                val setHash: NodeSetter = ComposeUiNode.SetCompositeKeyHash
                 if (composer.inserting || composer.rememberedValue() != columnHash) {
                     ComposeSupport.applyCompositeKeyHash(columnHash, composer, columnHash, setHash)
                 }
-                val setModifier: NodeSetter = NodeSetters.setModifier
+                val setModifier: NodeSetter = ComposeUiNode.SetModifier
                 ComposeKit.updateNode(columnModifier, setModifier, composer)
                 val padding = 16f
-                val tabsModifier = EmptyModifier.padding(padding.dp)
-                val rowPolicy: MeasurePolicy = Rows.rowMeasurePolicy(Arrangements.spacedBy(8), UiDefaults.top, composer, 6)
+                val tabsModifier = Modifier.padding(padding.dp)
+                val rowPolicy: MeasurePolicy = Rows.rowMeasurePolicy(Arrangements.spacedBy(8), Alignment.Top, composer, 6)
                 val rowHash = composer.compoundKeyHash
-                val rowLocals: CompositionLocalMap = composer.currentLocalMap()
+                val rowLocals: CompositionLocalMap = composer.currentCompositionLocalMap
                 val rowModifier = UiHelpers.materializeModifier(composer, tabsModifier)
                 composer.startNode()
                 if (composer.inserting) {
@@ -1421,7 +1431,7 @@ abstract class AppUtils2 {
                     composer.updateRememberedValue(historyClick)
                 }
                 val onHistory = historyClick as Function0<*>
-                composer.end(false)
+                composer.endReplaceGroup()
                 tabChip(historyLabel, historySelected, onHistory, composer, 0)
                 val favoritesLabel = stringResource(R.string.library_favorites, composer)
                 val favoritesSelected = showFavorites.value as Boolean
@@ -1433,10 +1443,10 @@ abstract class AppUtils2 {
                     composer.updateRememberedValue(favoritesClick)
                 }
                 val onFavorites = favoritesClick as Function0<*>
-                composer.end(false)
+                composer.endReplaceGroup()
                 tabChip(favoritesLabel, favoritesSelected, onFavorites, composer, 0)
                 // Closes the tab row node before the body below.
-                composer.end(true)
+                composer.endNode()
                 // The empty branch and the list branch each open their own replace group with a
                 // distinct key.
                 if (shown.isEmpty()) {
@@ -1496,7 +1506,7 @@ abstract class AppUtils2 {
                         }
                     }
                     UiKit.emptyState(emptyTitle, emptyBody, icon, composer, 0)
-                    composer.end(false)
+                    composer.endReplaceGroup()
                 } else {
                     composer.startReplaceGroup(1424636989)
                     // Padding of 16 on all four sides of the list.
@@ -1511,12 +1521,12 @@ abstract class AppUtils2 {
                         composer.updateRememberedValue(content)
                     }
                     val listContent = content as Function1<*, *>
-                    composer.end(false)
+                    composer.endReplaceGroup()
                     RuntimeKit.lazyColumn(null, null, contentPadding, null, null, null, false, null, listContent, composer, 384, 507)
-                    composer.end(false)
+                    composer.endReplaceGroup()
                 }
                 // Closes the outer column node.
-                composer.end(true)
+                composer.endNode()
             }
             val restartScope = composer.endRestartGroup()
             if (restartScope != null) {
@@ -1535,13 +1545,13 @@ abstract class AppUtils2 {
             val dirty = (if (composer.changedInstance(viewModel)) 4 else 2) or changed
             // The only argument fills one slot, 4 or 2 for viewModel. Masking with 3 keeps bit 0
             // and the unchanged marker, so 2 means viewModel is unchanged and bit 0 is clear.
-            if ((dirty and 3) == 2 && composer.isSkipping()) {
+            if ((dirty and 3) == 2 && composer.skipping) {
                 composer.skipToGroupEnd()
             } else {
                 composer.startReplaceGroup(-628787309)
                 var stackValue = composer.rememberedValue()
                 val home = HomeRoute
-                val empty: Any = ComposerMarkers.empty
+                val empty: Any = Composer.Empty
                 // The stack is created once for this slot, so it lives as long as the group does;
                 // a recreated group starts again at HomeRoute.
                 if (stackValue === empty) {
@@ -1552,14 +1562,14 @@ abstract class AppUtils2 {
                     stackValue = newStack
                 }
                 val stack = stackValue as SnapshotStateList<Any?>
-                composer.end(false)
+                composer.endReplaceGroup()
                 // Collect the view model's state while the lifecycle is at least STARTED
                 val keys = arrayOfNulls<Any>(4)
                 // The four keys are the flow, the lifecycle, the STARTED stage and the empty
                 // coroutine context. A change in any of them relaunches the producer effect below.
                 val stateFlow: StateFlow<*> = viewModel.uiState
                 keys[0] = stateFlow
-                val owner = composer.consume(LifecycleLocals.localLifecycleOwner) as LifecycleOwner
+                val owner = composer.consume(LocalLifecycleOwner) as LifecycleOwner
                 val context = EmptyCoroutineContext
                 // The flow's current value seeds the state holder, so the first frame already has
                 // state without waiting for collection.
@@ -1582,7 +1592,7 @@ abstract class AppUtils2 {
                 var holderValue = composer.rememberedValue()
                 // The holder is created once; a later initial value does not reset it.
                 if (holderValue === empty) {
-                    holderValue = RuntimeKit.mutableStateOf(initialValue)
+                    holderValue = mutableStateOf(initialValue)
                     composer.updateRememberedValue(holderValue)
                 }
                 val uiHolder: State<Any?> = holderValue as MutableState<Any?>
@@ -1624,7 +1634,7 @@ abstract class AppUtils2 {
                     composer.updateRememberedValue(back)
                 }
                 val onBack = back as Function0<*>
-                composer.end(false)
+                composer.endReplaceGroup()
                 UiHelpers.backHandler(canGoBack, onBack, composer, 48)
                 // Home is matched by equality, while DetailRoute and PlayerRoute are matched by
                 // type, since they carry an id and, for the player, an episode.
@@ -1638,7 +1648,7 @@ abstract class AppUtils2 {
                         composer.updateRememberedValue(openDetail)
                     }
                     val onOpenDetail = openDetail as Function1<*, *>
-                    composer.end(false)
+                    composer.endReplaceGroup()
                     composer.startReplaceGroup(-628774735)
                     var openPlayer = composer.rememberedValue()
                     if (openPlayer === empty) {
@@ -1646,7 +1656,7 @@ abstract class AppUtils2 {
                         composer.updateRememberedValue(openPlayer)
                     }
                     val onOpenPlayer = openPlayer as Function2<*, *, *>
-                    composer.end(false)
+                    composer.endReplaceGroup()
                     composer.startReplaceGroup(-628772511)
                     var openSettings = composer.rememberedValue()
                     if (openSettings === empty) {
@@ -1654,7 +1664,7 @@ abstract class AppUtils2 {
                         composer.updateRememberedValue(openSettings)
                     }
                     val onOpenSettings = openSettings as Function0<*>
-                    composer.end(false)
+                    composer.endReplaceGroup()
                     composer.startReplaceGroup(-628770882)
                     var openCoins = composer.rememberedValue()
                     if (openCoins === empty) {
@@ -1662,7 +1672,7 @@ abstract class AppUtils2 {
                         composer.updateRememberedValue(openCoins)
                     }
                     val onOpenCoins = openCoins as Function0<*>
-                    composer.end(false)
+                    composer.endReplaceGroup()
                     composer.startReplaceGroup(-628769346)
                     var openLogin = composer.rememberedValue()
                     if (openLogin === empty) {
@@ -1670,7 +1680,7 @@ abstract class AppUtils2 {
                         composer.updateRememberedValue(openLogin)
                     }
                     val onOpenLogin = openLogin as Function0<*>
-                    composer.end(false)
+                    composer.endReplaceGroup()
                     // viewModel's change bits sit at bits 1 to 3 here and at bits 4 to 6 in
                     // homeScreen's flags, so they are shifted left by 3 and masked with 0x70; the
                     // constant adds fixed bits for the other arguments.
@@ -1678,7 +1688,7 @@ abstract class AppUtils2 {
                         ui, viewModel, onOpenDetail, onOpenPlayer, onOpenSettings, onOpenCoins, onOpenLogin, composer,
                         (dirty shl 3 and 0x70) or 0x1b6d80,
                     )
-                    composer.end(false)
+                    composer.endReplaceGroup()
                 } else if (current is DetailRoute) {
                     composer.startReplaceGroup(-628767241)
                     val ui = uiHolder.value as UiState
@@ -1691,7 +1701,7 @@ abstract class AppUtils2 {
                         composer.updateRememberedValue(back2)
                     }
                     val onDetailBack = back2 as Function0<*>
-                    composer.end(false)
+                    composer.endReplaceGroup()
                     composer.startReplaceGroup(-628763109)
                     // The play callback captures the current DetailRoute, so it is rebuilt
                     // whenever the route instance changes.
@@ -1702,7 +1712,7 @@ abstract class AppUtils2 {
                         composer.updateRememberedValue(play)
                     }
                     val onPlay = play as Function1<*, *>
-                    composer.end(false)
+                    composer.endReplaceGroup()
                     composer.startReplaceGroup(-628760492)
                     val viewModelChanged = composer.changedInstance(viewModel)
                     // The favorite toggle captures both viewModel and the route, so a change in
@@ -1714,9 +1724,9 @@ abstract class AppUtils2 {
                         composer.updateRememberedValue(favorite)
                     }
                     val onToggleFavorite = favorite as Function0<*>
-                    composer.end(false)
+                    composer.endReplaceGroup()
                     UiKit.detailScreen(ui, videoId, onDetailBack, onPlay, onToggleFavorite, composer, 384)
-                    composer.end(false)
+                    composer.endReplaceGroup()
                 } else if (current is PlayerRoute) {
                     composer.startReplaceGroup(1983356338)
                     composer.startReplaceGroup(-628756705)
@@ -1728,7 +1738,7 @@ abstract class AppUtils2 {
                         composer.updateRememberedValue(replace)
                     }
                     val onReplace = replace as Function1<*, *>
-                    composer.end(false)
+                    composer.endReplaceGroup()
                     val ui = uiHolder.value as UiState
                     val player = current
                     val videoId = player.id
@@ -1740,7 +1750,7 @@ abstract class AppUtils2 {
                         composer.updateRememberedValue(back2)
                     }
                     val onPlayerBack = back2 as Function0<*>
-                    composer.end(false)
+                    composer.endReplaceGroup()
                     composer.startReplaceGroup(-628747898)
                     // The progress callback binds viewModel and the PlayerRoute and is rebuilt
                     // when either one changes.
@@ -1751,7 +1761,7 @@ abstract class AppUtils2 {
                         composer.updateRememberedValue(progress)
                     }
                     val onProgress = progress as Function2<*, *, *>
-                    composer.end(false)
+                    composer.endReplaceGroup()
                     composer.startReplaceGroup(-628744958)
                     val holderChanged = composer.changed(uiHolder)
                     // The next action also reads the UI state holder, so it is rebuilt when that
@@ -1764,7 +1774,7 @@ abstract class AppUtils2 {
                         next = nextAction
                     }
                     val onNext = next as Function0<*>
-                    composer.end(false)
+                    composer.endReplaceGroup()
                     composer.startReplaceGroup(-628737231)
                     val viewModelChanged = composer.changedInstance(viewModel)
                     var setter = composer.rememberedValue()
@@ -1773,9 +1783,9 @@ abstract class AppUtils2 {
                         composer.updateRememberedValue(setter)
                     }
                     val onSetting = setter as Function1<*, *>
-                    composer.end(false)
+                    composer.endReplaceGroup()
                     MediaKit.playerScreen(ui, videoId, episode, onPlayerBack, onProgress, onNext, onSetting, onReplace, composer, 12585984)
-                    composer.end(false)
+                    composer.endReplaceGroup()
                 } else if (current == CoinsRoute) {
                     composer.startReplaceGroup(-628733438)
                     val ui = uiHolder.value as UiState
@@ -1786,7 +1796,7 @@ abstract class AppUtils2 {
                         composer.updateRememberedValue(back2)
                     }
                     val onCoinsBack = back2 as Function0<*>
-                    composer.end(false)
+                    composer.endReplaceGroup()
                     composer.startReplaceGroup(-628730378)
                     val viewModelChanged = composer.changedInstance(viewModel)
                     var select = composer.rememberedValue()
@@ -1798,9 +1808,9 @@ abstract class AppUtils2 {
                         composer.updateRememberedValue(select)
                     }
                     val onSelect = select as Function1<*, *>
-                    composer.end(false)
+                    composer.endReplaceGroup()
                     RuntimeKit.coinsScreen(ui, onCoinsBack, onSelect, composer, 48)
-                    composer.end(false)
+                    composer.endReplaceGroup()
                 } else if (current == SettingsRoute) {
                     composer.startReplaceGroup(-628726544)
                     val ui = uiHolder.value as UiState
@@ -1811,7 +1821,7 @@ abstract class AppUtils2 {
                         composer.updateRememberedValue(back2)
                     }
                     val onSettingsBack = back2 as Function0<*>
-                    composer.end(false)
+                    composer.endReplaceGroup()
                     composer.startReplaceGroup(-628723426)
                     var about = composer.rememberedValue()
                     if (about === empty) {
@@ -1819,7 +1829,7 @@ abstract class AppUtils2 {
                         composer.updateRememberedValue(about)
                     }
                     val onOpenAbout = about as Function0<*>
-                    composer.end(false)
+                    composer.endReplaceGroup()
                     composer.startReplaceGroup(-628721885)
                     val viewModelChanged = composer.changedInstance(viewModel)
                     var action = composer.rememberedValue()
@@ -1828,7 +1838,7 @@ abstract class AppUtils2 {
                         composer.updateRememberedValue(action)
                     }
                     val onAction = action as Function0<*>
-                    composer.end(false)
+                    composer.endReplaceGroup()
                     composer.startReplaceGroup(-628720096)
                     val sizeChanged = composer.changedInstance(viewModel)
                     var sizeRef = composer.rememberedValue()
@@ -1841,7 +1851,7 @@ abstract class AppUtils2 {
                         sizeRef = reference
                     }
                     val sizeFunction = sizeRef as KFunction<*>
-                    composer.end(false)
+                    composer.endReplaceGroup()
                     val onSubtitleSize = sizeFunction as Function1<*, *>
                     composer.startReplaceGroup(-628718400)
                     val langChanged = composer.changedInstance(viewModel)
@@ -1855,12 +1865,12 @@ abstract class AppUtils2 {
                         langRef = reference
                     }
                     val langFunction = langRef as KFunction<*>
-                    composer.end(false)
+                    composer.endReplaceGroup()
                     RuntimeKit.settingsScreen(
                         ui, onSettingsBack, onOpenAbout, onAction, onSubtitleSize, langFunction as Function1<*, *>,
                         composer, 432,
                     )
-                    composer.end(false)
+                    composer.endReplaceGroup()
                 } else if (current == LoginRoute) {
                     composer.startReplaceGroup(-628716772)
                     composer.startReplaceGroup(-628716122)
@@ -1870,9 +1880,9 @@ abstract class AppUtils2 {
                         composer.updateRememberedValue(back2)
                     }
                     val onLoginBack = back2 as Function0<*>
-                    composer.end(false)
+                    composer.endReplaceGroup()
                     RuntimeKit.loginScreen(onLoginBack, composer, 6)
-                    composer.end(false)
+                    composer.endReplaceGroup()
                 } else if (current == AboutRoute) {
                     composer.startReplaceGroup(-628714257)
                     val ui = uiHolder.value as UiState
@@ -1883,7 +1893,7 @@ abstract class AppUtils2 {
                         composer.updateRememberedValue(back2)
                     }
                     val onAboutBack = back2 as Function0<*>
-                    composer.end(false)
+                    composer.endReplaceGroup()
                     composer.startReplaceGroup(-628711135)
                     val viewModelChanged = composer.changedInstance(viewModel)
                     var action = composer.rememberedValue()
@@ -1892,20 +1902,20 @@ abstract class AppUtils2 {
                         composer.updateRememberedValue(action)
                     }
                     val onAction = action as Function0<*>
-                    composer.end(false)
+                    composer.endReplaceGroup()
                     RuntimeKit.aboutScreen(ui, onAboutBack, onAction, composer, 48)
-                    composer.end(false)
+                    composer.endReplaceGroup()
                 } else {
                     // ExitRoute composes nothing. Any other route throws
                     // NoWhenBranchMatchedException after an empty group has been opened and
                     // closed.
                     if (current != ExitRoute) {
                         composer.startReplaceGroup(-628777948)
-                        composer.end(false)
+                        composer.endReplaceGroup()
                         throw NoWhenBranchMatchedException()
                     }
                     composer.startReplaceGroup(-628705846)
-                    composer.end(false)
+                    composer.endReplaceGroup()
                 }
             }
             val restartScope = composer.endRestartGroup()
@@ -1935,7 +1945,7 @@ abstract class AppUtils2 {
             changed1: Int,
         ) {
             val orientation = Orientation.Horizontal
-            val alignment: Alignment.Horizontal = UiDefaults.centerHorizontally
+            val alignment: Alignment.Horizontal = Alignment.CenterHorizontally
             composer.startRestartGroup(1125194810)
             // Each argument owns a three-bit slot in dirty, and the later ones a slot in dirty1.
             // When the caller's changed already fills a slot, that value is trusted; otherwise the
@@ -1956,7 +1966,7 @@ abstract class AppUtils2 {
             if ((changed and 0xc00) == 0) {
                 // Fixed values such as false, the orientation, 0, null and the centre alignment
                 // are compared like real arguments, each in a slot of its own.
-                dirty = dirty or (if (composer.changedBoolean(false)) 2048 else 1024)
+                dirty = dirty or (if (composer.changed(false)) 2048 else 1024)
             }
             if ((changed and 0x6000) == 0) {
                 dirty = dirty or (if (composer.changed(orientation)) 16384 else 8192)
@@ -1965,16 +1975,16 @@ abstract class AppUtils2 {
                 dirty = dirty or (if (composer.changed(flingPolicy)) 131072 else 65536)
             }
             if ((changed and 0x180000) == 0) {
-                dirty = dirty or (if (composer.changedBoolean(userScrollEnabled)) 1048576 else 524288)
+                dirty = dirty or (if (composer.changed(userScrollEnabled)) 1048576 else 524288)
             }
             if ((changed and 0xc00000) == 0) {
                 dirty = dirty or (if (composer.changed(overscroll)) 8388608 else 4194304)
             }
             if ((changed and 0x6000000) == 0) {
-                dirty = dirty or (if (composer.changedInt(0)) 67108864 else 33554432)
+                dirty = dirty or (if (composer.changed(0)) 67108864 else 33554432)
             }
             if ((changed and 0x30000000) == 0) {
-                dirty = dirty or (if (composer.changedFloat(itemSpacing)) 536870912 else 268435456)
+                dirty = dirty or (if (composer.changed(itemSpacing)) 536870912 else 268435456)
             }
             var dirty1: Int = if ((changed1 and 6) == 0) {
                 changed1 or (if (composer.changed(arrangement)) 4 else 2)
@@ -2003,7 +2013,7 @@ abstract class AppUtils2 {
             }
             // The body runs unless every slot reports unchanged. shouldExecute also receives bit
             // 0, and the two masks test the unchanged markers of all slots in dirty and dirty2.
-            if (composer.shouldExecute(dirty and 1, (dirty and 0x12492493) != 306783378 || (0x92493 and dirty2) != 599186)) {
+            if (composer.shouldExecute((dirty and 0x12492493) != 306783378 || (0x92493 and dirty2) != 599186, dirty and 1)) {
                 // The pager itself: Compose's horizontal pager over the given state and page content.
                 bridge(composer, 0) {
                     HorizontalPager(
@@ -2044,42 +2054,42 @@ abstract class AppUtils2 {
                 (if (composer.changedInstance(onOpenLogin)) 2048 else 1024) or (if (composer.changedInstance(viewModel)) 16384 else 8192)
             // Five arguments fill slots at 4/2, 32/16, 256/128, 2048/1024 and 16384/8192. 0x2493
             // matching 9362 means bit 0 is clear and all five are unchanged.
-            if ((dirty and 0x2493) == 9362 && composer.isSkipping()) {
+            if ((dirty and 0x2493) == 9362 && composer.skipping) {
                 composer.skipToGroupEnd()
             } else {
                 val displayName = ui.account.displayName
                 val fill: Modifier = Modifier.fillMaxSize()
                 val padding = 16f
                 val rootModifier = fill.padding(padding.dp)
-                val top: Arrangement.Vertical = Arrangements.top
-                val start: Alignment.Horizontal = UiDefaults.start
+                val top: Arrangement.Vertical = Arrangement.Top
+                val start: Alignment.Horizontal = Alignment.Start
                 val columnPolicy: MeasurePolicy = Columns.columnMeasurePolicy(top, start, composer, 0)
                 val columnHash = composer.compoundKeyHash
-                val columnLocals: CompositionLocalMap = composer.currentLocalMap()
+                val columnLocals: CompositionLocalMap = composer.currentCompositionLocalMap
                 val columnModifier = UiHelpers.materializeModifier(composer, rootModifier)
-                val factory: NodeFactory = NodeSetters.factory
+                val factory: NodeFactory = ComposeUiNode.Constructor
                 composer.startNode()
                 if (composer.inserting) {
                     composer.createNode(factory)
                 } else {
                     composer.useNode()
                 }
-                val setPolicy: NodeSetter = NodeSetters.setMeasurePolicy
+                val setPolicy: NodeSetter = ComposeUiNode.SetMeasurePolicy
                 ComposeKit.updateNode(columnPolicy, setPolicy, composer)
-                val setLocals: NodeSetter = NodeSetters.setLocalMap
+                val setLocals: NodeSetter = ComposeUiNode.SetResolvedCompositionLocals
                 ComposeKit.updateNode(columnLocals, setLocals, composer)
-                val setHash: NodeSetter = NodeSetters.setCompositeKeyHash
+                val setHash: NodeSetter = ComposeUiNode.SetCompositeKeyHash
                 if (composer.inserting || composer.rememberedValue() != columnHash) {
                     ComposeSupport.applyCompositeKeyHash(columnHash, composer, columnHash, setHash)
                 }
-                val setModifier: NodeSetter = NodeSetters.setModifier
+                val setModifier: NodeSetter = ComposeUiNode.SetModifier
                 ComposeKit.updateNode(columnModifier, setModifier, composer)
-                val centerVertically: Alignment.Vertical = UiDefaults.centerVertically
-                val rowStart: Arrangement.Horizontal = Arrangements.start
+                val centerVertically: Alignment.Vertical = Alignment.CenterVertically
+                val rowStart: Arrangement.Horizontal = Arrangement.Start
                 val headerPolicy: MeasurePolicy = Rows.rowMeasurePolicy(rowStart, centerVertically, composer, 48)
                 val headerHash = composer.compoundKeyHash
-                val headerLocals: CompositionLocalMap = composer.currentLocalMap()
-                val plain = EmptyModifier
+                val headerLocals: CompositionLocalMap = composer.currentCompositionLocalMap
+                val plain = Modifier
                 val headerModifier = UiHelpers.materializeModifier(composer, plain)
                 composer.startNode()
                 if (composer.inserting) {
@@ -2093,13 +2103,13 @@ abstract class AppUtils2 {
                     ComposeSupport.applyCompositeKeyHash(headerHash, composer, headerHash, setHash)
                 }
                 ComposeKit.updateNode(headerModifier, setModifier, composer)
-                val avatarClip = UiUtils.clip(plain.size(56.dp), Shapes.circle)
+                val avatarClip = UiUtils.clip(plain.size(56.dp), CircleShape)
                 val surface = Palette.surface
-                val shape: Shape = UiKit.rectangleShape
+                val shape: Shape = RectangleShape
                 val avatarModifier = avatarClip.background(UiColor(surface), shape)
-                val avatarPolicy: MeasurePolicy = Boxes.boxMeasurePolicy(UiDefaults.center, false)
+                val avatarPolicy: MeasurePolicy = Boxes.boxMeasurePolicy(Alignment.Center, false)
                 val avatarHash = composer.compoundKeyHash
-                val avatarLocals: CompositionLocalMap = composer.currentLocalMap()
+                val avatarLocals: CompositionLocalMap = composer.currentCompositionLocalMap
                 val avatarMaterialized = UiHelpers.materializeModifier(composer, avatarModifier)
                 composer.startNode()
                 if (composer.inserting) {
@@ -2117,17 +2127,17 @@ abstract class AppUtils2 {
                 // empty name shows nothing.
                 val initial = (if (displayName == null) "G" else displayName).take(1).uppercase()
                 val accent = Palette.accent
-                val typography: CompositionLocal<*> = TypographyLocals.localTypography
+                val typography: CompositionLocal<*> = LocalTypography
                 Texts.text(
                     initial, null, accent, 0L, null, 0L, null, 0L, 0, false, 0, 0,
                     (composer.consume(typography) as Typography).titleLarge, composer, 0, 0, 65530,
                 )
                 // Closes the avatar box before the name column starts.
-                composer.end(true)
+                composer.endNode()
                 Spacers.spacer(composer, Modifier.width(14.dp))
                 val namePolicy: MeasurePolicy = Columns.columnMeasurePolicy(top, start, composer, 0)
                 val nameHash = composer.compoundKeyHash
-                val nameLocals: CompositionLocalMap = composer.currentLocalMap()
+                val nameLocals: CompositionLocalMap = composer.currentCompositionLocalMap
                 val nameModifier = UiHelpers.materializeModifier(composer, plain)
                 composer.startNode()
                 if (composer.inserting) {
@@ -2145,7 +2155,7 @@ abstract class AppUtils2 {
                 // displayName is null.
                 composer.startReplaceGroup(-1259358366)
                 val nameText = if (displayName == null) stringResource(R.string.profile_guest, composer) else displayName
-                composer.end(false)
+                composer.endReplaceGroup()
                 val primary = Palette.textPrimary
                 Texts.text(
                     nameText, null, primary, 0L, null, 0L, null, 0L, 0, false, 0, 0,
@@ -2161,25 +2171,25 @@ abstract class AppUtils2 {
                     composer.startReplaceGroup(-1259351970)
                     statusText = stringResource(R.string.profile_signed_in, composer)
                 }
-                composer.end(false)
+                composer.endReplaceGroup()
                 Texts.text(
                     statusText, null, Palette.textSecondary, 0L, null, 0L, null, 0L, 0, false, 0, 0,
                     (composer.consume(typography) as Typography).bodyMedium, composer, 0, 0, 65530,
                 )
                 // Closes the name column, then the header row.
-                composer.end(true)
-                composer.end(true)
+                composer.endNode()
+                composer.endNode()
                 val sectionGap = 20f
                 Spacers.spacer(composer, plain.height(sectionGap.dp))
                 // The coins row is clipped to a rounded shape of the same 16 used for padding and
                 // built with the scheme's surfaceVariant colour; onOpenCoins is carried in the
                 // same modifier chain.
                 val coinsClip = UiUtils.clip(plain.fillMaxWidth(1.0f), Shapes.rounded(padding))
-                val colorScheme: CompositionLocal<*> = ThemeKit.localColorScheme
+                val colorScheme: CompositionLocal<*> = LocalColorScheme
                 val coinsModifier = coinsClip.background((composer.consume(colorScheme) as ColorScheme).surfaceVariant, shape).clickable(onClick = onOpenCoins as () -> Unit).padding(padding.dp)
                 val coinsPolicy: MeasurePolicy = Rows.rowMeasurePolicy(rowStart, centerVertically, composer, 48)
                 val coinsHash = composer.compoundKeyHash
-                val coinsLocals: CompositionLocalMap = composer.currentLocalMap()
+                val coinsLocals: CompositionLocalMap = composer.currentCompositionLocalMap
                 val coinsMaterialized = UiHelpers.materializeModifier(composer, coinsModifier)
                 composer.startNode()
                 if (composer.inserting) {
@@ -2194,7 +2204,7 @@ abstract class AppUtils2 {
                 }
                 ComposeKit.updateNode(coinsMaterialized, setModifier, composer)
                 val coinsLabel = stringResource(R.string.profile_coins, composer)
-                val rowScope: RowScope = RowScopeImpl.instance
+                val rowScope: RowScope = RowScopeInstance
                 // The label gets a weighted modifier from RowScopeImpl; the balance text gets
                 // none.
                 Texts.text(
@@ -2207,12 +2217,12 @@ abstract class AppUtils2 {
                     0L, null, 0L, null, 0L, 0, false, 0,
                     0, null, composer, 0, 0, 131066,
                 )
-                composer.end(true)
+                composer.endNode()
                 Spacers.spacer(composer, plain.height(12.dp))
                 val settingsModifier = UiUtils.clip(plain.fillMaxWidth(1.0f), Shapes.rounded(padding)).background((composer.consume(colorScheme) as ColorScheme).surfaceVariant, shape).clickable(onClick = onOpenSettings as () -> Unit).padding(padding.dp)
                 val settingsPolicy: MeasurePolicy = Rows.rowMeasurePolicy(rowStart, centerVertically, composer, 48)
                 val settingsHash = composer.compoundKeyHash
-                val settingsLocals: CompositionLocalMap = composer.currentLocalMap()
+                val settingsLocals: CompositionLocalMap = composer.currentCompositionLocalMap
                 val settingsMaterialized = UiHelpers.materializeModifier(composer, settingsModifier)
                 composer.startNode()
                 if (composer.inserting) {
@@ -2231,7 +2241,7 @@ abstract class AppUtils2 {
                     null, 0L, null, 0L, 0, false, 0, 0, null,
                     composer, 0, 0, 131064,
                 )
-                composer.end(true)
+                composer.endNode()
                 Spacers.spacer(composer, plain.height(sectionGap.dp))
                 // A signed-out user gets a login button bound to onOpenLogin. Its flags are
                 // onOpenLogin's slot, moved from bits 10 to 12 down to bits 4 to 6 by shr 6, plus
@@ -2243,7 +2253,7 @@ abstract class AppUtils2 {
                         plain.fillMaxWidth(1.0f), false,
                         composer, (dirty shr 6 and 0x70) or 0x180, 8,
                     )
-                    composer.end(false)
+                    composer.endReplaceGroup()
                 } else {
                     composer.startReplaceGroup(-1647212825)
                     val logoutLabel = stringResource(R.string.profile_logout, composer)
@@ -2252,7 +2262,7 @@ abstract class AppUtils2 {
                     // when changedInstance reports a new instance.
                     val logoutChanged = if ((dirty and 0xe000) != 16384 && !composer.changedInstance(viewModel)) 0 else 1
                     var logoutValue = composer.rememberedValue()
-                    if (logoutChanged != 0 || logoutValue === ComposerMarkers.empty) {
+                    if (logoutChanged != 0 || logoutValue === Composer.Empty) {
                         // A reference to viewModel.logout, built from name and descriptor, is
                         // remembered and passed to the button as a function with no arguments.
                         val reference = FunctionRef0(0, viewModel, AppViewModel::class.java, "logout", "logout()V", 0, 7)
@@ -2260,15 +2270,15 @@ abstract class AppUtils2 {
                         logoutValue = reference
                     }
                     val logout = logoutValue as KFunction<*>
-                    composer.end(false)
+                    composer.endReplaceGroup()
                     UiKit.primaryButton(
                         logoutLabel, logout as Function0<*>, plain.fillMaxWidth(1.0f), false,
                         composer, 384, 8,
                     )
-                    composer.end(false)
+                    composer.endReplaceGroup()
                 }
                 // Closes the outer column.
-                composer.end(true)
+                composer.endNode()
             }
             val restartScope = composer.endRestartGroup()
             if (restartScope != null) {
@@ -2327,7 +2337,7 @@ abstract class AppUtils2 {
             }
             // Seven slots. 0x92493 keeps bit 0 and the seven unchanged markers, and 599186 is
             // those markers alone, so skipping requires all seven arguments to be unchanged.
-            if ((0x92493 and dirty2) == 599186 && composer.isSkipping()) {
+            if ((0x92493 and dirty2) == 599186 && composer.skipping) {
                 composer.skipToGroupEnd()
             } else {
                 // This replace group is opened before the initialized check so that both paths
@@ -2336,7 +2346,7 @@ abstract class AppUtils2 {
                 val account = ui.account
                 val videos: Iterable<*> = ui.videos
                 val initialized = account.initialized
-                val empty: Any = ComposerMarkers.empty
+                val empty: Any = Composer.Empty
                 if (!initialized) {
                     // Not ready yet: show the splash with a few covers and a retry action
                     composer.startReplaceGroup(-300711717)
@@ -2349,7 +2359,7 @@ abstract class AppUtils2 {
                         composer.updateRememberedValue(retryValue)
                     }
                     val onRetry = retryValue as Function0<*>
-                    composer.end(false)
+                    composer.endReplaceGroup()
                     // At most nine videos are considered, and only those with a cover URL for en
                     // contribute; the splash receives the URLs in catalog order.
                     val firstVideos = videos.take(9)
@@ -2361,7 +2371,7 @@ abstract class AppUtils2 {
                         }
                     }
                     Splash.splashScreen(onRetry, covers, composer, 0)
-                    composer.end(false)
+                    composer.endReplaceGroup()
                     // This path returns early, so it ends the restart group and registers the
                     // restarter itself. The restarter's last argument is 0 here and 1 at the
                     // normal end.
@@ -2374,7 +2384,7 @@ abstract class AppUtils2 {
                     }
                     return
                 }
-                composer.end(false)
+                composer.endReplaceGroup()
                 composer.startReplaceGroup(-300705410)
                 // The pager's page count comes from a factory that is remembered once.
                 var pageCountValue = composer.rememberedValue()
@@ -2383,7 +2393,7 @@ abstract class AppUtils2 {
                     composer.updateRememberedValue(pageCountValue)
                 }
                 val pageCount = pageCountValue as Function0<*>
-                composer.end(false)
+                composer.endReplaceGroup()
                 val pager: PagerState = PagerKit.rememberPager(pageCount, composer)
                 var scopeValue = composer.rememberedValue()
                 if (scopeValue === empty) {
@@ -2400,7 +2410,7 @@ abstract class AppUtils2 {
                     composer.updateRememberedValue(languageValue)
                 }
                 val language = languageValue as String
-                composer.end(false)
+                composer.endReplaceGroup()
                 val saveKeys1 = arrayOfNulls<Any>(0)
                 composer.startReplaceGroup(-300699942)
                 var idFactory = composer.rememberedValue()
@@ -2409,7 +2419,7 @@ abstract class AppUtils2 {
                     composer.updateRememberedValue(idFactory)
                 }
                 val idInitial = idFactory as Function0<*>
-                composer.end(false)
+                composer.endReplaceGroup()
                 // Four saveable states follow, each seeded by its own remembered IndexedFactory
                 // (14 to 17): the pending video id, the pending episode, the cold-open visibility
                 // and a handled flag.
@@ -2422,7 +2432,7 @@ abstract class AppUtils2 {
                     composer.updateRememberedValue(episodeFactory)
                 }
                 val episodeInitial = episodeFactory as Function0<*>
-                composer.end(false)
+                composer.endReplaceGroup()
                 val pendingEpisodeState = ComposeKit.rememberSaveable(saveKeys2, null, episodeInitial, composer, 3072, 6) as MutableState<Any?>
                 val saveKeys3 = arrayOfNulls<Any>(0)
                 composer.startReplaceGroup(-300695438)
@@ -2432,7 +2442,7 @@ abstract class AppUtils2 {
                     composer.updateRememberedValue(coldOpenFactory)
                 }
                 val coldOpenInitial = coldOpenFactory as Function0<*>
-                composer.end(false)
+                composer.endReplaceGroup()
                 val coldOpenState = ComposeKit.rememberSaveable(saveKeys3, null, coldOpenInitial, composer, 3072, 6) as MutableState<Any?>
                 val saveKeys4 = arrayOfNulls<Any>(0)
                 composer.startReplaceGroup(-300693134)
@@ -2442,7 +2452,7 @@ abstract class AppUtils2 {
                     composer.updateRememberedValue(handledFactory)
                 }
                 val handledInitial = handledFactory as Function0<*>
-                composer.end(false)
+                composer.endReplaceGroup()
                 val handledState = ComposeKit.rememberSaveable(saveKeys4, null, handledInitial, composer, 3072, 6) as MutableState<Any?>
                 val catalogLoaded: Boolean? = ui.catalogLoaded
                 val historyLoaded: Boolean? = ui.historyLoaded
@@ -2464,7 +2474,7 @@ abstract class AppUtils2 {
                     composer.updateRememberedValue(effectValue)
                 }
                 val effectBlock = effectValue as Function2<*, *, *>
-                composer.end(false)
+                composer.endReplaceGroup()
                 // The three nullable booleans are the effect's keys.
                 Effects.launchedEffect3(catalogLoaded, historyLoaded, accountReady, effectBlock, composer)
                 composer.startReplaceGroup(-300671356)
@@ -2483,7 +2493,7 @@ abstract class AppUtils2 {
                     dismissValue = dismiss
                 }
                 val onDismiss = dismissValue as Function0<*>
-                composer.end(false)
+                composer.endReplaceGroup()
                 // The value read here is the key of the timer effect below, so showing or hiding
                 // the overlay restarts that effect.
                 val coldOpenVisible = coldOpen.value as Boolean
@@ -2495,28 +2505,28 @@ abstract class AppUtils2 {
                     composer.updateRememberedValue(timerValue)
                 }
                 val timerBlock = timerValue as Function2<*, *, *>
-                composer.end(false)
+                composer.endReplaceGroup()
                 Effects.launchedEffect(coldOpenVisible, timerBlock, composer)
                 val fill: Modifier = Modifier.fillMaxSize()
-                val boxPolicy: MeasurePolicy = Boxes.boxMeasurePolicy(UiDefaults.topStart, false)
+                val boxPolicy: MeasurePolicy = Boxes.boxMeasurePolicy(Alignment.TopStart, false)
                 val boxHash = composer.compoundKeyHash
-                val boxLocals: CompositionLocalMap = composer.currentLocalMap()
+                val boxLocals: CompositionLocalMap = composer.currentCompositionLocalMap
                 val boxModifier = UiHelpers.materializeModifier(composer, fill)
-                val factory: NodeFactory = NodeSetters.factory
+                val factory: NodeFactory = ComposeUiNode.Constructor
                 composer.startNode()
                 if (composer.inserting) {
                     composer.createNode(factory)
                 } else {
                     composer.useNode()
                 }
-                ComposeKit.updateNode(boxPolicy, NodeSetters.setMeasurePolicy, composer)
-                ComposeKit.updateNode(boxLocals, NodeSetters.setLocalMap, composer)
-                val setHash: NodeSetter = NodeSetters.setCompositeKeyHash
+                ComposeKit.updateNode(boxPolicy, ComposeUiNode.SetMeasurePolicy, composer)
+                ComposeKit.updateNode(boxLocals, ComposeUiNode.SetResolvedCompositionLocals, composer)
+                val setHash: NodeSetter = ComposeUiNode.SetCompositeKeyHash
                 if (composer.inserting || composer.rememberedValue() != boxHash) {
                     ComposeSupport.applyCompositeKeyHash(boxHash, composer, boxHash, setHash)
                 }
-                ComposeKit.updateNode(boxModifier, NodeSetters.setModifier, composer)
-                val background = (composer.consume(ThemeKit.localColorScheme) as ColorScheme).background
+                ComposeKit.updateNode(boxModifier, ComposeUiNode.SetModifier, composer)
+                val background = (composer.consume(LocalColorScheme) as ColorScheme).background
                 // The scaffold receives a top bar and a pager body as composable lambdas keyed by
                 // fixed integers; the body gets every callback and the remembered language.
                 Scaffolds.scaffold(
@@ -2539,9 +2549,9 @@ abstract class AppUtils2 {
                         coldOpenOverlay(video, language, onDismiss, composer, 8)
                     }
                 }
-                composer.end(false)
+                composer.endReplaceGroup()
                 // Closes the root box node.
-                composer.end(true)
+                composer.endNode()
             }
             val restartScope = composer.endRestartGroup()
             if (restartScope != null) {
@@ -2563,19 +2573,19 @@ abstract class AppUtils2 {
                 (if (composer.changedInstance(onOpenDetail)) 256 else 128)
             // Same three-slot skip rule as coldOpenOverlay, here for ui, language and
             // onOpenDetail.
-            if ((dirty and 0x93) == 146 && composer.isSkipping()) {
+            if ((dirty and 0x93) == 146 && composer.skipping) {
                 composer.skipToGroupEnd()
             } else {
                 val saveKeys = arrayOfNulls<Any>(0)
                 composer.startReplaceGroup(963528664)
                 var queryFactory = composer.rememberedValue()
-                val empty: Any = ComposerMarkers.empty
+                val empty: Any = Composer.Empty
                 if (queryFactory === empty) {
                     queryFactory = IndexedFactory(11)
                     composer.updateRememberedValue(queryFactory)
                 }
                 val queryInitial = queryFactory as Function0<*>
-                composer.end(false)
+                composer.endReplaceGroup()
                 // The query is a saveable string seeded by IndexedFactory(11).
                 val queryState = ComposeKit.rememberSaveable(saveKeys, null, queryInitial, composer, 3072, 6) as MutableState<Any?>
                 composer.startReplaceGroup(963529935)
@@ -2583,11 +2593,11 @@ abstract class AppUtils2 {
                 if (recentValue === empty) {
                     // Recent queries start as an empty list held in remembered state, not in
                     // saveable state.
-                    recentValue = RuntimeKit.mutableStateOf(emptyList<Any?>())
+                    recentValue = mutableStateOf(emptyList<Any?>())
                     composer.updateRememberedValue(recentValue)
                 }
                 val recentState = recentValue as MutableState<Any?>
-                composer.end(false)
+                composer.endReplaceGroup()
                 val query = queryState.value as String
                 val videos: List<*> = ui.videos
                 composer.startReplaceGroup(963532214)
@@ -2621,33 +2631,33 @@ abstract class AppUtils2 {
                     composer.updateRememberedValue(resultsValue)
                 }
                 val results = resultsValue as List<*>
-                composer.end(false)
+                composer.endReplaceGroup()
                 val fill: Modifier = Modifier.fillMaxSize()
-                val top: Arrangement.Vertical = Arrangements.top
-                val start: Alignment.Horizontal = UiDefaults.start
+                val top: Arrangement.Vertical = Arrangement.Top
+                val start: Alignment.Horizontal = Alignment.Start
                 val columnPolicy: MeasurePolicy = Columns.columnMeasurePolicy(top, start, composer, 0)
                 val columnHash = composer.compoundKeyHash
-                val columnLocals: CompositionLocalMap = composer.currentLocalMap()
+                val columnLocals: CompositionLocalMap = composer.currentCompositionLocalMap
                 val columnModifier = UiHelpers.materializeModifier(composer, fill)
-                val factory: NodeFactory = NodeSetters.factory
+                val factory: NodeFactory = ComposeUiNode.Constructor
                 composer.startNode()
                 if (composer.inserting) {
                     composer.createNode(factory)
                 } else {
                     composer.useNode()
                 }
-                val setPolicy: NodeSetter = NodeSetters.setMeasurePolicy
+                val setPolicy: NodeSetter = ComposeUiNode.SetMeasurePolicy
                 ComposeKit.updateNode(columnPolicy, setPolicy, composer)
-                val setLocals: NodeSetter = NodeSetters.setLocalMap
+                val setLocals: NodeSetter = ComposeUiNode.SetResolvedCompositionLocals
                 ComposeKit.updateNode(columnLocals, setLocals, composer)
-                val setHash: NodeSetter = NodeSetters.setCompositeKeyHash
+                val setHash: NodeSetter = ComposeUiNode.SetCompositeKeyHash
                 if (composer.inserting || composer.rememberedValue() != columnHash) {
                     ComposeSupport.applyCompositeKeyHash(columnHash, composer, columnHash, setHash)
                 }
-                val setModifier: NodeSetter = NodeSetters.setModifier
+                val setModifier: NodeSetter = ComposeUiNode.SetModifier
                 ComposeKit.updateNode(columnModifier, setModifier, composer)
                 val fieldValue = queryState.value as String
-                val plain = EmptyModifier
+                val plain = Modifier
                 val fieldWidth = plain.fillMaxWidth(1.0f)
                 val padding = 16f
                 val fieldModifier = fieldWidth.padding(padding.dp).testTag("search_field")
@@ -2655,7 +2665,7 @@ abstract class AppUtils2 {
                 val transparent = Color.transparent
                 val primary = Palette.textPrimary
                 val unspecified = Color.unspecified
-                val scheme = composer.consume(ThemeKit.localColorScheme) as ColorScheme
+                val scheme = composer.consume(LocalColorScheme) as ColorScheme
                 // The default field colours are built once per colour scheme and cached on it, so
                 // later compositions reuse them.
                 var defaults: FieldColors? = scheme.cachedFieldColors
@@ -2665,7 +2675,7 @@ abstract class AppUtils2 {
                         ThemeKit.colorFor(scheme, 18), ThemeKit.colorFor(scheme, 18), Color.withAlpha(ThemeKit.colorFor(scheme, 18), 0.38f),
                         ThemeKit.colorFor(scheme, 18), ThemeKit.colorFor(scheme, 39),
                         ThemeKit.colorFor(scheme, 39), ThemeKit.colorFor(scheme, 39), ThemeKit.colorFor(scheme, 39), ThemeKit.colorFor(scheme, 26),
-                        ThemeKit.colorFor(scheme, 2), composer.consume(SelectionLocals.localSelectionColors) as TextSelectionColors,
+                        ThemeKit.colorFor(scheme, 2), composer.consume(LocalTextSelectionColors) as TextSelectionColors,
                         ThemeKit.colorFor(scheme, 26), ThemeKit.colorFor(scheme, 19), Color.withAlpha(ThemeKit.colorFor(scheme, 18), 0.38f),
                         ThemeKit.colorFor(scheme, 2), ThemeKit.colorFor(scheme, 19),
                         ThemeKit.colorFor(scheme, 19), Color.withAlpha(ThemeKit.colorFor(scheme, 18), 0.38f), ThemeKit.colorFor(scheme, 19),
@@ -2684,7 +2694,7 @@ abstract class AppUtils2 {
                     )
                     scheme.cachedFieldColors = defaults
                 }
-                composer.end(false)
+                composer.endReplaceGroup()
                 // 16 is the packed value of an unspecified color
                 val focusedText = if (primary != 16L) primary else defaults.focusedTextColor
                 val unfocusedText = if (primary != 16L) primary else defaults.unfocusedTextColor
@@ -2759,7 +2769,7 @@ abstract class AppUtils2 {
                     composer.updateRememberedValue(onChangeValue)
                 }
                 val onQueryChange = onChangeValue as Function1<*, *>
-                composer.end(false)
+                composer.endReplaceGroup()
                 TextFields.outlinedField(
                     fieldValue, onQueryChange, fieldModifier, false, null, SearchSingletons.placeholder, null, null, null, true,
                     0, 0, fieldShape, fieldColors, composer, 12583296,
@@ -2772,13 +2782,13 @@ abstract class AppUtils2 {
                         stringResource(R.string.search_empty_title, composer), stringResource(R.string.search_empty_body, composer),
                         ComposeKit.searchIcon(), composer, 0,
                     )
-                    composer.end(false)
+                    composer.endReplaceGroup()
                 } else if ((queryState.value as String).isBlank()) {
                     composer.startReplaceGroup(-499072189)
                     val recentModifier = plain.padding(padding.dp)
                     val recentPolicy: MeasurePolicy = Columns.columnMeasurePolicy(top, start, composer, 0)
                     val recentHash = composer.compoundKeyHash
-                    val recentLocals: CompositionLocalMap = composer.currentLocalMap()
+                    val recentLocals: CompositionLocalMap = composer.currentCompositionLocalMap
                     val recentMaterialized = UiHelpers.materializeModifier(composer, recentModifier)
                     composer.startNode()
                     if (composer.inserting) {
@@ -2795,7 +2805,7 @@ abstract class AppUtils2 {
                     Texts.text(
                         stringResource(R.string.search_recent, composer), null, Palette.textSecondary, 0L, null, 0L, null, 0L,
                         0, false, 0, 0,
-                        (composer.consume(TypographyLocals.localTypography) as Typography).labelMedium, composer, 0, 0, 65530,
+                        (composer.consume(LocalTypography) as Typography).labelMedium, composer, 0, 0, 65530,
                     )
                     composer.startReplaceGroup(-581885996)
                     // Each recent query is shown as text whose modifier carries a BoundAction over
@@ -2813,7 +2823,7 @@ abstract class AppUtils2 {
                             composer.updateRememberedValue(pickValue)
                         }
                         val onPick = pickValue as Function0<*>
-                        composer.end(false)
+                        composer.endReplaceGroup()
                         Texts.text(
                             recentQuery,
                             rowWidth.clickable(onClick = onPick as () -> Unit).padding(vertical = 10.dp),
@@ -2823,9 +2833,9 @@ abstract class AppUtils2 {
                     }
                     // Closes the per-item group, then the recent column node, then the branch
                     // group.
-                    composer.end(false)
-                    composer.end(true)
-                    composer.end(false)
+                    composer.endReplaceGroup()
+                    composer.endNode()
+                    composer.endReplaceGroup()
                 } else if (results.isEmpty()) {
                     composer.startReplaceGroup(-499058154)
                     // The no-result title is formatted with the current query.
@@ -2833,7 +2843,7 @@ abstract class AppUtils2 {
                         formattedStringResource(R.string.search_no_result, arrayOf(queryState.value as String), composer),
                         stringResource(R.string.search_empty_body, composer), ComposeKit.searchIcon(), composer, 0,
                     )
-                    composer.end(false)
+                    composer.endReplaceGroup()
                 } else {
                     composer.startReplaceGroup(-499051564)
                     val listPadding = ContentPadding(padding, padding, padding, padding)
@@ -2849,11 +2859,11 @@ abstract class AppUtils2 {
                         content = resultsContent
                     }
                     val listContent = content as Function1<*, *>
-                    composer.end(false)
+                    composer.endReplaceGroup()
                     RuntimeKit.lazyColumn(null, null, listPadding, null, null, null, false, null, listContent, composer, 384, 507)
-                    composer.end(false)
+                    composer.endReplaceGroup()
                 }
-                composer.end(true)
+                composer.endNode()
             }
             val restartScope = composer.endRestartGroup()
             if (restartScope != null) {
@@ -2868,41 +2878,41 @@ abstract class AppUtils2 {
         @JvmStatic
         fun tabChip(label: String, selected: Boolean, onClick: Function0<*>, composer: Composer, changed: Int) {
             composer.startRestartGroup(258182387)
-            val dirty = changed or (if (composer.changed(label)) 4 else 2) or (if (composer.changedBoolean(selected)) 32 else 16) or
+            val dirty = changed or (if (composer.changed(label)) 4 else 2) or (if (composer.changed(selected)) 32 else 16) or
                 (if (composer.changedInstance(onClick)) 256 else 128)
             // Three slots, for label, selected and onClick; skipping requires all three to be
             // unchanged and bit 0 to be clear.
-            if ((dirty and 0x93) == 146 && composer.isSkipping()) {
+            if ((dirty and 0x93) == 146 && composer.skipping) {
                 composer.skipToGroupEnd()
             } else {
                 val shape: RoundedCornerShape = Shapes.rounded(20f)
-                val chipModifier = UiUtils.clip(EmptyModifier, shape).background(UiColor(if (selected) Palette.accent else Palette.surface), UiKit.rectangleShape).clickable(onClick = onClick as () -> Unit).padding(horizontal = 14.dp, vertical = 8.dp)
-                val boxPolicy: MeasurePolicy = Boxes.boxMeasurePolicy(UiDefaults.topStart, false)
+                val chipModifier = UiUtils.clip(Modifier, shape).background(UiColor(if (selected) Palette.accent else Palette.surface), RectangleShape).clickable(onClick = onClick as () -> Unit).padding(horizontal = 14.dp, vertical = 8.dp)
+                val boxPolicy: MeasurePolicy = Boxes.boxMeasurePolicy(Alignment.TopStart, false)
                 val boxHash = composer.compoundKeyHash
-                val boxLocals: CompositionLocalMap = composer.currentLocalMap()
+                val boxLocals: CompositionLocalMap = composer.currentCompositionLocalMap
                 val boxModifier = UiHelpers.materializeModifier(composer, chipModifier)
-                val factory: NodeFactory = NodeSetters.factory
+                val factory: NodeFactory = ComposeUiNode.Constructor
                 composer.startNode()
                 if (composer.inserting) {
                     composer.createNode(factory)
                 } else {
                     composer.useNode()
                 }
-                ComposeKit.updateNode(boxPolicy, NodeSetters.setMeasurePolicy, composer)
-                ComposeKit.updateNode(boxLocals, NodeSetters.setLocalMap, composer)
-                val setHash: NodeSetter = NodeSetters.setCompositeKeyHash
+                ComposeKit.updateNode(boxPolicy, ComposeUiNode.SetMeasurePolicy, composer)
+                ComposeKit.updateNode(boxLocals, ComposeUiNode.SetResolvedCompositionLocals, composer)
+                val setHash: NodeSetter = ComposeUiNode.SetCompositeKeyHash
                 if (composer.inserting || composer.rememberedValue() != boxHash) {
                     ComposeSupport.applyCompositeKeyHash(boxHash, composer, boxHash, setHash)
                 }
-                ComposeKit.updateNode(boxModifier, NodeSetters.setModifier, composer)
+                ComposeKit.updateNode(boxModifier, ComposeUiNode.SetModifier, composer)
                 // The label's change bits (dirty and 0xe) are forwarded as the text's flags, since
                 // the label is the text's first argument.
                 Texts.text(
                     label, null, if (selected) UiHelpers.colorFromLong(4279899144L) else Palette.textSecondary, 0L, null, 0L, null,
                     0L, 0, false, 0, 0,
-                    (composer.consume(TypographyLocals.localTypography) as Typography).labelLarge, composer, dirty and 0xe, 0, 65530,
+                    (composer.consume(LocalTypography) as Typography).labelLarge, composer, dirty and 0xe, 0, 65530,
                 )
-                composer.end(true)
+                composer.endNode()
             }
             val restartScope = composer.endRestartGroup()
             if (restartScope != null) {

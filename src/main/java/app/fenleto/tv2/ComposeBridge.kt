@@ -3,12 +3,10 @@
 package app.fenleto.tv2
 
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.CompositionLocalMap
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.ProvidedValue
 import androidx.compose.runtime.ScopeUpdateScope
 import androidx.compose.runtime.Updater
-import androidx.compose.runtime.updateChangedFlags
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.MeasurePolicy
@@ -21,20 +19,15 @@ import androidx.compose.animation.core.AnimationSpec
 import androidx.compose.animation.core.Easing
 import androidx.compose.animation.core.FastOutSlowInEasing
 import androidx.compose.animation.core.tween
-import androidx.compose.material3.LocalContentColor
 import androidx.compose.runtime.State
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.graphics.toArgb
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.rounded.Favorite
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.createCompositionCoroutineScope
 import androidx.compose.runtime.internal.ComposableLambda
-import androidx.compose.ui.graphics.RectangleShape
-import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.graphics.vector.ImageVector
 import kotlinx.coroutines.CoroutineScope
 import kotlin.coroutines.CoroutineContext
@@ -52,49 +45,13 @@ fun <T> bridge(composer: Composer, changed: Int, content: @Composable () -> T): 
 // Runtime: the Composer under the names the files use, and its renamed members.
 
 
-object ComposerMarkers {
-    val empty: Any = Composer.Empty
-}
-
-object ComposerDefaults {
-    val EMPTY: Any = ComposerMarkers.empty
-}
-
-val ComposerEmpty: Any get() = ComposerMarkers.empty
-
-fun Composer.isSkipping(): Boolean = skipping
-
-fun Composer.canSkip(): Boolean = skipping
-
-fun Composer.currentLocalMap(): CompositionLocalMap = currentCompositionLocalMap
-
-fun Composer.currentLocals(): CompositionLocalMap = currentCompositionLocalMap
-
-fun Composer.changedBoolean(value: Boolean): Boolean = changed(value)
-
-fun Composer.changedInt(value: Int): Boolean = changed(value)
-
-fun Composer.changedFloat(value: Float): Boolean = changed(value)
-
-/** The real shouldExecute takes its arguments the other way round. */
-fun Composer.shouldExecute(flags: Int, parametersChanged: Boolean): Boolean = shouldExecute(parametersChanged, flags)
-
-/** On the real composer, end(true) closes a node and end(false) a replace group. */
-fun Composer.end(isNode: Boolean) = if (isNode) endNode() else endReplaceGroup()
-
 /** The restart block of a scope; it is only ever set. */
 var ScopeUpdateScope.updateBlock: Function2<*, *, *>
     get() = throw UnsupportedOperationException("updateBlock is write-only")
     @Suppress("UNCHECKED_CAST")
     set(block) = updateScope(block as (Composer, Int) -> Unit)
 
-object ChangedFlags {
-    fun update(flags: Int): Int = updateChangedFlags(flags)
-}
-
 object RuntimeKit {
-    fun <T> mutableStateOf(value: T): MutableState<T> = androidx.compose.runtime.mutableStateOf(value)
-
     /** No counterpart is needed on the real runtime. */
     fun prepareState() {}
 }
@@ -125,39 +82,8 @@ typealias ComposableBody = @Composable () -> Unit
 internal typealias NodeFactory = () -> ComposeUiNode
 internal typealias NodeSetter = Function2<ComposeUiNode, *, Unit>
 
-object ModifierCompanion {
-    val instance: Modifier = Modifier
-}
-
 object ModifierUtils {
     fun materialize(composer: Composer, modifier: Modifier): Modifier = UiHelpers.materializeModifier(composer, modifier)
-}
-
-object NodeSetters {
-    internal val factory = ComposeUiNode.Constructor
-    internal val setMeasurePolicy = ComposeUiNode.SetMeasurePolicy
-    internal val setLocalMap = ComposeUiNode.SetResolvedCompositionLocals
-    internal val setCompositeKeyHash = ComposeUiNode.SetCompositeKeyHash
-    internal val setModifier = ComposeUiNode.SetModifier
-    internal val nodeFactory = factory
-    internal val setLocals = setLocalMap
-    internal val setKeyHash = setCompositeKeyHash
-}
-
-object NodeUpdaters {
-    internal val factory = NodeSetters.factory
-    internal val setPolicy = NodeSetters.setMeasurePolicy
-    internal val setLocals = NodeSetters.setLocalMap
-    internal val setKeyHash = NodeSetters.setCompositeKeyHash
-    internal val setModifier = NodeSetters.setModifier
-}
-
-object NodeOps {
-    internal val CONSTRUCTOR = NodeSetters.factory
-    internal val SET_MEASURE_POLICY = NodeSetters.setMeasurePolicy
-    internal val SET_LOCAL_MAP = NodeSetters.setLocalMap
-    internal val SET_KEY_HASH = NodeSetters.setCompositeKeyHash
-    internal val SET_MODIFIER = NodeSetters.setModifier
 }
 
 /** Updater.set on the node being emitted. */
@@ -201,17 +127,7 @@ object BoxLayouts {
         maybeCachedBoxMeasurePolicy(alignment, propagateMinConstraints)
 }
 
-object Alignments {
-    val topStart: Alignment = UiDefaults.topStart
-    val START: Alignment.Horizontal = UiDefaults.start
-    val CENTER_VERTICAL: Alignment.Vertical = UiDefaults.centerVertically
-    val verticalCenter: Alignment.Vertical = UiDefaults.centerVertically
-}
-
 object UiKit {
-    val rectangleShape: Shape = RectangleShape
-    val RECTANGLE_SHAPE: Shape = rectangleShape
-
     fun <T> tween(durationMillis: Int, defaults: Int, easing: Easing?): AnimationSpec<T> =
         UiHelpers.tweenSpec(durationMillis, defaults, easing)
 }
@@ -265,10 +181,6 @@ val Color.packed: Long get() = value.toLong()
 object ColorAnimations {
     fun animate(target: Color, spec: AnimationSpec<Color>, composer: Composer): State<Color> =
         bridge<State<Color>>(composer, 0) { animateColorAsState(target, spec) }
-}
-
-object ContentLocals {
-    val contentColor = LocalContentColor
 }
 
 /** The three colours of a toggle's content: off, on, and on while disabled. */

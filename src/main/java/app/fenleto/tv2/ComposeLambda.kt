@@ -29,6 +29,10 @@ import androidx.compose.ui.layout.MeasureResult
 import androidx.compose.ui.layout.SubcomposeMeasureScope
 import androidx.compose.ui.platform.AndroidComposeView
 import androidx.compose.ui.unit.Constraints
+import androidx.compose.foundation.layout.RowScopeInstance
+import androidx.compose.runtime.updateChangedFlags
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.node.ComposeUiNode
 
 @Suppress("UNCHECKED_CAST")
 class ComposeLambda : Lambda<Any?>, Function2<Any?, Any?, Any?> {
@@ -65,12 +69,12 @@ class ComposeLambda : Lambda<Any?>, Function2<Any?, Any?, Any?> {
      * read other arguments.
      */
     override fun invoke(p1: Any?, p2: Any?): Any? {
-        val rowScope = RowScopeImpl.instance
+        val rowScope = RowScopeInstance
         when (kind) {
             0 -> {
                 val composer = p1 as Composer
                 (p2 as Number).toInt()
-                bridge(composer, ChangedFlags.update(1)) { ProvideAndroidCompositionLocals(first as AndroidComposeView, second as ComposableBody) }
+                bridge(composer, updateChangedFlags(1)) { ProvideAndroidCompositionLocals(first as AndroidComposeView, second as ComposableBody) }
                 return Unit
             }
             1 -> {
@@ -92,13 +96,13 @@ class ComposeLambda : Lambda<Any?>, Function2<Any?, Any?, Any?> {
                 val pageInfo = first as PlacementState
                 // Bit 0 and the low two bits of the flags decide whether the group may be skipped.
                 // A value of 2 in the low bits means the inputs are unchanged.
-                if (composer.shouldExecute(int and 1, (int and 3) != 2)) {
-                    var b = SemanticsModifiers.semantics(EmptyModifier, false, SemanticsBlocks.contentBlock)
+                if (composer.shouldExecute((int and 3) != 2, int and 1)) {
+                    var b = SemanticsModifiers.semantics(Modifier, false, SemanticsBlocks.contentBlock)
                     val i = composer.changed(pageInfo)
                     var rememberedValue = composer.rememberedValue()
                     // The layout lambda is rebuilt when pageInfo changed or when nothing has been
                     // remembered yet.
-                    if (i || rememberedValue === ComposerEmpty) {
+                    if (i || rememberedValue === Composer.Empty) {
                         rememberedValue = PlacementLayoutLambda(pageInfo, 1)
                         composer.updateRememberedValue(rememberedValue)
                     }
@@ -109,9 +113,9 @@ class ComposeLambda : Lambda<Any?>, Function2<Any?, Any?, Any?> {
                     b = if ((1.0f != h6)) b.graphicsLayer(alpha = h6, clip = true) else b
                     val state = (second as State<*>).value as Function2<Composer, Int, Unit>
                     val h = composer.compoundKeyHash
-                    val b2 = composer.currentLocals()
+                    val b2 = composer.currentCompositionLocalMap
                     val modifier = ModifierUtils.materialize(composer, b)
-                    val fNode = NodeSetters.nodeFactory
+                    val fNode = ComposeUiNode.Constructor
                     // A node is created only while inserting; otherwise the existing node is
                     // reused. The updates below run in both cases.
                     composer.startReusableNode()
@@ -122,16 +126,16 @@ class ComposeLambda : Lambda<Any?>, Function2<Any?, Any?, Any?> {
                     }
                     // The measure policy, locals, key hash and modifier are all set before the
                     // content runs.
-                    ComposeSupport.updateNode(SingleChildMeasurePolicy, NodeSetters.setMeasurePolicy, composer)
-                    ComposeSupport.updateNode(b2, NodeSetters.setLocals, composer)
-                    val setup = NodeSetters.setKeyHash
+                    ComposeSupport.updateNode(SingleChildMeasurePolicy, ComposeUiNode.SetMeasurePolicy, composer)
+                    ComposeSupport.updateNode(b2, ComposeUiNode.SetResolvedCompositionLocals, composer)
+                    val setup = ComposeUiNode.SetCompositeKeyHash
                     // a new node or a changed key hash gets the hash applied again
                     if (composer.inserting || composer.rememberedValue() != h) {
                         KeyHashes.applyKeyHash(h, composer, h, setup)
                     }
-                    ComposeSupport.updateNode(modifier, NodeSetters.setModifier, composer)
+                    ComposeSupport.updateNode(modifier, ComposeUiNode.SetModifier, composer)
                     state.invoke(composer, 0)
-                    composer.end(true)
+                    composer.endNode()
                 } else {
                     composer.skipToGroupEnd()
                 }
@@ -141,61 +145,61 @@ class ComposeLambda : Lambda<Any?>, Function2<Any?, Any?, Any?> {
                 val composer = p1 as Composer
                 // The group is skipped only when the flags report unchanged inputs and the
                 // composer is skipping.
-                if (((p2 as Number).toInt() and 3) == 2 && composer.isSkipping()) {
+                if (((p2 as Number).toInt() and 3) == 2 && composer.skipping) {
                     composer.skipToGroupEnd()
                 } else {
-                    val padded = EmptyModifier.defaultMinSize(SizeDefaults.minWidth, SizeDefaults.minHeight).padding(
+                    val padded = Modifier.defaultMinSize(SizeDefaults.minWidth, SizeDefaults.minHeight).padding(
                         first as PaddingValues
                     )
                     val arrangement = Arrangements.rowArrangement
-                    val alignment = Alignments.verticalCenter
+                    val alignment = Alignment.CenterVertically
                     val grid = second as ComposableBlock
                     val b = RowPolicies.rowMeasurePolicy(arrangement, alignment, composer, 54)
                     val h = composer.compoundKeyHash
-                    val b3 = composer.currentLocals()
+                    val b3 = composer.currentCompositionLocalMap
                     val modifier = ModifierUtils.materialize(composer, padded)
-                    val fNode = NodeSetters.nodeFactory
+                    val fNode = ComposeUiNode.Constructor
                     composer.startReusableNode()
                     if (composer.inserting) {
                         composer.createNode(fNode)
                     } else {
                         composer.useNode()
                     }
-                    ComposeSupport.updateNode(b, NodeSetters.setMeasurePolicy, composer)
-                    ComposeSupport.updateNode(b3, NodeSetters.setLocals, composer)
-                    val setup = NodeSetters.setKeyHash
+                    ComposeSupport.updateNode(b, ComposeUiNode.SetMeasurePolicy, composer)
+                    ComposeSupport.updateNode(b3, ComposeUiNode.SetResolvedCompositionLocals, composer)
+                    val setup = ComposeUiNode.SetCompositeKeyHash
                     if (composer.inserting || composer.rememberedValue() != h) {
                         KeyHashes.applyKeyHash(h, composer, h, setup)
                     }
-                    ComposeSupport.updateNode(modifier, NodeSetters.setModifier, composer)
+                    ComposeSupport.updateNode(modifier, ComposeUiNode.SetModifier, composer)
                     grid.invoke(rowScope, composer, 6)
-                    composer.end(true)
+                    composer.endNode()
                 }
                 return Unit
             }
             4 -> {
                 val composer = p1 as Composer
                 (p2 as Number).toInt()
-                BasicLayouts.boxWithContent(first as Modifier, second as Function1<Any?, Any?>, composer, ChangedFlags.update(1))
+                BasicLayouts.boxWithContent(first as Modifier, second as Function1<Any?, Any?>, composer, updateChangedFlags(1))
                 return Unit
             }
             5 -> {
                 val composer = p1 as Composer
                 (p2 as Number).toInt()
-                (first as ItemRenderer).render(second as ContentItem, composer, ChangedFlags.update(1))
+                (first as ItemRenderer).render(second as ContentItem, composer, updateChangedFlags(1))
                 return Unit
             }
             6 -> {
                 val composer = p1 as Composer
                 (p2 as Number).toInt()
-                ItemLayouts.itemLayout(first as ContentItem, second as ComposableBlock, composer, ChangedFlags.update(385))
+                ItemLayouts.itemLayout(first as ContentItem, second as ComposableBlock, composer, updateChangedFlags(385))
                 return Unit
             }
             7 -> {
                 val composer = p1 as Composer
                 val int = (p2 as Number).toInt()
                 // The item is rendered with its actions bound into a remembered content block.
-                if (composer.shouldExecute(int and 1, (int and 3) != 2)) {
+                if (composer.shouldExecute((int and 3) != 2, int and 1)) {
                     val it2 = first as ContentItem
                     ItemLayouts.itemLayout(it2, ComposableLambdas.remember(1156688164, ItemContentLambda(1, second as ItemActions, it2), composer), composer, 384)
                 } else {
@@ -221,14 +225,14 @@ class ComposeLambda : Lambda<Any?>, Function2<Any?, Any?, Any?> {
             9 -> {
                 val composer = p1 as Composer
                 val paramInt = (p2 as Number).toInt()
-                if (composer.shouldExecute(paramInt and 1, (paramInt and 3) != 2)) {
+                if (composer.shouldExecute((paramInt and 3) != 2, paramInt and 1)) {
                     val show = (first as VisibilityToggle).visible.value as Boolean
                     val condition: Boolean = show
                     val content = second as Function2<Composer, Int, Unit>
                     // Keying the group on show gives the shown state and the hidden state separate
                     // groups.
                     composer.startKeyGroup(show)
-                    val b = composer.changedBoolean(condition)
+                    val b = composer.changed(condition)
                     if (condition) {
                         content.invoke(composer, 0)
                     } else {
@@ -247,7 +251,7 @@ class ComposeLambda : Lambda<Any?>, Function2<Any?, Any?, Any?> {
                 val int = (p2 as Number).toInt()
                 val pager = first as ItemProvider
                 val state = second as ItemSlot
-                if (composer.shouldExecute(int and 1, (int and 3) != 2)) {
+                if (composer.shouldExecute((int and 3) != 2, int and 1)) {
                     val pagerItems = pager.itemsFactory.invoke() as LazyLayoutItemProvider
                     var index = state.index
                     val item = state.key
@@ -265,16 +269,16 @@ class ComposeLambda : Lambda<Any?>, Function2<Any?, Any?, Any?> {
                         // never share slots.
                         composer.startReplaceGroup(-660404355)
                         ComposeSupport.renderItem(pagerItems, pager.itemScope, index, state.key, composer, 0)
-                        composer.end(false)
+                        composer.endReplaceGroup()
                     } else {
                         composer.startReplaceGroup(-660169871)
-                        composer.end(false)
+                        composer.endReplaceGroup()
                     }
                     // The disposal callback is rebuilt when state changes, while the effect itself
                     // is keyed on the item key.
                     val i = composer.changed(state)
                     var rememberedValue = composer.rememberedValue()
-                    if (i || rememberedValue === ComposerEmpty) {
+                    if (i || rememberedValue === Composer.Empty) {
                         rememberedValue = SlotLambda(19, state)
                         composer.updateRememberedValue(rememberedValue)
                     }
@@ -297,7 +301,7 @@ class ComposeLambda : Lambda<Any?>, Function2<Any?, Any?, Any?> {
             12 -> {
                 val composer = p1 as Composer
                 val int = (p2 as Number).toInt()
-                if (composer.shouldExecute(int and 1, (int and 3) != 2)) {
+                if (composer.shouldExecute((int and 3) != 2, int and 1)) {
                     (first as ComposableBlock).invoke(second as Any, composer, 0)
                 } else {
                     composer.skipToGroupEnd()
@@ -306,7 +310,7 @@ class ComposeLambda : Lambda<Any?>, Function2<Any?, Any?, Any?> {
             }
             13 -> {
                 val composer = p1 as Composer
-                if ((p2 as Number).toInt() and 3 == 2 && composer.isSkipping()) {
+                if ((p2 as Number).toInt() and 3 == 2 && composer.skipping) {
                     composer.skipToGroupEnd()
                 } else {
                     ProvidedValues.provide((first as LocalValues).values, second as ComposableBlock, composer, 0)
@@ -315,10 +319,10 @@ class ComposeLambda : Lambda<Any?>, Function2<Any?, Any?, Any?> {
             }
             14 -> {
                 val composer = p1 as Composer
-                if ((p2 as Number).toInt() and 3 == 2 && composer.isSkipping()) {
+                if ((p2 as Number).toInt() and 3 == 2 && composer.skipping) {
                     composer.skipToGroupEnd()
                 } else {
-                    val it = EmptyModifier.fillMaxWidth(1.0f)
+                    val it = Modifier.fillMaxWidth(1.0f)
                     val title = first as WindowInsets
                     val style = TitleDefaults.defaults
                     // The primary key event is routed to the title before semantics and the
@@ -327,28 +331,28 @@ class ComposeLambda : Lambda<Any?>, Function2<Any?, Any?, Any?> {
                     modifier = SemanticsModifiers.semantics(modifier.defaultMinSize(minHeight = TitleBarDefaults.minHeight), false, TitleSemanticsBlocks.titleBlock)
                     val c = Arrangements.baseArrangement
                     val g = Arrangements.spacedBy(TitleBarDefaults.spacing)
-                    val z = Alignments.verticalCenter
+                    val z = Alignment.CenterVertically
                     val m = second as ComposableBlock
                     val b = RowPolicies.rowMeasurePolicy(g, z, composer, 54)
                     val h = composer.compoundKeyHash
-                    val b2 = composer.currentLocals()
+                    val b2 = composer.currentCompositionLocalMap
                     val a2 = ModifierUtils.materialize(composer, modifier)
-                    val fNode = NodeSetters.nodeFactory
+                    val fNode = ComposeUiNode.Constructor
                     composer.startReusableNode()
                     if (composer.inserting) {
                         composer.createNode(fNode)
                     } else {
                         composer.useNode()
                     }
-                    ComposeSupport.updateNode(b, NodeSetters.setMeasurePolicy, composer)
-                    ComposeSupport.updateNode(b2, NodeSetters.setLocals, composer)
-                    val setup = NodeSetters.setKeyHash
+                    ComposeSupport.updateNode(b, ComposeUiNode.SetMeasurePolicy, composer)
+                    ComposeSupport.updateNode(b2, ComposeUiNode.SetResolvedCompositionLocals, composer)
+                    val setup = ComposeUiNode.SetCompositeKeyHash
                     if (composer.inserting || composer.rememberedValue() != h) {
                         KeyHashes.applyKeyHash(h, composer, h, setup)
                     }
-                    ComposeSupport.updateNode(a2, NodeSetters.setModifier, composer)
+                    ComposeSupport.updateNode(a2, ComposeUiNode.SetModifier, composer)
                     m.invoke(rowScope, composer, 6)
-                    composer.end(true)
+                    composer.endNode()
                 }
                 return Unit
             }
@@ -356,14 +360,14 @@ class ComposeLambda : Lambda<Any?>, Function2<Any?, Any?, Any?> {
                 val composer = p1 as Composer
                 val int = (p2 as Number).toInt()
                 val pagerIndicator = first as State<Float>
-                if ((int and 3) != 2 || !composer.isSkipping()) {
+                if ((int and 3) != 2 || !composer.skipping) {
                     val str = "indicator"
-                    var a2 = EmptyModifier.layoutId(str)
+                    var a2 = Modifier.layoutId(str)
                     // changedInstance compares by identity, so a new but equal State<Float>
                     // still rebuilds the layer lambda.
                     val i = composer.changedInstance(pagerIndicator)
                     var rememberedValue = composer.rememberedValue()
-                    if (i || rememberedValue === ComposerEmpty) {
+                    if (i || rememberedValue === Composer.Empty) {
                         rememberedValue = IndicatorLayerLambda(pagerIndicator, 0)
                         composer.updateRememberedValue(rememberedValue)
                     }
@@ -398,7 +402,7 @@ class ComposeLambda : Lambda<Any?>, Function2<Any?, Any?, Any?> {
                 // Any kind not matched above, including negative values, lands here.
                 val composer = p1 as Composer
                 (p2 as Number).toInt()
-                BasicLayouts.layoutWithContent(first as Modifier, second as Function2<Composer, Int, Unit>, composer, ChangedFlags.update(1))
+                BasicLayouts.layoutWithContent(first as Modifier, second as Function2<Composer, Int, Unit>, composer, updateChangedFlags(1))
                 return Unit
             }
         }

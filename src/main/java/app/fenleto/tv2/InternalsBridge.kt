@@ -2,6 +2,7 @@
 
 package app.fenleto.tv2
 
+import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.animation.core.AnimationVector
 import androidx.compose.animation.core.TargetBasedAnimation
 import androidx.compose.foundation.Canvas
@@ -114,7 +115,7 @@ fun ModifierUtils.withKeyHandler(modifier: Modifier, inspectorInfo: InspectorInf
     modifier.composed(inspectorInfo, factory as @Composable Modifier.() -> Modifier)
 
 /** Material3's shape for a shape token; token 5 is the full corner. */
-fun Shapes.themeShape(token: Int, composer: Composer): Shape = circle
+fun Shapes.themeShape(token: Int, composer: Composer): Shape = CircleShape
 
 fun Boxes.emptyBox(modifier: Modifier, composer: Composer, changed: Int) = box(modifier, composer, changed)
 

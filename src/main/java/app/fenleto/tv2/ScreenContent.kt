@@ -17,6 +17,13 @@ import androidx.compose.material3.Typography
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.text.input.PasswordVisualTransformation
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.material3.LocalColorScheme
+import androidx.compose.material3.LocalTypography
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.RectangleShape
+import androidx.compose.ui.node.ComposeUiNode
 
 /**
  * Composable content with two modes: 0 draws the login form, any other mode draws the settings list.
@@ -50,18 +57,18 @@ class ScreenContent private constructor(
                 val composer = p1 as Composer
                 // When the low two flag bits equal 2 and the composer allows skipping, the
                 // previous output is kept and none of this group runs.
-                if (((p2 as Number).toInt() and 3) == 2 && composer.canSkip()) {
+                if (((p2 as Number).toInt() and 3) == 2 && composer.skipping) {
                     composer.skipToGroupEnd()
                 } else {
                     val padding = 20f
-                    val base = BaseModifier.INSTANCE
+                    val base = Modifier
                     val padded = base.padding(padding.dp)
                     val password = subject as MutableState<Any?>
-                    val columnPolicy = ColumnPolicyFactory.create(Arrangements.TOP, Alignments.START, composer, 0)
+                    val columnPolicy = ColumnPolicyFactory.create(Arrangement.Top, Alignment.Start, composer, 0)
                     val keyHash = composer.compoundKeyHash
-                    val localMap = composer.currentLocalMap()
+                    val localMap = composer.currentCompositionLocalMap
                     val modifier = UiUtils.materializeModifier(composer, padded)
-                    val factory = NodeOps.CONSTRUCTOR
+                    val factory = ComposeUiNode.Constructor
                     // A new node is created only while inserting; otherwise the existing node is
                     // reused. The setters below run in the same order on both paths.
                     composer.startReusableNode()
@@ -70,15 +77,15 @@ class ScreenContent private constructor(
                     } else {
                         composer.useNode()
                     }
-                    NodeUpdater.set(columnPolicy, NodeOps.SET_MEASURE_POLICY, composer)
-                    NodeUpdater.set(localMap, NodeOps.SET_LOCAL_MAP, composer)
-                    val setKeyHash = NodeOps.SET_KEY_HASH
+                    NodeUpdater.set(columnPolicy, ComposeUiNode.SetMeasurePolicy, composer)
+                    NodeUpdater.set(localMap, ComposeUiNode.SetResolvedCompositionLocals, composer)
+                    val setKeyHash = ComposeUiNode.SetCompositeKeyHash
                     // The key hash is written only on insert or when the remembered value differs,
                     // so an unchanged hash causes no node update.
                     if (composer.inserting || composer.rememberedValue() != keyHash) {
                         CompositeKeys.updateKeyHash(keyHash, composer, keyHash, setKeyHash)
                     }
-                    NodeUpdater.set(modifier, NodeOps.SET_MODIFIER, composer)
+                    NodeUpdater.set(modifier, ComposeUiNode.SetModifier, composer)
                     val username = firstState
                     val usernameValue = username.value as String
                     val usernameModifier = base.fillMaxWidth(1.0f).testTag("login_username")
@@ -87,7 +94,7 @@ class ScreenContent private constructor(
                     composer.startReplaceGroup(-526025708)
                     var usernameChange = composer.rememberedValue()
                     val errorShown = flagState
-                    val empty = ComposerDefaults.EMPTY
+                    val empty = Composer.Empty
                     // EMPTY marks an unfilled slot. The handler is built once and is not rebuilt
                     // if firstState or flagState are swapped later.
                     if (usernameChange === empty) {
@@ -97,7 +104,7 @@ class ScreenContent private constructor(
                         composer.updateRememberedValue(usernameChange)
                     }
                     val onUsernameChange = usernameChange as Function1<*, *>
-                    composer.end(false)
+                    composer.endReplaceGroup()
                     InputFields.textField(
                         usernameValue, onUsernameChange, usernameModifier, false, null, ComposableParts.USERNAME_LABEL,
                         null, null, null, true, 0, 0, null, null, composer, 1573296, 8257464
@@ -115,7 +122,7 @@ class ScreenContent private constructor(
                         composer.updateRememberedValue(passwordChange)
                     }
                     val onPasswordChange = passwordChange as Function1<*, *>
-                    composer.end(false)
+                    composer.endReplaceGroup()
                     InputFields.textField(
                         passwordValue, onPasswordChange, passwordModifier, false, null, ComposableParts.PASSWORD_LABEL,
                         mask, null, null, true, 0, 0, null, null, composer, 1573296, 8241080
@@ -127,12 +134,12 @@ class ScreenContent private constructor(
                         Spacers.spacer(composer, base.height(8f.dp))
                         Texts.text(
                             StringResources.get(R.string.login_error, composer), null,
-                            (composer.consume(LocalColors.CURRENT) as ColorScheme).errorColor, 0L, null, 0L, null,
+                            (composer.consume(LocalColorScheme) as ColorScheme).errorColor, 0L, null, 0L, null,
                             0L, 0, false, 0, 0,
-                            (composer.consume(LocalTypographies.CURRENT) as Typography).smallStyle, composer, 0, 0, 65530
+                            (composer.consume(LocalTypography) as Typography).smallStyle, composer, 0, 0, 65530
                         )
                     }
-                    composer.end(false)
+                    composer.endReplaceGroup()
                     Spacers.spacer(composer, base.height(padding.dp))
                     val buttonText = StringResources.get(R.string.login_button, composer)
                     composer.startReplaceGroup(-525996616)
@@ -146,7 +153,7 @@ class ScreenContent private constructor(
                         composer.updateRememberedValue(submitAction)
                     }
                     val onSubmit = submitAction as Function0<*>
-                    composer.end(false)
+                    composer.endReplaceGroup()
                     UiKit.primaryButton(
                         buttonText, onSubmit, base.fillMaxWidth(1.0f), false, composer,
                         384, 8
@@ -167,10 +174,10 @@ class ScreenContent private constructor(
                     Texts.text(
                         StringResources.get(R.string.profile_sign_in_hint, composer), null, AppColors.MUTED, 0L, null,
                         0L, null, 0L, 0, false, 0, 0,
-                        (composer.consume(LocalTypographies.CURRENT) as Typography).smallStyle, composer, 0, 0, 65530
+                        (composer.consume(LocalTypography) as Typography).smallStyle, composer, 0, 0, 65530
                     )
                     // end(true) closes the node opened by startReusableNode.
-                    composer.end(true)
+                    composer.endNode()
                 }
                 return Unit
             }
@@ -178,24 +185,24 @@ class ScreenContent private constructor(
             else -> {
                 // The rectangle is used as the background shape; the rounded corners come from the
                 // clip.
-                val rectangle = UiKit.RECTANGLE_SHAPE
+                val rectangle = RectangleShape
                 val composer = p1 as Composer
-                if (((p2 as Number).toInt() and 3) == 2 && composer.canSkip()) {
+                if (((p2 as Number).toInt() and 3) == 2 && composer.skipping) {
                     composer.skipToGroupEnd()
                 } else {
                     // 16 serves both as the outer padding and as the card's inner padding.
                     val padding = 16f
-                    val base = BaseModifier.INSTANCE
+                    val base = Modifier
                     val padded = base.padding(padding.dp)
                     // In this mode subject must be a SettingsState, or the cast fails.
                     val settings = subject as SettingsState
-                    val top = Arrangements.TOP
-                    val start = Alignments.START
+                    val top = Arrangement.Top
+                    val start = Alignment.Start
                     val columnPolicy = ColumnPolicyFactory.create(top, start, composer, 0)
                     val keyHash = composer.compoundKeyHash
-                    val localMap = composer.currentLocalMap()
+                    val localMap = composer.currentCompositionLocalMap
                     val modifier = UiUtils.materializeModifier(composer, padded)
-                    val factory = NodeOps.CONSTRUCTOR
+                    val factory = ComposeUiNode.Constructor
                     composer.startReusableNode()
                     if (composer.inserting) {
                         composer.createNode(factory)
@@ -204,15 +211,15 @@ class ScreenContent private constructor(
                     }
                     // The node setters are kept in locals because three nested nodes reuse them:
                     // the column, the card and the chip row.
-                    val setMeasurePolicy = NodeOps.SET_MEASURE_POLICY
+                    val setMeasurePolicy = ComposeUiNode.SetMeasurePolicy
                     NodeUpdater.set(columnPolicy, setMeasurePolicy, composer)
-                    val setLocalMap = NodeOps.SET_LOCAL_MAP
+                    val setLocalMap = ComposeUiNode.SetResolvedCompositionLocals
                     NodeUpdater.set(localMap, setLocalMap, composer)
-                    val setKeyHash = NodeOps.SET_KEY_HASH
+                    val setKeyHash = ComposeUiNode.SetCompositeKeyHash
                     if (composer.inserting || composer.rememberedValue() != keyHash) {
                         CompositeKeys.updateKeyHash(keyHash, composer, keyHash, setKeyHash)
                     }
-                    val setModifier = NodeOps.SET_MODIFIER
+                    val setModifier = ComposeUiNode.SetModifier
                     NodeUpdater.set(modifier, setModifier, composer)
                     val languageTitle = StringResources.get(R.string.settings_language, composer)
                     // The row shows the default JVM locale's language name and has no click
@@ -230,17 +237,17 @@ class ScreenContent private constructor(
                     if (language == null) {
                         composer.startReplaceGroup(535948558)
                         languageLabel = StringResources.get(R.string.subtitle_auto, composer)
-                        composer.end(false)
+                        composer.endReplaceGroup()
                     } else if (language == "off") {
                         composer.startReplaceGroup(535950411)
                         languageLabel = StringResources.get(R.string.player_off, composer)
-                        composer.end(false)
+                        composer.endReplaceGroup()
                     } else {
                         // Each branch opens its own keyed group so a switch between branches
                         // replaces slots. This branch's group is empty because it reads no
                         // resource.
                         composer.startReplaceGroup(535952860)
-                        composer.end(false)
+                        composer.endReplaceGroup()
                         // The value is read again here; !! depends on it still being the non-null
                         // value checked above. Locale.US keeps case mapping the same whatever the
                         // device locale.
@@ -248,7 +255,7 @@ class ScreenContent private constructor(
                     }
                     composer.startReplaceGroup(535954459)
                     var languageClick = composer.rememberedValue()
-                    val empty = ComposerDefaults.EMPTY
+                    val empty = Composer.Empty
                     if (languageClick === empty) {
                         // Remembered with no key, so it keeps the firstState it was first built
                         // with.
@@ -256,18 +263,18 @@ class ScreenContent private constructor(
                         composer.updateRememberedValue(languageClick)
                     }
                     val onLanguageClick = languageClick as Function0<*>
-                    composer.end(false)
+                    composer.endReplaceGroup()
                     SettingsRows.row(subtitleTitle, languageLabel, onLanguageClick, false, composer, 384, 8)
                     Spacers.spacer(composer, base.height(gap.dp))
                     val fullWidth = base.fillMaxWidth(1.0f)
                     // 14 is also passed to the chip text modifier below.
                     val cornerRadius = 14f
-                    val card = Widgets.clip(fullWidth, CornerShapes.rounded(cornerRadius)).background((composer.consume(LocalColors.CURRENT) as ColorScheme).panelColor, rectangle).padding(padding.dp)
+                    val card = Widgets.clip(fullWidth, CornerShapes.rounded(cornerRadius)).background((composer.consume(LocalColorScheme) as ColorScheme).panelColor, rectangle).padding(padding.dp)
                     // The card is a column nested inside the outer column and follows the same
                     // create-or-reuse and setter sequence.
                     val cardPolicy = ColumnPolicyFactory.create(top, start, composer, 0)
                     val cardKeyHash = composer.compoundKeyHash
-                    val cardLocalMap = composer.currentLocalMap()
+                    val cardLocalMap = composer.currentCompositionLocalMap
                     val cardModifier = UiUtils.materializeModifier(composer, card)
                     composer.startReusableNode()
                     if (composer.inserting) {
@@ -289,10 +296,10 @@ class ScreenContent private constructor(
                     val chipPadding = 8f
                     // The chip row spaces children 8 apart and centres them vertically.
                     val rowPolicy = RowPolicyFactory.create(
-                        Arrangements.spacedBy(chipPadding), Alignments.CENTER_VERTICAL, composer, 6
+                        Arrangements.spacedBy(chipPadding), Alignment.CenterVertically, composer, 6
                     )
                     val rowKeyHash = composer.compoundKeyHash
-                    val rowLocalMap = composer.currentLocalMap()
+                    val rowLocalMap = composer.currentCompositionLocalMap
                     val rowModifier = UiUtils.materializeModifier(composer, base)
                     composer.startReusableNode()
                     if (composer.inserting) {
@@ -324,14 +331,14 @@ class ScreenContent private constructor(
                         // The non-short-circuit or always runs both changed calls, so the composer
                         // reads the same slots on every pass. The action is rebuilt when onAction
                         // or size changes.
-                        val changed = composer.changed(select) or composer.changedInt(size)
+                        val changed = composer.changed(select) or composer.changed(size)
                         var selectAction = composer.rememberedValue()
                         if (changed || selectAction === empty) {
                             selectAction = SizeSelectAction(size, select)
                             composer.updateRememberedValue(selectAction)
                         }
                         val onSelect = selectAction as Function0<*>
-                        composer.end(false)
+                        composer.endReplaceGroup()
                         Texts.text(
                             label,
                             chip.clickable(onClick = onSelect as () -> Unit).padding(horizontal = cornerRadius.dp, vertical = chipPadding.dp),
@@ -340,9 +347,9 @@ class ScreenContent private constructor(
                     }
                     // Groups and nodes close in reverse order: the loop group, then the chip row,
                     // then the card.
-                    composer.end(false)
-                    composer.end(true)
-                    composer.end(true)
+                    composer.endReplaceGroup()
+                    composer.endNode()
+                    composer.endNode()
                     Spacers.spacer(composer, base.height(gap.dp))
                     // This row uses onSecondaryClick, the same callback as the login form's
                     // secondary button.
@@ -361,10 +368,10 @@ class ScreenContent private constructor(
                         composer.updateRememberedValue(clearClick)
                     }
                     val onClearClick = clearClick as Function0<*>
-                    composer.end(false)
+                    composer.endReplaceGroup()
                     SettingsRows.row(clearTitle, "", onClearClick, true, composer, 3504, 0)
                     // Closes the outer column node.
-                    composer.end(true)
+                    composer.endNode()
                 }
                 return Unit
             }

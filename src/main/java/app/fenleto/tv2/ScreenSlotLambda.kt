@@ -16,7 +16,7 @@ class ScreenSlotLambda(@JvmField val index: Int) :
      */
     override fun invoke(composer: Composer, changed: Number) {
         // Nothing changed and the composer may skip: leave the group as it is.
-        if ((changed.toInt() and 3) == 2 && composer.isSkipping()) {
+        if ((changed.toInt() and 3) == 2 && composer.skipping) {
             composer.skipToGroupEnd()
             return
         }

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.fenleto.tv2
 
 import kotlin.jvm.internal.Lambda
@@ -8,6 +10,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.graphics.TransformOrigin
+import androidx.compose.runtime.updateChangedFlags
 
 /**
  * One lambda class serves two uses, and the mode is fixed by which public constructor runs.
@@ -58,7 +61,7 @@ class SwitchableComposable private constructor(
                 val composer = composerValue as Composer
                 // When the low two bits equal 2 and the composer is skipping, no input changed, so
                 // the group is skipped rather than recomposed.
-                if (((changedValue as Number).toInt() and 3) == 2 && composer.isSkipping()) {
+                if (((changedValue as Number).toInt() and 3) == 2 && composer.skipping) {
                     composer.skipToGroupEnd()
                 } else {
                     val modifier = this.modifier
@@ -79,10 +82,10 @@ class SwitchableComposable private constructor(
             }
             else -> {
                 // The second mode never skips. It always calls menuContent, with flags taken from
-                // ChangedFlags.update.
+                // updateChangedFlags.
                 val composer = composerValue as Composer
                 (changedValue as Number).toInt()
-                val flags = ChangedFlags.update(385)
+                val flags = updateChangedFlags(385)
                 MenuUi.menuContent(
                     density,
                     style,

@@ -7,6 +7,9 @@ import kotlin.jvm.internal.Lambda
 import androidx.compose.runtime.Composer
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.material3.LocalContentColor
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.node.ComposeUiNode
 
 class ThemedContentLambda(
     val colors: ToggleColors,
@@ -19,7 +22,7 @@ class ThemedContentLambda(
     Function2<Any?, Any?, Unit> {
     override fun invoke(composerValue: Any?, changedValue: Any?): Unit {
         val composer = composerValue as Composer
-        if (((changedValue as Number).toInt() and 3) == 2 && composer.isSkipping()) {
+        if (((changedValue as Number).toInt() and 3) == 2 && composer.skipping) {
             composer.skipToGroupEnd()
         } else {
             val bgWhenOff = colors.uncheckedColor
@@ -33,7 +36,7 @@ class ThemedContentLambda(
                 UiHelpers.tweenSpec(100, 6, null),
                 composer
             )
-            var contentModifier: Modifier = ModifierCompanion.instance
+            var contentModifier: Modifier = Modifier
             if (content != null) {
                 // Semantics are cleared only when content exists and is either shown or enabled.
                 if (showContent || enabled) {
@@ -44,32 +47,32 @@ class ThemedContentLambda(
             }
 
             // Emits a layout node with the box policy, locals and modifier.
-            val policy = BoxLayouts.measurePolicy(Alignments.topStart, false)
+            val policy = BoxLayouts.measurePolicy(Alignment.TopStart, false)
             val keyHash = composer.compoundKeyHash
-            val locals = composer.currentLocalMap()
+            val locals = composer.currentCompositionLocalMap
             val materialized = ModifierUtils.materialize(composer, contentModifier)
-            val factory = NodeUpdaters.factory
+            val factory = ComposeUiNode.Constructor
             composer.startReusableNode()
             if (composer.inserting) {
                 composer.createNode(factory)
             } else {
                 composer.useNode()
             }
-            ComposeUtils.setNodeValue(policy, NodeUpdaters.setPolicy, composer)
-            ComposeUtils.setNodeValue(locals, NodeUpdaters.setLocals, composer)
-            val keyHashSetter = NodeUpdaters.setKeyHash
+            ComposeUtils.setNodeValue(policy, ComposeUiNode.SetMeasurePolicy, composer)
+            ComposeUtils.setNodeValue(locals, ComposeUiNode.SetResolvedCompositionLocals, composer)
+            val keyHashSetter = ComposeUiNode.SetCompositeKeyHash
             // The compound hash is rewritten only on insert or when the remembered value differs
             // from keyHash.
             if (composer.inserting || composer.rememberedValue() != Integer.valueOf(keyHash)) {
                 CommonOps.updateCompoundHash(keyHash, composer, keyHash, keyHashSetter)
             }
-            ComposeUtils.setNodeValue(materialized, NodeUpdaters.setModifier, composer)
-            val provider = ContentLocals.contentColor
+            ComposeUtils.setNodeValue(materialized, ComposeUiNode.SetModifier, composer)
+            val provider = LocalContentColor
             val colorValue = (container.value as Color).packed
             // Children read the animated colour as their content colour.
             UiHelpers.provideContent(provider.provides(ColorValue(colorValue)), modifier, composer, 8)
             // Closes the node opened by startReusableNode.
-            composer.end(true)
+            composer.endNode()
         }
     }
 }

@@ -11,7 +11,6 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.pager.PagerState
 import androidx.compose.foundation.pager.rememberPagerState
-import androidx.compose.foundation.text.selection.LocalTextSelectionColors
 import androidx.compose.foundation.text.selection.TextSelectionColors
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
@@ -19,12 +18,8 @@ import androidx.compose.material3.TextFieldColors
 import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.internal.ComposableLambda
 import androidx.compose.runtime.saveable.rememberSaveable
-import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.text.style.TextAlign
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.compose.LocalLifecycleOwner
 import java.util.Locale
 import java.util.WeakHashMap
 import androidx.compose.animation.core.AnimationSpec
@@ -33,17 +28,13 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.RowScope
-import androidx.compose.foundation.layout.RowScopeInstance
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.columnMeasurePolicy
-import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.rowMeasurePolicy
-import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.rounded.ArrowBack
 import androidx.compose.material.icons.automirrored.rounded.List
-import androidx.compose.material.icons.rounded.Favorite
 import androidx.compose.material.icons.rounded.Search
 import androidx.compose.material3.ColorScheme
 import androidx.compose.material3.Icon
@@ -52,15 +43,9 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.Typography
 import androidx.compose.runtime.Composer
-import androidx.compose.runtime.CompositionLocal
-import androidx.compose.runtime.CompositionLocalMap
 import androidx.compose.runtime.MutableIntState
-import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.SnapshotMutationPolicy
 import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableIntStateOf
-import androidx.compose.runtime.neverEqualPolicy
-import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -68,7 +53,6 @@ import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.graphics.SolidColor
-import androidx.compose.ui.graphics.RectangleShape
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.graphics.vector.PathBuilder
 import androidx.compose.ui.graphics.vector.PathNode
@@ -77,7 +61,6 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontStyle
 import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.text.style.TextOverflow
-import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
 // State holders under the names the files use.
@@ -92,27 +75,7 @@ fun MutableIntState.current(): Int = intValue
 // Layout values.
 
 
-val EmptyModifier: Modifier = Modifier
-
-object BaseModifier {
-    val INSTANCE: Modifier = Modifier
-}
-
-object UiDefaults {
-    val topStart: Alignment = Alignment.TopStart
-    val bottomStart: Alignment = Alignment.BottomStart
-    val center: Alignment = Alignment.Center
-    val centerHorizontally: Alignment.Horizontal = Alignment.CenterHorizontally
-    val centerVertically: Alignment.Vertical = Alignment.CenterVertically
-    val start: Alignment.Horizontal = Alignment.Start
-    val top: Alignment.Vertical = Alignment.Top
-    val neverEqualPolicy: SnapshotMutationPolicy<Any?> = neverEqualPolicy()
-}
-
 object Arrangements {
-    val top: Arrangement.Vertical = Arrangement.Top
-    val TOP: Arrangement.Vertical = top
-    val start: Arrangement.Horizontal = Arrangement.Start
     fun spacedBy(space: Float): Arrangement.HorizontalOrVertical = Arrangement.spacedBy(space.dp)
     fun spacedBy(space: Int): Arrangement.HorizontalOrVertical = spacedBy(space.toFloat())
 }
@@ -148,8 +111,6 @@ object RowPolicyFactory {
 }
 
 object RowScopeImpl {
-    val instance: RowScope = RowScopeInstance
-
     fun weighted(scope: RowScope, modifier: Modifier): Modifier = with(scope) { modifier.weight(1f) }
 }
 
@@ -160,7 +121,6 @@ object Spacers {
 // Shapes.
 
 object Shapes {
-    val circle: Shape = CircleShape
     fun rounded(radius: Float): RoundedCornerShape = RoundedCornerShape(radius.dp)
 }
 
@@ -223,21 +183,7 @@ val Typography.smallStyle: TextStyle get() = bodySmall
 val ColorScheme.errorColor: Long get() = error.packed
 val ColorScheme.panelColor: Color get() = surfaceVariant
 
-object TypographyLocals {
-    val localTypography: CompositionLocal<Typography> = androidx.compose.material3.LocalTypography
-}
-
-object LocalTypographies {
-    val CURRENT = TypographyLocals.localTypography
-}
-
-object ThemeKit {
-    val localColorScheme: CompositionLocal<ColorScheme> = androidx.compose.material3.LocalColorScheme
-}
-
-object LocalColors {
-    val CURRENT = ThemeKit.localColorScheme
-}
+object ThemeKit
 
 // Composables called with an explicit composer.
 
@@ -393,10 +339,6 @@ fun RuntimeKit.lazyColumn(
 }
 
 
-object LifecycleLocals {
-    val localLifecycleOwner = LocalLifecycleOwner
-}
-
 /** The login form's field: label, optional masking, one line. */
 object InputFields {
     fun textField(
@@ -422,10 +364,6 @@ object Requirements {
 
 // The search field's colours: TextFieldColors with packed colours, cached per colour scheme.
 
-
-object SelectionLocals {
-    val localSelectionColors = LocalTextSelectionColors
-}
 
 /** The colour scheme's roles by token number (the Material3 colour token order, counted from 1). */
 fun ThemeKit.colorFor(scheme: ColorScheme, token: Int): Long = when (token) {

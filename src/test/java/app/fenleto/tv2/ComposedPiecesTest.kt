@@ -19,6 +19,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import androidx.compose.ui.Modifier
 
 @RunWith(RobolectricTestRunner::class)
 class ComposedPiecesTest {
@@ -50,7 +51,7 @@ class ComposedPiecesTest {
             hosted(ComposeLambda(2, placement, mutableStateOf(popup)), currentComposer)
             val content: ComposableBlock = { _, composer, _ -> provided = composer.consume(local) }
             hosted(ComposeLambda(13, LocalValues(arrayOf(local provides "given")), content), currentComposer)
-            hosted(ComposeLambda(-1, EmptyModifier, dialog), currentComposer)
+            hosted(ComposeLambda(-1, Modifier, dialog), currentComposer)
         }
         for (text in listOf("Button row", "Bar row", "Popup", "Dialog")) rule.onNodeWithText(text).assertIsDisplayed()
         assertNotNull(placement.popupContentSize)

@@ -14,28 +14,27 @@ class ActionLambda(val mode: Int, val first: Any?, val second: Any?, val third: 
             // Mode 0 forwards the second, third and fourth values to the WindowHost held in first.
             0 -> (first as WindowHost).updateParameters(second as Function0<*>, third as DialogProperties, fourth as LayoutDirection)
             else -> {
-                val number = third as Number
-                val previousFraction = first as Number
+                val targetValue = third as Number
+                val initialValue = first as Number
                 val progressCounter = second as ProgressCounter
                 // Restart only when one of the two values has changed.
-                if (previousFraction != progressCounter.firstValue || number != progressCounter.secondValue) {
-                    val nextFraction = fourth as AnimationSpec<Any?>
+                if (initialValue != progressCounter.firstValue || targetValue != progressCounter.secondValue) {
+                    val animationSpec = fourth as AnimationSpec<Any?>
                     // The pair is stored before the job is built, so a repeat call with the same
                     // values does nothing.
-                    progressCounter.firstValue = previousFraction
-                    progressCounter.secondValue = number
+                    progressCounter.firstValue = initialValue
+                    progressCounter.secondValue = targetValue
                     progressCounter.job = TargetBasedAnimation<Any?, AnimationVector>(
-                        nextFraction,
+                        animationSpec,
                         progressCounter.scope,
-                        previousFraction,
-                        number,
+                        initialValue,
+                        targetValue,
                         initialVelocityVector = null
                     )
                     // Flags the counter as loading and pending rather than complete.
                     progressCounter.state.loading.value = true
-                    var value = progressCounter
-                    value.isComplete = false
-                    value.isPending = true
+                    progressCounter.isComplete = false
+                    progressCounter.isPending = true
                 }
             }
         }

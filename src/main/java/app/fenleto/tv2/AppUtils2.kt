@@ -14,6 +14,7 @@ package app.fenleto.tv2
 
 import android.content.ComponentName
 import android.content.Context
+import android.content.pm.PackageManager
 import android.graphics.Rect
 import android.graphics.RectF
 import android.os.UserManager
@@ -88,6 +89,7 @@ import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.IntRect
 import androidx.lifecycle.LifecycleOwner
+import androidx.media3.common.C
 import androidx.media3.common.Metadata
 import androidx.media3.common.util.Consumer
 import androidx.media3.extractor.metadata.MetadataInputBuffer
@@ -112,17 +114,17 @@ import androidx.lifecycle.compose.LocalLifecycleOwner
 abstract class AppUtils2 {
 
     /**
-     * Requires p.data to sit at position 0 and to wrap an accessible array that starts at offset
+     * Requires inputBuffer.data to sit at position 0 and to wrap an accessible array that starts at offset
      * 0; UiUtils.checkArgument tests this before any decoding. The same buffer object then goes to
      * decodeBuffer, so an implementation reached through here can treat array index 0 as the
      * buffer's first byte.
      */
     fun decode(
-        p: MetadataInputBuffer,
+        inputBuffer: MetadataInputBuffer,
     ): Metadata? {
-        val m: ByteBuffer = p.data!!
-        UiUtils.checkArgument(m.position() == 0 && m.hasArray() && m.arrayOffset() == 0)
-        return decodeBuffer(p, m)
+        val buffer: ByteBuffer = inputBuffer.data!!
+        UiUtils.checkArgument(buffer.position() == 0 && buffer.hasArray() && buffer.arrayOffset() == 0)
+        return decodeBuffer(inputBuffer, buffer)
     }
 
     /**
@@ -130,7 +132,7 @@ abstract class AppUtils2 {
      * an implementation must cope with null when it is called directly rather than through decode.
      */
     abstract fun decodeBuffer(
-        p: MetadataInputBuffer?,
+        inputBuffer: MetadataInputBuffer?,
         mappedBuffer: ByteBuffer?,
     ): Metadata?
 
@@ -182,9 +184,9 @@ abstract class AppUtils2 {
             )
         }
 
-        // True when the launcher activity component is disabled (states 2, 3 and 4).
+        // True when the launcher activity component is disabled (by the user, by the app, or until used).
         @JvmStatic
-        fun isLauncherEnabled(context: KeepService): Boolean {
+        fun isLauncherDisabled(context: KeepService): Boolean {
             // Uses the application context when there is one and otherwise the service itself;
             // that context builds the component name for MainActivity.
             val appContext: Context = context.applicationContext ?: context
@@ -196,9 +198,9 @@ abstract class AppUtils2 {
             }.getOrDefault(0)
             // Only the three listed state values give true; every other value, including 0, gives
             // false.
-            return state == 3 ||
+            return state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER ||
                 state ==
-                2 || state == 4
+                PackageManager.COMPONENT_ENABLED_STATE_DISABLED || state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_UNTIL_USED
         }
 
         // Kotlin infix calls bind left to right, so this is (value shr shift) and 0x1f: the five
@@ -314,7 +316,7 @@ abstract class AppUtils2 {
         // then right-aligns the text to six characters.
         @JvmStatic
         fun formatDuration(ns: Long): String {
-            val s = when {
+            val text = when {
                 // The negative branches subtract half a unit before dividing, because integer
                 // division truncates toward zero. Together with the positive branches, which add
                 // half a unit, this rounds halves away from zero. Example: -1500 ns gives (-1500 -
@@ -330,10 +332,10 @@ abstract class AppUtils2 {
                 ns < 999500000 -> "${(ns + 500000) / 1000000} ms"
                 else -> "${(ns + 500000000) / 1000000000} s "
             }
-            // The seconds text ends with a trailing space so that s lines up with the
+            // The seconds text ends with a trailing space so that text lines up with the
             // two-character ms and µs suffixes. %6s pads on the left and never cuts, so 1234567 ns
             // prints as two spaces followed by 1 ms.
-            return java.lang.String.format("%6s", s)
+            return java.lang.String.format("%6s", text)
         }
 
         // Binary search over an array that must be sorted in ascending order; an unsorted array
@@ -346,9 +348,9 @@ abstract class AppUtils2 {
                 // Using ushr on the sum keeps the midpoint non-negative even if lo + hi overflows
                 // Int.
                 val mid = (lo + hi) ushr 1
-                val mv = haystack[mid]
-                if (needle > mv) lo = mid + 1
-                else if (needle < mv) hi = mid - 1
+                val midValue = haystack[mid]
+                if (needle > midValue) lo = mid + 1
+                else if (needle < midValue) hi = mid - 1
                 else return mid
             }
             // A miss returns -(insertion point + 1), which is always negative, so 0 remains a
@@ -467,22 +469,22 @@ abstract class AppUtils2 {
         // CuesWithTiming entry.
         @JvmStatic
         fun emitSegment(
-            result: Subtitle,
+            subtitle: Subtitle,
             segmentIndex: Int,
             output: Consumer<CuesWithTiming>,
         ) {
-            val segmentStartTimeUs = result.eventTimeAt(segmentIndex)
-            val cues = result.cuesAt(segmentStartTimeUs)
+            val segmentStartTimeUs = subtitle.eventTimeAt(segmentIndex)
+            val cues = subtitle.cuesAt(segmentStartTimeUs)
             // An event time with no cues produces nothing, even at the last index.
             if (cues.isEmpty()) return
             // Only a non-empty segment needs a following event time to compute its length, so the
             // last index must carry no cues; if it does, this throws IllegalStateException.
-            if (segmentIndex == result.eventTimeCount() - 1) throw IllegalStateException()
+            if (segmentIndex == subtitle.eventTimeCount() - 1) throw IllegalStateException()
             // The value is the gap between this event time and the next one, and it goes in as the
             // third CuesWithTiming argument. Example: events at 2000 and 3500 µs give 1500.
-            val segmentEndTimeUs = result.eventTimeAt((segmentIndex + 1)) - result.eventTimeAt(segmentIndex)
+            val segmentDurationUs = subtitle.eventTimeAt((segmentIndex + 1)) - subtitle.eventTimeAt(segmentIndex)
             // A zero or negative gap, caused by equal or out-of-order event times, emits nothing.
-            if (segmentEndTimeUs > 0L) output.accept(CuesWithTiming(cues, segmentStartTimeUs, segmentEndTimeUs))
+            if (segmentDurationUs > 0L) output.accept(CuesWithTiming(cues, segmentStartTimeUs, segmentDurationUs))
         }
 
         // Emits cues starting at the requested time. If the start falls inside a segment, the
@@ -491,7 +493,7 @@ abstract class AppUtils2 {
         // split segment that lies before the start time.
         @JvmStatic
         fun emitSegments(
-            result: Subtitle,
+            subtitle: Subtitle,
             timeRequest: SubtitleParser.OutputOptions,
             output: Consumer<CuesWithTiming>,
         ) {
@@ -499,27 +501,27 @@ abstract class AppUtils2 {
             var nextCuesIndex: Int
             // This sentinel start time means output begins at index 0 and no partial entry is
             // built.
-            if (timeUs == -9223372036854775807L) {
+            if (timeUs == C.TIME_UNSET) {
                 nextCuesIndex = 0
             } else {
-                nextCuesIndex = result.nextEventTimeIndex(timeUs)
+                nextCuesIndex = subtitle.nextEventTimeIndex(timeUs)
                 // A result of -1 is treated as past the end, so the main loop emits no later
                 // segments.
                 if (nextCuesIndex == -1) {
-                    nextCuesIndex = result.eventTimeCount()
+                    nextCuesIndex = subtitle.eventTimeCount()
                 }
                 // When the start time equals an event time exactly, step back to that event, so
                 // the loop emits its segment whole instead of as a partial entry.
-                if (nextCuesIndex > 0 && result.eventTimeAt(nextCuesIndex - 1) == timeUs) {
+                if (nextCuesIndex > 0 && subtitle.eventTimeAt(nextCuesIndex - 1) == timeUs) {
                     nextCuesIndex--
                 }
             }
             var cuesEmitted = false
             // A partial entry is only possible when a real start time lies before some event time;
             // both the sentinel and a past-the-end index skip it.
-            if (timeUs != -9223372036854775807L && nextCuesIndex < result.eventTimeCount()) {
-                val cues = result.cuesAt(timeUs)
-                val nextCuesTimeUs = result.eventTimeAt(nextCuesIndex)
+            if (timeUs != C.TIME_UNSET && nextCuesIndex < subtitle.eventTimeCount()) {
+                val cues = subtitle.cuesAt(timeUs)
+                val nextCuesTimeUs = subtitle.eventTimeAt(nextCuesIndex)
                 // Emits the cues active at the start time for the span up to the next event.
                 // Example: with the next event at 2000 µs and a start of 1500, the entry starts at
                 // 1500 and lasts 500. The strict < keeps a zero-length entry out.
@@ -532,8 +534,8 @@ abstract class AppUtils2 {
             }
             // Every segment from nextCuesIndex onward is emitted, and the last index goes through
             // the same last-index rule in emitSegment.
-            for (i in nextCuesIndex until result.eventTimeCount()) {
-                emitSegment(result, i, output)
+            for (i in nextCuesIndex until subtitle.eventTimeCount()) {
+                emitSegment(subtitle, i, output)
             }
             if (timeRequest.outputAllCues) {
                 // When a partial entry was emitted, the segment it split (index nextCuesIndex - 1)
@@ -541,7 +543,7 @@ abstract class AppUtils2 {
                 // a split with next index 2 gives endIndex 1, so only segment 0 runs here.
                 val endIndex = if (cuesEmitted) nextCuesIndex - 1 else nextCuesIndex
                 for (i in 0 until endIndex) {
-                    emitSegment(result, i, output)
+                    emitSegment(subtitle, i, output)
                 }
                 // Closes the split segment with its part before the start time. The entry starts
                 // at eventTimeAt(endIndex) and lasts timeUs minus that time. Example: event 1 at
@@ -549,9 +551,9 @@ abstract class AppUtils2 {
                 if (cuesEmitted) {
                     output.accept(
                         CuesWithTiming(
-                            result.cuesAt(timeUs),
-                            result.eventTimeAt(endIndex),
-                            timeUs - result.eventTimeAt(endIndex),
+                            subtitle.cuesAt(timeUs),
+                            subtitle.eventTimeAt(endIndex),
+                            timeUs - subtitle.eventTimeAt(endIndex),
                         ),
                     )
                 }
@@ -701,42 +703,42 @@ abstract class AppUtils2 {
             )
         }
 
-        // Derives new constraints from the packed constraints in value. The result is built by
-        // ContentKit.constraints from 0, a width value chosen from theta, 0, and the incoming
+        // Derives new constraints from the packed constraints. The result is built by
+        // ContentKit.constraints from 0, a width value chosen from maxIntrinsicWidth, 0, and the incoming
         // maxHeight.
         @JvmStatic
         fun constrainSize(
-            value: Long,
-            div: Boolean,
-            targetDiv: Int,
-            theta: Float,
+            constraints: Long,
+            softWrap: Boolean,
+            overflow: Int,
+            maxIntrinsicWidth: Float,
         ): Long {
-            // maxHeight(value) is carried unchanged into the last argument. The upper width limit
-            // is Int.MAX_VALUE when the incoming width is unbounded, or when div is false and
-            // targetDiv is none of 2, 4 and 5; otherwise it is the incoming maxWidth.
-            return ConstraintsKit.maxHeight(value).let { min ->
+            // maxHeight(constraints) is carried unchanged into the last argument. The upper width limit
+            // is Int.MAX_VALUE when the incoming width is unbounded, or when softWrap is false and
+            // overflow is none of 2, 4 and 5; otherwise it is the incoming maxWidth.
+            return ConstraintsKit.maxHeight(constraints).let { maxHeight ->
                 val max = when {
                     (
-                        !div &&
-                            targetDiv != 2 &&
-                            targetDiv != 4 &&
-                            targetDiv != 5
-                        ) || !ConstraintsKit.hasBoundedWidth(value) -> Int.MAX_VALUE
-                    else -> ConstraintsKit.maxWidth(value)
+                        !softWrap &&
+                            overflow != 2 &&
+                            overflow != 4 &&
+                            overflow != 5
+                        ) || !ConstraintsKit.hasBoundedWidth(constraints) -> Int.MAX_VALUE
+                    else -> ConstraintsKit.maxWidth(constraints)
                 }
                 ContentKit.constraints(
                     0,
                     when {
                         // When the incoming minWidth already equals the limit, the limit is used
-                        // as it is. Otherwise theta is rounded up and clamped into
-                        // minWidth..limit. Example: minWidth 100, limit 300 and theta 120.2 give
-                        // 121; theta 50 gives 100; theta 400 gives 300.
-                        ConstraintsKit.minWidth(value) ==
+                        // as it is. Otherwise maxIntrinsicWidth is rounded up and clamped into
+                        // minWidth..limit. Example: minWidth 100, limit 300 and maxIntrinsicWidth 120.2 give
+                        // 121; maxIntrinsicWidth 50 gives 100; maxIntrinsicWidth 400 gives 300.
+                        ConstraintsKit.minWidth(constraints) ==
                             max -> max
-                        else -> RuntimeKit.ceilToInt(theta).coerceIn(ConstraintsKit.minWidth(value), max)
+                        else -> RuntimeKit.ceilToInt(maxIntrinsicWidth).coerceIn(ConstraintsKit.minWidth(constraints), max)
                     },
                     0,
-                    min,
+                    maxHeight,
                 )
             }
         }
@@ -776,13 +778,13 @@ abstract class AppUtils2 {
         // vertical and 1920 when horizontal.
         @JvmStatic
         fun mainAxisSize(
-            placeable: PagerLayoutInfo,
+            layoutInfo: PagerLayoutInfo,
         ): Int {
             return (
-                if (placeable.orientation == Orientation.Vertical) {
-                    placeable.viewportSize() and 4294967295L
+                if (layoutInfo.orientation == Orientation.Vertical) {
+                    layoutInfo.viewportSize() and 4294967295L
                 } else {
-                    placeable.viewportSize() shr 32
+                    layoutInfo.viewportSize() shr 32
                 }
                 ).toInt()
         }
@@ -1027,7 +1029,7 @@ abstract class AppUtils2 {
                     for (tag in tags.take(3)) {
                         val tagText = tag as String
                         val tagColor = Palette.accent
-                        val tagStyle: TextStyle = (composer.consume(LocalTypography) as Typography).labelSmall
+                        val tagStyle: TextStyle = composer.consume(LocalTypography).labelSmall
                         Texts.text(
                             tagText,
                             UiUtils.clip(plain, Shapes.rounded(tagSpacing)).background(UiColor(UiHelpers.colorFromInt(869708650)), shape).padding(horizontal = 7.dp, vertical = 2.dp),
@@ -1569,7 +1571,7 @@ abstract class AppUtils2 {
                 // coroutine context. A change in any of them relaunches the producer effect below.
                 val stateFlow: StateFlow<*> = viewModel.uiState
                 keys[0] = stateFlow
-                val owner = composer.consume(LocalLifecycleOwner) as LifecycleOwner
+                val owner = composer.consume(LocalLifecycleOwner)
                 val context = EmptyCoroutineContext
                 // The flow's current value seeds the state holder, so the first frame already has
                 // state without waiting for collection.
@@ -1695,12 +1697,12 @@ abstract class AppUtils2 {
                     val detail = current
                     val videoId = detail.id
                     composer.startReplaceGroup(-628764762)
-                    var back2 = composer.rememberedValue()
-                    if (back2 === empty) {
-                        back2 = StackAction(stack, 6)
-                        composer.updateRememberedValue(back2)
+                    var detailBack = composer.rememberedValue()
+                    if (detailBack === empty) {
+                        detailBack = StackAction(stack, 6)
+                        composer.updateRememberedValue(detailBack)
                     }
-                    val onDetailBack = back2 as Function0<*>
+                    val onDetailBack = detailBack as Function0<*>
                     composer.endReplaceGroup()
                     composer.startReplaceGroup(-628763109)
                     // The play callback captures the current DetailRoute, so it is rebuilt
@@ -1744,12 +1746,12 @@ abstract class AppUtils2 {
                     val videoId = player.id
                     val episode = player.episode
                     composer.startReplaceGroup(-628749690)
-                    var back2 = composer.rememberedValue()
-                    if (back2 === empty) {
-                        back2 = StackAction(stack, 7)
-                        composer.updateRememberedValue(back2)
+                    var playerBack = composer.rememberedValue()
+                    if (playerBack === empty) {
+                        playerBack = StackAction(stack, 7)
+                        composer.updateRememberedValue(playerBack)
                     }
-                    val onPlayerBack = back2 as Function0<*>
+                    val onPlayerBack = playerBack as Function0<*>
                     composer.endReplaceGroup()
                     composer.startReplaceGroup(-628747898)
                     // The progress callback binds viewModel and the PlayerRoute and is rebuilt
@@ -1790,12 +1792,12 @@ abstract class AppUtils2 {
                     composer.startReplaceGroup(-628733438)
                     val ui = uiHolder.value as UiState
                     composer.startReplaceGroup(-628732090)
-                    var back2 = composer.rememberedValue()
-                    if (back2 === empty) {
-                        back2 = StackAction(stack, 8)
-                        composer.updateRememberedValue(back2)
+                    var coinsBack = composer.rememberedValue()
+                    if (coinsBack === empty) {
+                        coinsBack = StackAction(stack, 8)
+                        composer.updateRememberedValue(coinsBack)
                     }
-                    val onCoinsBack = back2 as Function0<*>
+                    val onCoinsBack = coinsBack as Function0<*>
                     composer.endReplaceGroup()
                     composer.startReplaceGroup(-628730378)
                     val viewModelChanged = composer.changedInstance(viewModel)
@@ -1815,12 +1817,12 @@ abstract class AppUtils2 {
                     composer.startReplaceGroup(-628726544)
                     val ui = uiHolder.value as UiState
                     composer.startReplaceGroup(-628725210)
-                    var back2 = composer.rememberedValue()
-                    if (back2 === empty) {
-                        back2 = StackAction(stack, 9)
-                        composer.updateRememberedValue(back2)
+                    var settingsBack = composer.rememberedValue()
+                    if (settingsBack === empty) {
+                        settingsBack = StackAction(stack, 9)
+                        composer.updateRememberedValue(settingsBack)
                     }
-                    val onSettingsBack = back2 as Function0<*>
+                    val onSettingsBack = settingsBack as Function0<*>
                     composer.endReplaceGroup()
                     composer.startReplaceGroup(-628723426)
                     var about = composer.rememberedValue()
@@ -1874,12 +1876,12 @@ abstract class AppUtils2 {
                 } else if (current == LoginRoute) {
                     composer.startReplaceGroup(-628716772)
                     composer.startReplaceGroup(-628716122)
-                    var back2 = composer.rememberedValue()
-                    if (back2 === empty) {
-                        back2 = StackAction(stack, 1)
-                        composer.updateRememberedValue(back2)
+                    var loginBack = composer.rememberedValue()
+                    if (loginBack === empty) {
+                        loginBack = StackAction(stack, 1)
+                        composer.updateRememberedValue(loginBack)
                     }
-                    val onLoginBack = back2 as Function0<*>
+                    val onLoginBack = loginBack as Function0<*>
                     composer.endReplaceGroup()
                     RuntimeKit.loginScreen(onLoginBack, composer, 6)
                     composer.endReplaceGroup()
@@ -1887,12 +1889,12 @@ abstract class AppUtils2 {
                     composer.startReplaceGroup(-628714257)
                     val ui = uiHolder.value as UiState
                     composer.startReplaceGroup(-628712890)
-                    var back2 = composer.rememberedValue()
-                    if (back2 === empty) {
-                        back2 = StackAction(stack, 2)
-                        composer.updateRememberedValue(back2)
+                    var aboutBack = composer.rememberedValue()
+                    if (aboutBack === empty) {
+                        aboutBack = StackAction(stack, 2)
+                        composer.updateRememberedValue(aboutBack)
                     }
-                    val onAboutBack = back2 as Function0<*>
+                    val onAboutBack = aboutBack as Function0<*>
                     composer.endReplaceGroup()
                     composer.startReplaceGroup(-628711135)
                     val viewModelChanged = composer.changedInstance(viewModel)
@@ -1935,10 +1937,10 @@ abstract class AppUtils2 {
             userScrollEnabled: Boolean,
             overscroll: OverscrollEffect?,
             itemSpacing: Float,
-            arrangement: PageSize,
+            pageSize: PageSize,
             connection: NestedScrollConnection,
             verticalAlignment: Alignment.Vertical,
-            horizontalArrangement: SnapPosition,
+            snapPosition: SnapPosition,
             content: ListContent,
             composer: Composer,
             changed: Int,
@@ -1987,7 +1989,7 @@ abstract class AppUtils2 {
                 dirty = dirty or (if (composer.changed(itemSpacing)) 536870912 else 268435456)
             }
             var dirty1: Int = if ((changed1 and 6) == 0) {
-                changed1 or (if (composer.changed(arrangement)) 4 else 2)
+                changed1 or (if (composer.changed(pageSize)) 4 else 2)
             } else {
                 changed1
             }
@@ -2004,7 +2006,7 @@ abstract class AppUtils2 {
                 dirty1 = dirty1 or (if (composer.changed(verticalAlignment)) 16384 else 8192)
             }
             if ((changed1 and 0x30000) == 0) {
-                dirty1 = dirty1 or (if (composer.changed(horizontalArrangement)) 131072 else 65536)
+                dirty1 = dirty1 or (if (composer.changed(snapPosition)) 131072 else 65536)
             }
             val dirty2 = if ((changed1 and 0x180000) == 0) {
                 dirty1 or (if (composer.changedInstance(content)) 1048576 else 524288)
@@ -2017,8 +2019,8 @@ abstract class AppUtils2 {
                 // The pager itself: Compose's horizontal pager over the given state and page content.
                 bridge(composer, 0) {
                     HorizontalPager(
-                        state, modifier, contentPadding, arrangement, 0, itemSpacing.dp, verticalAlignment, flingPolicy,
-                        userScrollEnabled, false, null, connection, horizontalArrangement, overscroll, content,
+                        state, modifier, contentPadding, pageSize, 0, itemSpacing.dp, verticalAlignment, flingPolicy,
+                        userScrollEnabled, false, null, connection, snapPosition, overscroll, content,
                     )
                 }
             } else {
@@ -2029,8 +2031,8 @@ abstract class AppUtils2 {
             if (restartScope != null) {
                 // The restarter keeps every argument and both original flag words.
                 restartScope.updateBlock = ListRestarter(
-                    modifier, state, contentPadding, flingPolicy, userScrollEnabled, overscroll, itemSpacing, arrangement,
-                    connection, verticalAlignment, horizontalArrangement, content, changed, changed1,
+                    modifier, state, contentPadding, flingPolicy, userScrollEnabled, overscroll, itemSpacing, pageSize,
+                    connection, verticalAlignment, snapPosition, content, changed, changed1,
                 )
             }
         }
@@ -2411,7 +2413,7 @@ abstract class AppUtils2 {
                 }
                 val language = languageValue as String
                 composer.endReplaceGroup()
-                val saveKeys1 = arrayOfNulls<Any>(0)
+                val pendingIdKeys = arrayOfNulls<Any>(0)
                 composer.startReplaceGroup(-300699942)
                 var idFactory = composer.rememberedValue()
                 if (idFactory === empty) {
@@ -2423,8 +2425,8 @@ abstract class AppUtils2 {
                 // Four saveable states follow, each seeded by its own remembered IndexedFactory
                 // (14 to 17): the pending video id, the pending episode, the cold-open visibility
                 // and a handled flag.
-                val pendingIdState = ComposeKit.rememberSaveable(saveKeys1, null, idInitial, composer, 3072, 6) as MutableState<Any?>
-                val saveKeys2 = arrayOfNulls<Any>(0)
+                val pendingIdState = ComposeKit.rememberSaveable(pendingIdKeys, null, idInitial, composer, 3072, 6) as MutableState<Any?>
+                val pendingEpisodeKeys = arrayOfNulls<Any>(0)
                 composer.startReplaceGroup(-300697394)
                 var episodeFactory = composer.rememberedValue()
                 if (episodeFactory === empty) {
@@ -2433,8 +2435,8 @@ abstract class AppUtils2 {
                 }
                 val episodeInitial = episodeFactory as Function0<*>
                 composer.endReplaceGroup()
-                val pendingEpisodeState = ComposeKit.rememberSaveable(saveKeys2, null, episodeInitial, composer, 3072, 6) as MutableState<Any?>
-                val saveKeys3 = arrayOfNulls<Any>(0)
+                val pendingEpisodeState = ComposeKit.rememberSaveable(pendingEpisodeKeys, null, episodeInitial, composer, 3072, 6) as MutableState<Any?>
+                val coldOpenKeys = arrayOfNulls<Any>(0)
                 composer.startReplaceGroup(-300695438)
                 var coldOpenFactory = composer.rememberedValue()
                 if (coldOpenFactory === empty) {
@@ -2443,8 +2445,8 @@ abstract class AppUtils2 {
                 }
                 val coldOpenInitial = coldOpenFactory as Function0<*>
                 composer.endReplaceGroup()
-                val coldOpenState = ComposeKit.rememberSaveable(saveKeys3, null, coldOpenInitial, composer, 3072, 6) as MutableState<Any?>
-                val saveKeys4 = arrayOfNulls<Any>(0)
+                val coldOpenState = ComposeKit.rememberSaveable(coldOpenKeys, null, coldOpenInitial, composer, 3072, 6) as MutableState<Any?>
+                val handledKeys = arrayOfNulls<Any>(0)
                 composer.startReplaceGroup(-300693134)
                 var handledFactory = composer.rememberedValue()
                 if (handledFactory === empty) {
@@ -2453,7 +2455,7 @@ abstract class AppUtils2 {
                 }
                 val handledInitial = handledFactory as Function0<*>
                 composer.endReplaceGroup()
-                val handledState = ComposeKit.rememberSaveable(saveKeys4, null, handledInitial, composer, 3072, 6) as MutableState<Any?>
+                val handledState = ComposeKit.rememberSaveable(handledKeys, null, handledInitial, composer, 3072, 6) as MutableState<Any?>
                 val catalogLoaded: Boolean? = ui.catalogLoaded
                 val historyLoaded: Boolean? = ui.historyLoaded
                 val accountReady: Boolean? = ui.account.initialized
@@ -2526,7 +2528,7 @@ abstract class AppUtils2 {
                     ComposeSupport.applyCompositeKeyHash(boxHash, composer, boxHash, setHash)
                 }
                 ComposeKit.updateNode(boxModifier, ComposeUiNode.SetModifier, composer)
-                val background = (composer.consume(LocalColorScheme) as ColorScheme).background
+                val background = composer.consume(LocalColorScheme).background
                 // The scaffold receives a top bar and a pager body as composable lambdas keyed by
                 // fixed integers; the body gets every callback and the remembered language.
                 Scaffolds.scaffold(
@@ -2615,13 +2617,13 @@ abstract class AppUtils2 {
                         resultsValue = matches
                         // Match by title, then by tag, then by description
                         for (video in ui.videos) {
-                            val item = video as VideoItem
+                            val item = video
                             val currentQuery = queryState.value as String
                             // A video is added when its localized title, any of its tags, or its
                             // localized description contains the query, ignoring case, tested in
                             // that order; the first hit adds it.
                             if (ContentKit.localizedText(language, item.titles).contains(currentQuery, ignoreCase = true) ||
-                                item.tags.any { (it as String).contains(queryState.value as String, ignoreCase = true) } ||
+                                item.tags.any { it.contains(queryState.value as String, ignoreCase = true) } ||
                                 ContentKit.localizedText(language, item.descriptions).contains(queryState.value as String, ignoreCase = true)
                             ) {
                                 matches.add(video)
@@ -2665,7 +2667,7 @@ abstract class AppUtils2 {
                 val transparent = Color.transparent
                 val primary = Palette.textPrimary
                 val unspecified = Color.unspecified
-                val scheme = composer.consume(LocalColorScheme) as ColorScheme
+                val scheme = composer.consume(LocalColorScheme)
                 // The default field colours are built once per colour scheme and cached on it, so
                 // later compositions reuse them.
                 var defaults: FieldColors? = scheme.cachedFieldColors
@@ -2675,7 +2677,7 @@ abstract class AppUtils2 {
                         ThemeKit.colorFor(scheme, 18), ThemeKit.colorFor(scheme, 18), Color.withAlpha(ThemeKit.colorFor(scheme, 18), 0.38f),
                         ThemeKit.colorFor(scheme, 18), ThemeKit.colorFor(scheme, 39),
                         ThemeKit.colorFor(scheme, 39), ThemeKit.colorFor(scheme, 39), ThemeKit.colorFor(scheme, 39), ThemeKit.colorFor(scheme, 26),
-                        ThemeKit.colorFor(scheme, 2), composer.consume(LocalTextSelectionColors) as TextSelectionColors,
+                        ThemeKit.colorFor(scheme, 2), composer.consume(LocalTextSelectionColors),
                         ThemeKit.colorFor(scheme, 26), ThemeKit.colorFor(scheme, 19), Color.withAlpha(ThemeKit.colorFor(scheme, 18), 0.38f),
                         ThemeKit.colorFor(scheme, 2), ThemeKit.colorFor(scheme, 19),
                         ThemeKit.colorFor(scheme, 19), Color.withAlpha(ThemeKit.colorFor(scheme, 18), 0.38f), ThemeKit.colorFor(scheme, 19),
@@ -2696,28 +2698,28 @@ abstract class AppUtils2 {
                 }
                 composer.endReplaceGroup()
                 // 16 is the packed value of an unspecified color
-                val focusedText = if (primary != 16L) primary else defaults.focusedTextColor
-                val unfocusedText = if (primary != 16L) primary else defaults.unfocusedTextColor
+                val focusedText = if (primary != unspecified) primary else defaults.focusedTextColor
+                val unfocusedText = if (primary != unspecified) primary else defaults.unfocusedTextColor
                 // unspecifiedOrder is a three-way comparison with 16 that is only used as
                 // not-equal. Every remaining slot takes Color.unspecified when it differs from
                 // 16 and the cached default when it equals 16.
                 val unspecifiedOrder = if (unspecified < 16L) -1 else if (unspecified == 16L) 0 else 1
                 val disabledText = if (unspecifiedOrder != 0) unspecified else defaults.disabledTextColor
                 val errorText = if (unspecifiedOrder != 0) unspecified else defaults.errorTextColor
-                val focusedContainer = if (surface != 16L) surface else defaults.focusedContainerColor
-                val unfocusedContainer = if (surface != 16L) surface else defaults.unfocusedContainerColor
+                val focusedContainer = if (surface != unspecified) surface else defaults.focusedContainerColor
+                val unfocusedContainer = if (surface != unspecified) surface else defaults.unfocusedContainerColor
                 val disabledContainer = if (unspecifiedOrder != 0) unspecified else defaults.disabledContainerColor
                 val errorContainer = if (unspecifiedOrder != 0) unspecified else defaults.errorContainerColor
                 val cursor = if (unspecifiedOrder != 0) unspecified else defaults.cursorColor
                 val errorCursor = if (unspecifiedOrder != 0) unspecified else defaults.errorCursorColor
                 val selectionColors = defaults.selectionColors
                 val focusedIndicator: Long
-                if (transparent != 16L) {
+                if (transparent != unspecified) {
                     focusedIndicator = transparent
                 } else {
                     focusedIndicator = defaults.focusedIndicatorColor
                 }
-                val unfocusedIndicator = if (transparent != 16L) transparent else defaults.unfocusedIndicatorColor
+                val unfocusedIndicator = if (transparent != unspecified) transparent else defaults.unfocusedIndicatorColor
                 val disabledIndicator = if (unspecifiedOrder != 0) unspecified else defaults.disabledIndicatorColor
                 val errorIndicator = if (unspecifiedOrder != 0) unspecified else defaults.errorIndicatorColor
                 val focusedLeadingIcon = if (unspecifiedOrder != 0) unspecified else defaults.focusedLeadingIconColor
@@ -2805,7 +2807,7 @@ abstract class AppUtils2 {
                     Texts.text(
                         stringResource(R.string.search_recent, composer), null, Palette.textSecondary, 0L, null, 0L, null, 0L,
                         0, false, 0, 0,
-                        (composer.consume(LocalTypography) as Typography).labelMedium, composer, 0, 0, 65530,
+                        composer.consume(LocalTypography).labelMedium, composer, 0, 0, 65530,
                     )
                     composer.startReplaceGroup(-581885996)
                     // Each recent query is shown as text whose modifier carries a BoundAction over
@@ -2910,7 +2912,7 @@ abstract class AppUtils2 {
                 Texts.text(
                     label, null, if (selected) UiHelpers.colorFromLong(4279899144L) else Palette.textSecondary, 0L, null, 0L, null,
                     0L, 0, false, 0, 0,
-                    (composer.consume(LocalTypography) as Typography).labelLarge, composer, dirty and 0xe, 0, 65530,
+                    composer.consume(LocalTypography).labelLarge, composer, dirty and 0xe, 0, 65530,
                 )
                 composer.endNode()
             }

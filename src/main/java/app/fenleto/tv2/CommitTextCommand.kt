@@ -5,8 +5,8 @@ class CommitTextCommand(val text: AnnotatedString, val newCursorPosition: Int) :
   TextCommand {
   constructor(newText: String, newCursorPosition: Int) : this(AnnotatedString(newText), newCursorPosition)
 
-  override fun applyTo(ops: EditingState) {
-    ops.apply {
+  override fun applyTo(state: EditingState) {
+    state.apply {
       // An active composing region is replaced in preference to the selection.
       if (composingStart != -1) {
         replace(composingStart, composingEnd, text.text)
@@ -20,7 +20,7 @@ class CommitTextCommand(val text: AnnotatedString, val newCursorPosition: Int) :
       val newCursor =
         (if (newCursorPosition > 0) updatedCursor + newCursorPosition - 1 else updatedCursor + newCursorPosition - text.text.length)
           .coerceAtLeast(0)
-          .coerceAtMost((buffer as TextBuffer).length())
+          .coerceAtMost(buffer.length())
       setSelection(newCursor, newCursor)
     }
   }

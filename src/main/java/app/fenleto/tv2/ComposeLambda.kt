@@ -78,63 +78,63 @@ class ComposeLambda : Lambda<Any?>, Function2<Any?, Any?, Any?> {
                 return Unit
             }
             1 -> {
-                val paramInt = (p1 as Number).toInt()
-                val loadState = p2 as ListEntry
-                val me = second as ListUpdater
+                val index = (p1 as Number).toInt()
+                val entry = p2 as ListEntry
+                val updater = second as ListUpdater
                 // An entry whose key is already known is neither inserted nor signalled.
-                if (!(first as EntryFilter).knownKeys.contains(loadState.key)) {
-                    me.insert(paramInt, loadState)
+                if (!(first as EntryFilter).knownKeys.contains(entry.key)) {
+                    updater.insert(index, entry)
                     // trySend never suspends, so if the channel cannot take the signal, the signal
                     // is dropped.
-                    me.changes.trySend(Unit)
+                    updater.changes.trySend(Unit)
                 }
                 return Unit
             }
             2 -> {
                 val composer = p1 as Composer
-                val int = (p2 as Number).toInt()
+                val changedFlags = (p2 as Number).toInt()
                 val pageInfo = first as PlacementState
                 // Bit 0 and the low two bits of the flags decide whether the group may be skipped.
                 // A value of 2 in the low bits means the inputs are unchanged.
-                if (composer.shouldExecute((int and 3) != 2, int and 1)) {
-                    var b = SemanticsModifiers.semantics(Modifier, false, SemanticsBlocks.contentBlock)
-                    val i = composer.changed(pageInfo)
+                if (composer.shouldExecute((changedFlags and 3) != 2, changedFlags and 1)) {
+                    var contentModifier = SemanticsModifiers.semantics(Modifier, false, SemanticsBlocks.contentBlock)
+                    val pageInfoChanged = composer.changed(pageInfo)
                     var rememberedValue = composer.rememberedValue()
                     // The layout lambda is rebuilt when pageInfo changed or when nothing has been
                     // remembered yet.
-                    if (i || rememberedValue === Composer.Empty) {
+                    if (pageInfoChanged || rememberedValue === Composer.Empty) {
                         rememberedValue = PlacementLayoutLambda(pageInfo, 1)
                         composer.updateRememberedValue(rememberedValue)
                     }
-                    b = b.onSizeChanged(rememberedValue as (IntSize) -> Unit)
+                    contentModifier = contentModifier.onSizeChanged(rememberedValue as (IntSize) -> Unit)
                     // Items that cannot yet compute a position are drawn at alpha 0. At alpha 1,
                     // no graphics layer is added at all.
-                    val h6 = (if (pageInfo.canCalculatePosition) 1.0f else 0.0f)
-                    b = if ((1.0f != h6)) b.graphicsLayer(alpha = h6, clip = true) else b
-                    val state = (second as State<*>).value as Function2<Composer, Int, Unit>
-                    val h = composer.compoundKeyHash
-                    val b2 = composer.currentCompositionLocalMap
-                    val modifier = ModifierUtils.materialize(composer, b)
-                    val fNode = ComposeUiNode.Constructor
+                    val alpha = (if (pageInfo.canCalculatePosition) 1.0f else 0.0f)
+                    contentModifier = if ((1.0f != alpha)) contentModifier.graphicsLayer(alpha = alpha, clip = true) else contentModifier
+                    val content = (second as State<*>).value as Function2<Composer, Int, Unit>
+                    val keyHash = composer.compoundKeyHash
+                    val locals = composer.currentCompositionLocalMap
+                    val modifier = ModifierUtils.materialize(composer, contentModifier)
+                    val factory = ComposeUiNode.Constructor
                     // A node is created only while inserting; otherwise the existing node is
                     // reused. The updates below run in both cases.
                     composer.startReusableNode()
                     if (composer.inserting) {
-                        composer.createNode(fNode)
+                        composer.createNode(factory)
                     } else {
                         composer.useNode()
                     }
                     // The measure policy, locals, key hash and modifier are all set before the
                     // content runs.
                     ComposeSupport.updateNode(SingleChildMeasurePolicy, ComposeUiNode.SetMeasurePolicy, composer)
-                    ComposeSupport.updateNode(b2, ComposeUiNode.SetResolvedCompositionLocals, composer)
-                    val setup = ComposeUiNode.SetCompositeKeyHash
+                    ComposeSupport.updateNode(locals, ComposeUiNode.SetResolvedCompositionLocals, composer)
+                    val setKeyHash = ComposeUiNode.SetCompositeKeyHash
                     // a new node or a changed key hash gets the hash applied again
-                    if (composer.inserting || composer.rememberedValue() != h) {
-                        KeyHashes.applyKeyHash(h, composer, h, setup)
+                    if (composer.inserting || composer.rememberedValue() != keyHash) {
+                        KeyHashes.applyKeyHash(keyHash, composer, keyHash, setKeyHash)
                     }
                     ComposeSupport.updateNode(modifier, ComposeUiNode.SetModifier, composer)
-                    state.invoke(composer, 0)
+                    content.invoke(composer, 0)
                     composer.endNode()
                 } else {
                     composer.skipToGroupEnd()
@@ -153,26 +153,26 @@ class ComposeLambda : Lambda<Any?>, Function2<Any?, Any?, Any?> {
                     )
                     val arrangement = Arrangements.rowArrangement
                     val alignment = Alignment.CenterVertically
-                    val grid = second as ComposableBlock
-                    val b = RowPolicies.rowMeasurePolicy(arrangement, alignment, composer, 54)
-                    val h = composer.compoundKeyHash
-                    val b3 = composer.currentCompositionLocalMap
+                    val content = second as ComposableBlock
+                    val measurePolicy = RowPolicies.rowMeasurePolicy(arrangement, alignment, composer, 54)
+                    val keyHash = composer.compoundKeyHash
+                    val locals = composer.currentCompositionLocalMap
                     val modifier = ModifierUtils.materialize(composer, padded)
-                    val fNode = ComposeUiNode.Constructor
+                    val factory = ComposeUiNode.Constructor
                     composer.startReusableNode()
                     if (composer.inserting) {
-                        composer.createNode(fNode)
+                        composer.createNode(factory)
                     } else {
                         composer.useNode()
                     }
-                    ComposeSupport.updateNode(b, ComposeUiNode.SetMeasurePolicy, composer)
-                    ComposeSupport.updateNode(b3, ComposeUiNode.SetResolvedCompositionLocals, composer)
-                    val setup = ComposeUiNode.SetCompositeKeyHash
-                    if (composer.inserting || composer.rememberedValue() != h) {
-                        KeyHashes.applyKeyHash(h, composer, h, setup)
+                    ComposeSupport.updateNode(measurePolicy, ComposeUiNode.SetMeasurePolicy, composer)
+                    ComposeSupport.updateNode(locals, ComposeUiNode.SetResolvedCompositionLocals, composer)
+                    val setKeyHash = ComposeUiNode.SetCompositeKeyHash
+                    if (composer.inserting || composer.rememberedValue() != keyHash) {
+                        KeyHashes.applyKeyHash(keyHash, composer, keyHash, setKeyHash)
                     }
                     ComposeSupport.updateNode(modifier, ComposeUiNode.SetModifier, composer)
-                    grid.invoke(rowScope, composer, 6)
+                    content.invoke(rowScope, composer, 6)
                     composer.endNode()
                 }
                 return Unit
@@ -197,24 +197,24 @@ class ComposeLambda : Lambda<Any?>, Function2<Any?, Any?, Any?> {
             }
             7 -> {
                 val composer = p1 as Composer
-                val int = (p2 as Number).toInt()
+                val changedFlags = (p2 as Number).toInt()
                 // The item is rendered with its actions bound into a remembered content block.
-                if (composer.shouldExecute((int and 3) != 2, int and 1)) {
-                    val it2 = first as ContentItem
-                    ItemLayouts.itemLayout(it2, ComposableLambdas.remember(1156688164, ItemContentLambda(1, second as ItemActions, it2), composer), composer, 384)
+                if (composer.shouldExecute((changedFlags and 3) != 2, changedFlags and 1)) {
+                    val item = first as ContentItem
+                    ItemLayouts.itemLayout(item, ComposableLambdas.remember(1156688164, ItemContentLambda(1, second as ItemActions, item), composer), composer, 384)
                 } else {
                     composer.skipToGroupEnd()
                 }
                 return Unit
             }
             8 -> {
-                val subscriber = p1 as PointerInputChange
+                val change = p1 as PointerInputChange
                 val offset = (p2 as Offset).packed
-                val selector = first as VelocityTracker
+                val velocityTracker = first as VelocityTracker
                 // The tracker records the change before any event is sent.
-                ChangeTracking.track(selector, subscriber)
-                val it2 = second as ChangeSource
-                val channel = it2.events
+                ChangeTracking.track(velocityTracker, change)
+                val source = second as ChangeSource
+                val channel = source.events
                 // With no event channel, the offset is dropped. When a channel exists, trySend
                 // does not wait for a receiver.
                 if (channel != null) {
@@ -224,21 +224,20 @@ class ComposeLambda : Lambda<Any?>, Function2<Any?, Any?, Any?> {
             }
             9 -> {
                 val composer = p1 as Composer
-                val paramInt = (p2 as Number).toInt()
-                if (composer.shouldExecute((paramInt and 3) != 2, paramInt and 1)) {
+                val changedFlags = (p2 as Number).toInt()
+                if (composer.shouldExecute((changedFlags and 3) != 2, changedFlags and 1)) {
                     val show = (first as VisibilityToggle).visible.value as Boolean
-                    val condition: Boolean = show
                     val content = second as Function2<Composer, Int, Unit>
                     // Keying the group on show gives the shown state and the hidden state separate
                     // groups.
                     composer.startKeyGroup(show)
-                    val b = composer.changed(condition)
-                    if (condition) {
+                    val showChanged = composer.changed(show)
+                    if (show) {
                         content.invoke(composer, 0)
                     } else {
                         // The hidden content is deactivated rather than removed, so its nodes can be
                         // reused; if show did not change, the hidden group is skipped as it stands.
-                        composer.deactivateToEndGroup(b)
+                        composer.deactivateToEndGroup(showChanged)
                     }
                     composer.endReusableGroup()
                 } else {
@@ -248,16 +247,16 @@ class ComposeLambda : Lambda<Any?>, Function2<Any?, Any?, Any?> {
             }
             10 -> {
                 val composer = p1 as Composer
-                val int = (p2 as Number).toInt()
-                val pager = first as ItemProvider
+                val changedFlags = (p2 as Number).toInt()
+                val itemProvider = first as ItemProvider
                 val state = second as ItemSlot
-                if (composer.shouldExecute((int and 3) != 2, int and 1)) {
-                    val pagerItems = pager.itemsFactory.invoke() as LazyLayoutItemProvider
+                if (composer.shouldExecute((changedFlags and 3) != 2, changedFlags and 1)) {
+                    val pagerItems = itemProvider.itemsFactory.invoke() as LazyLayoutItemProvider
                     var index = state.index
-                    val item = state.key
+                    val key = state.key
                     // the cached index is looked up again when it no longer holds the key
-                    if (index >= pagerItems.count() || pagerItems.keyAt(index) != item) {
-                        index = pagerItems.indexOf(item)
+                    if (index >= pagerItems.count() || pagerItems.keyAt(index) != key) {
+                        index = pagerItems.indexOf(key)
                         if (index != -1) {
                             state.index = index
                         }
@@ -268,7 +267,7 @@ class ComposeLambda : Lambda<Any?>, Function2<Any?, Any?, Any?> {
                         // The two branches use different group keys, so present and absent items
                         // never share slots.
                         composer.startReplaceGroup(-660404355)
-                        ComposeSupport.renderItem(pagerItems, pager.itemScope, index, state.key, composer, 0)
+                        ComposeSupport.renderItem(pagerItems, itemProvider.itemScope, index, state.key, composer, 0)
                         composer.endReplaceGroup()
                     } else {
                         composer.startReplaceGroup(-660169871)
@@ -276,13 +275,13 @@ class ComposeLambda : Lambda<Any?>, Function2<Any?, Any?, Any?> {
                     }
                     // The disposal callback is rebuilt when state changes, while the effect itself
                     // is keyed on the item key.
-                    val i = composer.changed(state)
+                    val stateChanged = composer.changed(state)
                     var rememberedValue = composer.rememberedValue()
-                    if (i || rememberedValue === Composer.Empty) {
+                    if (stateChanged || rememberedValue === Composer.Empty) {
                         rememberedValue = SlotLambda(19, state)
                         composer.updateRememberedValue(rememberedValue)
                     }
-                    Effects.disposableEffect(item, rememberedValue as Function1<Any?, Any?>, composer)
+                    Effects.disposableEffect(key, rememberedValue as Function1<Any?, Any?>, composer)
                 } else {
                     composer.skipToGroupEnd()
                 }
@@ -290,18 +289,18 @@ class ComposeLambda : Lambda<Any?>, Function2<Any?, Any?, Any?> {
             }
             11 -> {
                 val scope = p1 as SubcomposeMeasureScope
-                val a = (p2 as Constraints).value
-                val it = first as ItemProvider
-                val subscriber = ItemMeasureScope(it, scope)
-                val subscribe = second as Function2<ItemMeasureScope, Constraints, Any?>
+                val packedConstraints = (p2 as Constraints).value
+                val itemProvider = first as ItemProvider
+                val measureScope = ItemMeasureScope(itemProvider, scope)
+                val measure = second as Function2<ItemMeasureScope, Constraints, Any?>
                 // The constraints are rewrapped from the packed value, and the result must be a
                 // MeasureResult.
-                return subscribe.invoke(subscriber, Constraints(a)) as MeasureResult
+                return measure.invoke(measureScope, Constraints(packedConstraints)) as MeasureResult
             }
             12 -> {
                 val composer = p1 as Composer
-                val int = (p2 as Number).toInt()
-                if (composer.shouldExecute((int and 3) != 2, int and 1)) {
+                val changedFlags = (p2 as Number).toInt()
+                if (composer.shouldExecute((changedFlags and 3) != 2, changedFlags and 1)) {
                     (first as ComposableBlock).invoke(second as Any, composer, 0)
                 } else {
                     composer.skipToGroupEnd()
@@ -322,75 +321,74 @@ class ComposeLambda : Lambda<Any?>, Function2<Any?, Any?, Any?> {
                 if ((p2 as Number).toInt() and 3 == 2 && composer.skipping) {
                     composer.skipToGroupEnd()
                 } else {
-                    val it = Modifier.fillMaxWidth(1.0f)
+                    val fullWidth = Modifier.fillMaxWidth(1.0f)
                     val title = first as WindowInsets
                     val style = TitleDefaults.defaults
                     // The primary key event is routed to the title before semantics and the
                     // minimum height are applied.
-                    var modifier = ModifierUtils.withKeyHandler(it, EventKeys.primary, TitleKeyLambda(6, title))
+                    var modifier = ModifierUtils.withKeyHandler(fullWidth, EventKeys.primary, TitleKeyLambda(6, title))
                     modifier = SemanticsModifiers.semantics(modifier.defaultMinSize(minHeight = TitleBarDefaults.minHeight), false, TitleSemanticsBlocks.titleBlock)
                     val c = Arrangements.baseArrangement
-                    val g = Arrangements.spacedBy(TitleBarDefaults.spacing)
-                    val z = Alignment.CenterVertically
-                    val m = second as ComposableBlock
-                    val b = RowPolicies.rowMeasurePolicy(g, z, composer, 54)
-                    val h = composer.compoundKeyHash
-                    val b2 = composer.currentCompositionLocalMap
-                    val a2 = ModifierUtils.materialize(composer, modifier)
-                    val fNode = ComposeUiNode.Constructor
+                    val arrangement = Arrangements.spacedBy(TitleBarDefaults.spacing)
+                    val alignment = Alignment.CenterVertically
+                    val content = second as ComposableBlock
+                    val measurePolicy = RowPolicies.rowMeasurePolicy(arrangement, alignment, composer, 54)
+                    val keyHash = composer.compoundKeyHash
+                    val locals = composer.currentCompositionLocalMap
+                    val materialized = ModifierUtils.materialize(composer, modifier)
+                    val factory = ComposeUiNode.Constructor
                     composer.startReusableNode()
                     if (composer.inserting) {
-                        composer.createNode(fNode)
+                        composer.createNode(factory)
                     } else {
                         composer.useNode()
                     }
-                    ComposeSupport.updateNode(b, ComposeUiNode.SetMeasurePolicy, composer)
-                    ComposeSupport.updateNode(b2, ComposeUiNode.SetResolvedCompositionLocals, composer)
-                    val setup = ComposeUiNode.SetCompositeKeyHash
-                    if (composer.inserting || composer.rememberedValue() != h) {
-                        KeyHashes.applyKeyHash(h, composer, h, setup)
+                    ComposeSupport.updateNode(measurePolicy, ComposeUiNode.SetMeasurePolicy, composer)
+                    ComposeSupport.updateNode(locals, ComposeUiNode.SetResolvedCompositionLocals, composer)
+                    val setKeyHash = ComposeUiNode.SetCompositeKeyHash
+                    if (composer.inserting || composer.rememberedValue() != keyHash) {
+                        KeyHashes.applyKeyHash(keyHash, composer, keyHash, setKeyHash)
                     }
-                    ComposeSupport.updateNode(a2, ComposeUiNode.SetModifier, composer)
-                    m.invoke(rowScope, composer, 6)
+                    ComposeSupport.updateNode(materialized, ComposeUiNode.SetModifier, composer)
+                    content.invoke(rowScope, composer, 6)
                     composer.endNode()
                 }
                 return Unit
             }
             15 -> {
                 val composer = p1 as Composer
-                val int = (p2 as Number).toInt()
+                val changedFlags = (p2 as Number).toInt()
                 val pagerIndicator = first as State<Float>
-                if ((int and 3) != 2 || !composer.skipping) {
-                    val str = "indicator"
-                    var a2 = Modifier.layoutId(str)
+                if ((changedFlags and 3) != 2 || !composer.skipping) {
+                    var modifier = Modifier.layoutId("indicator")
                     // changedInstance compares by identity, so a new but equal State<Float>
                     // still rebuilds the layer lambda.
-                    val i = composer.changedInstance(pagerIndicator)
+                    val indicatorChanged = composer.changedInstance(pagerIndicator)
                     var rememberedValue = composer.rememberedValue()
-                    if (i || rememberedValue === Composer.Empty) {
+                    if (indicatorChanged || rememberedValue === Composer.Empty) {
                         rememberedValue = IndicatorLayerLambda(pagerIndicator, 0)
                         composer.updateRememberedValue(rememberedValue)
                     }
-                    a2 = a2.graphicsLayer(rememberedValue as GraphicsLayerScope.() -> Unit)
-                    val a = (second as IndicatorColors).color
+                    modifier = modifier.graphicsLayer(rememberedValue as GraphicsLayerScope.() -> Unit)
+                    val color = (second as IndicatorColors).color
                     val size = IndicatorDefaults.size
                     // This is an empty box, so all it shows comes from the background colour and
                     // the theme shape.
-                    Boxes.emptyBox(a2.background(a, Shapes.themeShape(5, composer)), composer, 0)
+                    Boxes.emptyBox(modifier.background(color, Shapes.themeShape(5, composer)), composer, 0)
                 } else {
                     composer.skipToGroupEnd()
                 }
                 return Unit
             }
             16 -> {
-                val node = p1 as Canvas
-                val owner = p2 as GraphicsLayer
+                val canvas = p1 as Canvas
+                val layer = p2 as GraphicsLayer
                 val layoutNodeWrapper = first as NodeWrapper
                 val layoutNode = layoutNodeWrapper.layoutNode
                 // Only an attached node draws. A detached node just sets drawPending.
                 if (layoutNode.isAttached()) {
-                    layoutNodeWrapper.canvas = node
-                    layoutNodeWrapper.layer = owner
+                    layoutNodeWrapper.canvas = canvas
+                    layoutNodeWrapper.layer = layer
                     (NodeOwners.requireOwner(layoutNode) as AndroidComposeView).snapshotObserver.observeReads(layoutNodeWrapper, NodeWrapper.drawObserverBlock, second as DrawBlock)
                     layoutNodeWrapper.drawPending = false
                 } else {

@@ -68,16 +68,16 @@ class DropdownMenuPositionProvider(val contentOffset: Long, val density: ScreenD
         // to the end edge.
         val alignmentX =
             if ((anchorBounds.center() shr 32).toInt() < (windowSize shr 32).toInt() / 2) startPlacement else endPlacement
-        val directionBased =
+        val xCandidates =
             listOf<HorizontalPosition>(horizontalAnchor, verticalAnchor, alignmentX)
         var xPos = 0
         // Keeps the first x that stays inside the window. The last candidate is used even if it
         // does not fit.
-        for (index in directionBased.indices) {
-            val item = directionBased[index]
+        for (index in xCandidates.indices) {
+            val item = xCandidates[index]
             xPos = item.position(anchorBounds, windowSize, (contentSize shr 32).toInt(), layoutDirection)
             val doesNotFit = xPos < 0 || xPos + (contentSize shr 32).toInt() > (windowSize shr 32).toInt()
-            if (index == directionBased.lastIndex || !doesNotFit) {
+            if (index == xCandidates.lastIndex || !doesNotFit) {
                 break
             }
         }
@@ -90,18 +90,18 @@ class DropdownMenuPositionProvider(val contentOffset: Long, val density: ScreenD
         // margin. The last candidate is accepted regardless.
         for (index in spacingCandidates.indices) {
             val item = spacingCandidates[index]
-            val wouldBeOnScreen =
+            val yCandidate =
                 item.position(anchorBounds, windowSize, (contentSize and 0xffffffffL).toInt())
-            val isInvisible = wouldBeOnScreen < verticalMargin
-            val isClipped = (contentSize and 0xffffffffL).toInt() + wouldBeOnScreen > (windowSize and 0xffffffffL).toInt() - verticalMargin
+            val overlapsTopMargin = yCandidate < verticalMargin
+            val isClipped = (contentSize and 0xffffffffL).toInt() + yCandidate > (windowSize and 0xffffffffL).toInt() - verticalMargin
 
             if (index != spacingCandidates.lastIndex) {
-                if (isInvisible || isClipped) {
+                if (overlapsTopMargin || isClipped) {
                     continue
                 }
             }
 
-            yPos = wouldBeOnScreen
+            yPos = yCandidate
             break
         }
         val popupPosition =
@@ -123,10 +123,9 @@ class DropdownMenuPositionProvider(val contentOffset: Long, val density: ScreenD
         }
 
         if (other is DropdownMenuPositionProvider) {
-            val f = other
             // The anchor and placement fields are left out because they are built only from
             // contentOffset and density.
-            return contentOffset == f.contentOffset && density == f.density && verticalMargin == f.verticalMargin && onPositionCalculated == f.onPositionCalculated
+            return contentOffset == other.contentOffset && density == other.density && verticalMargin == other.verticalMargin && onPositionCalculated == other.onPositionCalculated
         }
 
         return false

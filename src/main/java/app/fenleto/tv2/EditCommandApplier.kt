@@ -12,7 +12,7 @@ class EditCommandApplier() {
      * throws.
      */
     public fun applyEditCommands(editCommands: List<TextCommand>): EditorValue {
-        var developerHint: TextRangeValue? = null
+        var unorderedRange: TextRangeValue? = null
         var editCommand: TextCommand? = null
         try {
             val size = editCommands.size
@@ -24,10 +24,10 @@ class EditCommandApplier() {
 
         } catch (e: Exception) {
             val sb = StringBuilder()
-            val sb2 = "length=${(state.buffer as TextBuffer).length()}, composition=${
+            val stateSummary = "length=${state.buffer.length()}, composition=${
                 state.composition().toString()
             }, selection=${TextRangeValue.describe(packInts(state.selectionStart, state.selectionEnd))}"
-            sb.append("Error while applying EditCommand batch to buffer ($sb2):")
+            sb.append("Error while applying EditCommand batch to buffer ($stateSummary):")
             sb.append('\n')
             editCommands.joinTo(
                 sb,
@@ -43,31 +43,29 @@ class EditCommandApplier() {
             // the cause.
             throw RuntimeException(msg, e)
         }
-        val buffer = state.buffer as TextBuffer
+        val buffer = state.buffer
         val str = buffer.toString()
         val editable = AnnotatedString(str)
-        val keyboardOptions =
-            state
-        val tMin = keyboardOptions.selectionStart
-        val tMax = keyboardOptions.selectionEnd
-        val d = packInts(tMin, tMax)
-        val currentRange = TextRangeValue(d)
-        val value = result.selection
+        val selectionStart = state.selectionStart
+        val selectionEnd = state.selectionEnd
+        val packedSelection = packInts(selectionStart, selectionEnd)
+        val currentRange = TextRangeValue(packedSelection)
+        val previousSelection = result.selection
         // If the previous selection was not collapsed, the current range is kept as it is.
         // Otherwise it is reordered from min to max, so 5..2 becomes 2..5.
-        if (!TextRangeValue.isCollapsed(value)) {
-            developerHint = currentRange
+        if (!TextRangeValue.isCollapsed(previousSelection)) {
+            unorderedRange = currentRange
         }
-        val previousSelection = if (developerHint != null) {
-            developerHint.packed
+        val newSelection = if (unorderedRange != null) {
+            unorderedRange.packed
         } else {
-            packInts(TextRangeValue.min(d), TextRangeValue.max(d))
+            packInts(TextRangeValue.min(packedSelection), TextRangeValue.max(packedSelection))
         }
-        val edit = state.composition()
+        val composition = state.composition()
         val updated = EditorValue(
             editable,
-            previousSelection,
-            edit
+            newSelection,
+            composition
         )
         result = updated
         return updated

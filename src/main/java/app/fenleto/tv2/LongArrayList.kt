@@ -2,12 +2,12 @@ package app.fenleto.tv2
 
 import kotlin.math.max
 
-class LongArrayList(i: Int) : LongListBase() {
+class LongArrayList(initialCapacity: Int) : LongListBase() {
     init {
-        this.content = if (i == 0) LongArrays.empty else LongArray(i)
+        this.content = if (initialCapacity == 0) LongArrays.empty else LongArray(initialCapacity)
     }
 
-    fun add(l: Long) {
+    fun add(element: Long) {
         var newSize: Int = this.count + 1
         val current = this.content
         // Grow by half when the backing array is full.
@@ -19,7 +19,7 @@ class LongArrayList(i: Int) : LongListBase() {
 
         val array = this.content
         val count = this.count
-        array[count] = l
+        array[count] = element
         this.count = count + 1
     }
 }

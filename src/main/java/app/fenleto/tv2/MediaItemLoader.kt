@@ -73,10 +73,10 @@ class MediaItemLoader {
     // The busy flag keeps the date load to one launch until loadEpisode clears it.
     if (!(busy.value as Boolean)) {
       busy.value = true
-      val today = LocalDate.now()
-      val startD = today.toString()
-      val endD = today.minusDays(1).toString()
-      viewModel.viewModelScope.launch { viewModel.loadDates(startD, endD) }
+      val date = LocalDate.now()
+      val today = date.toString()
+      val yesterday = date.minusDays(1).toString()
+      viewModel.viewModelScope.launch { viewModel.loadDates(today, yesterday) }
     }
     if (viewModel.loaded) return
     val data = viewModel.state.value

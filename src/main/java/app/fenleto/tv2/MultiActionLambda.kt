@@ -69,25 +69,25 @@ class MultiActionLambda(
                 // Focus bounds and the scroll event are refreshed only when a value moved on some
                 // axis.
                 if (deltaX != 0f || deltaY != 0f) {
-                    val draggedNode = helper.toVirtualViewId(observation.nodeId)
-                    val renderNode = helper.currentNodes().get(helper.inputFocusId) as NodeWithBounds?
-                    if (renderNode != null) {
+                    val virtualViewId = helper.toVirtualViewId(observation.nodeId)
+                    val inputFocusNode = helper.currentNodes().get(helper.inputFocusId) as NodeWithBounds?
+                    if (inputFocusNode != null) {
                         try {
                             val focusInfo = helper.inputFocusInfo
                             if (focusInfo != null) {
-                                val rect: Rect = helper.boundsInScreen(renderNode)
+                                val rect: Rect = helper.boundsInScreen(inputFocusNode)
                                 focusInfo.info.setBoundsInScreen(rect)
                             }
                         } catch (e: IllegalStateException) {
                             // The bounds stay as they were when they cannot be computed.
                         }
                     }
-                    val resizeNode = helper.currentNodes().get(helper.accessibilityFocusId) as NodeWithBounds?
-                    if (resizeNode != null) {
+                    val accessibilityFocusNode = helper.currentNodes().get(helper.accessibilityFocusId) as NodeWithBounds?
+                    if (accessibilityFocusNode != null) {
                         try {
                             val focusInfo = helper.accessibilityFocusInfo
                             if (focusInfo != null) {
-                                val rect: Rect = helper.boundsInScreen(resizeNode)
+                                val rect: Rect = helper.boundsInScreen(accessibilityFocusNode)
                                 focusInfo.info.setBoundsInScreen(rect)
                             }
                         } catch (e: IllegalStateException) {
@@ -95,14 +95,14 @@ class MultiActionLambda(
                         }
                     }
                     helper.view.invalidate()
-                    val entry = helper.currentNodes().get(draggedNode) as NodeWithBounds?
-                    val bounds = entry?.semanticsNode?.layoutNode
+                    val entry = helper.currentNodes().get(virtualViewId) as NodeWithBounds?
+                    val layoutNode = entry?.semanticsNode?.layoutNode
                     // Ranges are stored and the event is sent only while the dragged node is still
                     // among the current nodes.
-                    if (bounds != null) {
-                        if (horizontal != null) helper.horizontalRanges.put(draggedNode, horizontal)
-                        if (vertical != null) helper.verticalRanges.put(draggedNode, vertical)
-                        helper.sendScrollEvent(bounds)
+                    if (layoutNode != null) {
+                        if (horizontal != null) helper.horizontalRanges.put(virtualViewId, horizontal)
+                        if (vertical != null) helper.verticalRanges.put(virtualViewId, vertical)
+                        helper.sendScrollEvent(layoutNode)
                     }
                 }
 
@@ -122,9 +122,9 @@ class MultiActionLambda(
             }
             5 -> {
                 val node = first as ShapedBackground
-                val measurePolicy = node.shape
+                val shape = node.shape
                 val drawScope = second as NodeDrawScope
-                node.outline = measurePolicy.createOutline(drawScope.canvasScope.size(), drawScope.layoutDirection, drawScope)
+                node.outline = shape.createOutline(drawScope.canvasScope.size(), drawScope.layoutDirection, drawScope)
                 Unit
             }
             6 -> {
@@ -188,11 +188,11 @@ class MultiActionLambda(
             }
             13 -> {
                 val delegate = first as PassDelegate
-                val property = delegate.layoutState
+                val layoutState = delegate.layoutState
                 // Each child's order is first set to Int.MAX_VALUE, so any child this placement
                 // pass doesn't reach keeps that value.
-                property.nextPlaceOrder = 0
-                val children = property.node.childrenVector()
+                layoutState.nextPlaceOrder = 0
+                val children = layoutState.node.childrenVector()
                 val items = children.items
                 val childCount = children.size
                 for (index in 0 until childCount) {
@@ -211,7 +211,7 @@ class MultiActionLambda(
                 // are cleared to false afterwards.
                 if (lookaheadDelegate != null) {
                     val previousIsPlaced = lookaheadDelegate.placed
-                    val list = property.node.children() as NodeList
+                    val list = layoutState.node.children() as NodeList
                     val listSize = list.vector.size
                     for (index in 0 until listSize) {
                         (list.get(index) as UiNode).nodeChain.innerCoordinator.lookaheadPass()?.placed = previousIsPlaced
@@ -220,26 +220,26 @@ class MultiActionLambda(
 
                 (second as PlaceableOwner).measureResult().placeChildren()
                 if (delegate.innerNode().lookaheadPass != null) {
-                    val list = property.node.children() as NodeList
+                    val list = layoutState.node.children() as NodeList
                     val listSize = list.vector.size
                     for (index in 0 until listSize) {
                         (list.get(index) as UiNode).nodeChain.innerCoordinator.lookaheadPass()?.placed = false
                     }
                 }
 
-                val afterChildren = property.node.childrenVector()
+                val afterChildren = layoutState.node.childrenVector()
                 val afterItems = afterChildren.items
                 val afterCount = afterChildren.size
                 for (index in 0 until afterCount) {
-                    val p1 = (afterItems[index] as UiNode).layoutState.passDelegate!!
-                    val p1v = p1.previousPlaceOrder
-                    val p1q = p1.placeOrder
+                    val childDelegate = (afterItems[index] as UiNode).layoutState.passDelegate!!
+                    val previousOrder = childDelegate.previousPlaceOrder
+                    val placeOrder = childDelegate.placeOrder
 
                     // An order still at Int.MAX_VALUE means the child wasn't placed this pass. It
                     // is marked not placed only if its order changed, meaning it was placed in the
                     // last pass.
-                    if (p1v != p1q && p1q == Int.MAX_VALUE) {
-                        p1.markNotPlaced(true)
+                    if (previousOrder != placeOrder && placeOrder == Int.MAX_VALUE) {
+                        childDelegate.markNotPlaced(true)
                     }
                 }
 
@@ -253,92 +253,92 @@ class MultiActionLambda(
                 val metadata = set.metadata
                 // Index of the last metadata word to scan. A negative value means there are no
                 // words and nothing is recorded.
-                val blockCount = metadata.size - 2
-                if (blockCount >= 0) {
+                val lastWordIndex = metadata.size - 2
+                if (lastWordIndex >= 0) {
                     var i = 0
                     // Each metadata word describes eight slots; a byte below 0x80 marks an occupied slot.
                     while (true) {
-                        var v = metadata[i]
+                        var word = metadata[i]
 
                         // Words that fail this test are skipped without checking their slots.
-                        if (((v.inv() shl 7) and v and -9187201950435737472L) != -9187201950435737472L) {
-                            // j is 8 while i < blockCount. At i == blockCount, (0).inv() ushr 31
+                        if (((word.inv() shl 7) and word and -9187201950435737472L) != -9187201950435737472L) {
+                            // slotCount is 8 while i < lastWordIndex. At i == lastWordIndex, (0).inv() ushr 31
                             // is 1, so the last word scans 7 slots.
-                            val j = 8 - ((i - blockCount).inv() ushr 31)
-                            for (k in 0 until j) {
-                                if ((v and 0xFFL) < 128L) {
+                            val slotCount = 8 - ((i - lastWordIndex).inv() ushr 31)
+                            for (k in 0 until slotCount) {
+                                if ((word and 0xFFL) < 128L) {
                                     // Slot index is word * 8 + k, e.g. word 2, slot 3 gives
                                     // element 19.
                                     val key = elements[(i shl 3) + k]
                                     (sink as ChangeRecorder).recordChange(key)
                                 }
-                                v = v shr 8
+                                word = word shr 8
                             }
-                            // Only the last word has j != 8, so the scan ends after it.
-                            if (j != 8) break
+                            // Only the last word has slotCount != 8, so the scan ends after it.
+                            if (slotCount != 8) break
                         }
-                        if (i == blockCount) break
+                        if (i == lastWordIndex) break
                         i++
                     }
                 }
                 Unit
             }
             else -> {
-                val semantics = first as FieldSelectionManager
+                val selectionManager = first as FieldSelectionManager
                 val textFieldState = second as MutableState<Any?>
-                val selectionLayoutCopy = (textFieldState.value as IntSize).packed
-                val dragPosition = semantics.currentDragPosition()
+                val packedSize = (textFieldState.value as IntSize).packed
+                val dragPosition = selectionManager.currentDragPosition()
                 // Packed pair of float bits (x in the high half, y in the low half); this value is the fallback.
-                var selection = 9205357640488583168L
+                var position = 9205357640488583168L
                 if (dragPosition != null) {
                     val pointer = dragPosition.packed
-                    val fieldState = semantics.fieldState
+                    val fieldState = selectionManager.fieldState
                     val currentText = if (fieldState != null) fieldState.textDelegate.text else null
                     if (currentText != null && currentText.content.length != 0) {
-                        val selectionMovementInstance = semantics.draggingHandle.value as HandleKind?
+                        val handle = selectionManager.draggingHandle.value as HandleKind?
 
-                        val index = when (selectionMovementInstance) {
+                        val index = when (handle) {
                             null -> null
                             // Cursor and start handles read the high 32 bits of selection; the end
                             // handle reads the low 32 bits.
-                            HandleKind.Cursor, HandleKind.SelectionStart -> (semantics.currentValue().selection shr 32).toInt()
-                            HandleKind.SelectionEnd -> (semantics.currentValue().selection and 0xFFFFFFFFL).toInt()
+                            HandleKind.Cursor, HandleKind.SelectionStart -> (selectionManager.currentValue().selection shr 32).toInt()
+                            HandleKind.SelectionEnd -> (selectionManager.currentValue().selection and 0xFFFFFFFFL).toInt()
                             else -> throw NoWhenBranchMatchedException()
                         }
 
                         if (index != null) {
-                            val layoutState = semantics.fieldState
-                            val d = layoutState?.layoutResult()
-                            if (d != null) {
-                                val textState = semantics.fieldState
+                            val layoutState = selectionManager.fieldState
+                            val layoutResult = layoutState?.layoutResult()
+                            if (layoutResult != null) {
+                                val textState = selectionManager.fieldState
                                 val annotatedString = if (textState != null) textState.textDelegate.text else null
                                 if (annotatedString != null) {
-                                    val targetOffset = semantics.offsetMapping.originalToTransformed(index)
+                                    val targetOffset = selectionManager.offsetMapping.originalToTransformed(index)
                                         .coerceIn(0, annotatedString.content.length)
-                                    val target = Float.fromBits((d.toInnerPosition(pointer) shr 32).toInt())
-                                    val multiMap = d.paragraph
-                                    val targetLocal = multiMap.lines
+                                    val pointerX = Float.fromBits((layoutResult.toInnerPosition(pointer) shr 32).toInt())
+                                    val paragraph = layoutResult.paragraph
+                                    val lines = paragraph.lines
 
-                                    val lineIndex = targetLocal.lineForOffset(targetOffset)
+                                    val lineIndex = lines.lineForOffset(targetOffset)
 
-                                    val startIndex = multiMap.lineLeft(lineIndex)
-                                    val endIndex = multiMap.lineRight(lineIndex)
+                                    val left = paragraph.lineLeft(lineIndex)
+                                    val right = paragraph.lineRight(lineIndex)
 
                                     // x is clamped between the line's edges, whichever order
                                     // lineLeft and lineRight come in.
-                                    val safePosition2 = target.coerceIn(minOf(startIndex, endIndex), maxOf(startIndex, endIndex))
+                                    val clampedX = pointerX.coerceIn(minOf(left, right), maxOf(left, right))
 
                                     // The snapped point is used when no size is set, or when the
                                     // pointer lies within half the packed width of the line. With
                                     // width 40, up to 20 beyond an edge still snaps; farther keeps
                                     // the fallback.
-                                    if (IntSize.packedEquals(selectionLayoutCopy, 0L) ||
-                                        !(Math.abs(target - safePosition2) > (selectionLayoutCopy shr 32).toInt() / 2)) {
-                                        val lineTop = targetLocal.lineTop(lineIndex)
+                                    if (IntSize.packedEquals(packedSize, 0L) ||
+                                        !(Math.abs(pointerX - clampedX) > (packedSize shr 32).toInt() / 2)) {
+                                        val lineTop = lines.lineTop(lineIndex)
                                         // Vertical middle of the line, e.g. top 10 and bottom 30
                                         // give 20.
-                                        val centerY = (targetLocal.lineBottom(lineIndex) - lineTop) / 2 + lineTop
-                                        selection = (safePosition2.toRawBits().toLong() shl 32) or
+                                        val centerY = (lines.lineBottom(lineIndex) - lineTop) / 2 + lineTop
+                                        position = (clampedX.toRawBits().toLong() shl 32) or
                                             (centerY.toRawBits().toLong() and 0xFFFFFFFFL)
                                     }
                                 }
@@ -347,7 +347,7 @@ class MultiActionLambda(
                     }
                 }
 
-                Offset(selection)
+                Offset(position)
             }
         }
     }

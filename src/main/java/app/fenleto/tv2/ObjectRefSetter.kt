@@ -8,8 +8,8 @@ class ObjectRefSetter(val ref: Ref.ObjectRef<VisitedNode>) : Lambda<Boolean>(1),
     /**
      * Records the node into the shared ref and always returns true.
      */
-    override fun invoke(rect: VisitedNode): Boolean {
-        ref.element = rect
+    override fun invoke(node: VisitedNode): Boolean {
+        ref.element = node
         return true
     }
 }

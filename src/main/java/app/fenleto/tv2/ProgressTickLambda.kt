@@ -11,7 +11,7 @@ import androidx.compose.runtime.State
 class ProgressTickLambda(
   private val playbackState: MutableState<Any?>,
   private val clock: ProgressClock,
-  private val elapsedRef: Ref.FloatRef,
+  private val lastScaleRef: Ref.FloatRef,
   private val scope: CoroutineScope,
 ) : (Long) -> Unit {
   override fun invoke(frameTime: Long) {
@@ -20,20 +20,20 @@ class ProgressTickLambda(
     val clockState = clock
     val counterState = clockState.counters
     val frameScopeValue = scope
-    val elapsedValue = elapsedRef
+    val lastScale = lastScaleRef
     // Restart all counters on the first tick or when the context's scale changed
-    if (clockState.startTime == Long.MIN_VALUE || elapsedValue.element != frameScopeValue.coroutineContext.frameTime) {
+    if (clockState.startTime == Long.MIN_VALUE || lastScale.element != frameScopeValue.coroutineContext.frameTime) {
       clockState.startTime = frameTime
       for (idx in 0 until counterState.count) {
         val counter = counterState.items[idx] as ProgressCounter
         counter.dirty = true
       }
-      elapsedValue.element = frameScopeValue.coroutineContext.frameTime
+      lastScale.element = frameScopeValue.coroutineContext.frameTime
     }
     when {
       // A zero scale holds every counter at its initial value and keeps it dirty, so it restarts
       // once the scale is non-zero.
-      elapsedValue.element == 0f -> {
+      lastScale.element == 0f -> {
         for (idx in 0 until counterState.count) {
           val counter = counterState.items[idx] as ProgressCounter
           val seed = counter.source.initial
@@ -44,7 +44,7 @@ class ProgressTickLambda(
       else -> {
         // Elapsed time is divided by the scale; for example, 1000 since start at scale 2 gives
         // 500.
-        val elapsed = ((now - clockState.startTime) / elapsedValue.element).toLong()
+        val elapsed = ((now - clockState.startTime) / lastScale.element).toLong()
         var allFinished = true
         for (idx in 0 until counterState.count) {
           val counter = counterState.items[idx] as ProgressCounter

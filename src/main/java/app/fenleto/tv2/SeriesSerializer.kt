@@ -65,7 +65,7 @@ object SeriesSerializer : GeneratedSerializer<SeriesData> {
         val all = composite.decodeSequentially()
         // Bit n is set once element n has been read. For example, input with only id and title
         // gives 1 or 4 = 5.
-        var localBitMask2 = 0
+        var seenMask = 0
         var index: Int
         var id: String? = null
         var coverImg: Map<Int, List<String>>? = null
@@ -93,69 +93,66 @@ object SeriesSerializer : GeneratedSerializer<SeriesData> {
             featured = composite.decodeBooleanElement(descriptor, 9)
             new = composite.decodeBooleanElement(descriptor, 10)
             // All 11 bits are set here, because 2^11 - 1 = 2047.
-            localBitMask2 = 2047
+            seenMask = 2047
         } else {
-            var done = true
-            while (done) {
-                val elementIndex: Int
+            var reading = true
+            while (reading) {
+                val updatedMask: Int
                 index = composite.decodeElementIndex(descriptor)
                 // -1 ends the structure, and any index outside 0..10 throws.
                 when (index) {
-                    -1 -> done = false
+                    -1 -> reading = false
                     0 -> {
-                        elementIndex = localBitMask2 or 1
+                        updatedMask = seenMask or 1
                         id = composite.decodeStringElement(descriptor, 0)
-                        localBitMask2 = elementIndex
+                        seenMask = updatedMask
                     }
                     1 -> {
-                        elementIndex = localBitMask2 or 2
+                        updatedMask = seenMask or 2
                         // If a key repeats, the earlier decoded value is passed as the previous
                         // value.
                         coverImg = composite.decodeSerializableElement(descriptor, 1, serializers[1], coverImg) as Map<Int, List<String>>?
-                        localBitMask2 = elementIndex
+                        seenMask = updatedMask
                     }
                     2 -> {
-                        elementIndex = localBitMask2 or 4
-                        val serializer: Map<String, Map<String, String>>? = composite.decodeSerializableElement(descriptor, 2, serializers[2], title) as Map<String, Map<String, String>>?
-                        title = serializer
-                        localBitMask2 = elementIndex
+                        updatedMask = seenMask or 4
+                        title = composite.decodeSerializableElement(descriptor, 2, serializers[2], title) as Map<String, Map<String, String>>?
+                        seenMask = updatedMask
                     }
                     3 -> {
-                        elementIndex = localBitMask2 or 8
-                        val serializer: Map<String, Map<String, String>>? = composite.decodeSerializableElement(descriptor, 3, serializers[3], synopsis) as Map<String, Map<String, String>>?
-                        synopsis = serializer
-                        localBitMask2 = elementIndex
+                        updatedMask = seenMask or 8
+                        synopsis = composite.decodeSerializableElement(descriptor, 3, serializers[3], synopsis) as Map<String, Map<String, String>>?
+                        seenMask = updatedMask
                     }
                     4 -> {
-                        elementIndex = localBitMask2 or 16
-                        val serializer: List<EpisodeData>? = composite.decodeSerializableElement(descriptor, 4, serializers[4], episodes) as List<EpisodeData>?
-                        episodes = serializer
-                        localBitMask2 = elementIndex
+                        updatedMask = seenMask or 16
+                        episodes = composite.decodeSerializableElement(descriptor, 4, serializers[4], episodes) as List<EpisodeData>?
+                        seenMask = updatedMask
                     }
                     5 -> {
                         totalEpisodes = composite.decodeIntElement(descriptor, 5)
-                        localBitMask2 = localBitMask2 or 32
+                        seenMask = seenMask or 32
                     }
                     6 -> {
                         totalViews = composite.decodeLongElement(descriptor, 6)
-                        localBitMask2 = localBitMask2 or 64
+                        seenMask = seenMask or 64
                     }
                     7 -> {
                         rating = composite.decodeDoubleElement(descriptor, 7)
-                        localBitMask2 = localBitMask2 or 128
+                        seenMask = seenMask or 128
                     }
                     8 -> {
-                        elementIndex = localBitMask2 or 256
+                        updatedMask = seenMask or 256
                         tags = composite.decodeSerializableElement(descriptor, 8, serializers[8], tags) as List<String>?
-                        localBitMask2 = elementIndex
+                        seenMask = updatedMask
                     }
                     9 -> {
-                        elementIndex = localBitMask2 or 512
+                        updatedMask = seenMask or 512
                         featured = composite.decodeBooleanElement(descriptor, 9)
-                        localBitMask2 = elementIndex
+                        seenMask = updatedMask
                     }
                     10 -> {
-                        localBitMask2 = localBitMask2 or 1024
+                        seenMask = seenMask or 1024
                         new = composite.decodeBooleanElement(descriptor, 10)
                     }
                     else -> {
@@ -168,7 +165,7 @@ object SeriesSerializer : GeneratedSerializer<SeriesData> {
 
          // The mask goes first, so SeriesData receives which elements were present along with
          // their values.
-         return SeriesData(localBitMask2, id, coverImg, title, synopsis, episodes, totalEpisodes, totalViews, rating, tags, featured, new)
+         return SeriesData(seenMask, id, coverImg, title, synopsis, episodes, totalEpisodes, totalViews, rating, tags, featured, new)
     }
 
     override fun serialize(encoder: Encoder, value: SeriesData) {

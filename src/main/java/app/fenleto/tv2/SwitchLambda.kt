@@ -50,12 +50,12 @@ class SwitchLambda(@JvmField val kind: Int, @JvmField val captured: Any?) :
                 val clamped = sum.coerceIn(0f, state.maxValue.get())
                 // Example when clamped: value 98, max 100, delta 5 give sum 103, clamped to 100.
                 // The value becomes 100 and 2 is returned, the part actually applied.
-                val atBounds = sum == clamped
+                val withinBounds = sum == clamped
                 val newRemainder = clamped - value.get()
                 val rounded = Math.round(newRemainder)
                 value.set(value.get() + rounded)
                 state.accumulator = newRemainder - rounded
-                if (!atBounds) newRemainder else delta
+                if (!withinBounds) newRemainder else delta
             }
             6 -> {
                 val offset = (p1 as Offset).packedValue

@@ -64,7 +64,6 @@ class SwitchableComposable private constructor(
                 if (((changedValue as Number).toInt() and 3) == 2 && composer.skipping) {
                     composer.skipToGroupEnd()
                 } else {
-                    val modifier = this.modifier
                     MenuUi.menuContent(
                         density,
                         style,

@@ -23,37 +23,37 @@ class TaskActionLambda(
         return when (kind) {
             0 -> {
                 val context = first as Context
-                val story = second as ContentDetails
-                val title = third as String?
+                val video = second as ContentDetails
+                val language = third as String?
                 val share = Intent(Intent.ACTION_SEND).apply {
                     type = "text/plain"
                     putExtra(
                         android.content.Intent.EXTRA_TEXT,
-                        LocalizedText.pick(title!!, story.translations) + " - " + context.getString(R.string.app_name)
+                        LocalizedText.pick(language!!, video.translations) + " - " + context.getString(R.string.app_name)
                     )
                 }
                 context.startActivity(Intent.createChooser(share, null))
                 Unit
             }
             1 -> {
-                val currentOffset: PagerState = first as PagerState
+                val pagerState: PagerState = first as PagerState
                 val onEndReached = second as Function0<*>
                 val scope = third as CoroutineScope
                 // On the last page the end callback runs and no page change is launched.
-                if (currentOffset.currentPage == PageCatalog.items.lastIndex) {
+                if (pagerState.currentPage == PageCatalog.items.lastIndex) {
                     onEndReached.invoke()
                 } else {
-                    scope.launch(block = SuspendActionLambda(currentOffset, null, 5) as suspend CoroutineScope.() -> Unit)
+                    scope.launch(block = SuspendActionLambda(pagerState, null, 5) as suspend CoroutineScope.() -> Unit)
                 }
                 Unit
             }
             2 -> {
-                val picLists = first as Function1<Any?, Any?>
-                val list = second as MutableState<Any?>
-                val heights = third as MutableState<Any?>
-                list.value = "off"
-                heights.value = false
-                picLists.invoke("off")
+                val onSetting = first as Function1<Any?, Any?>
+                val language = second as MutableState<Any?>
+                val menuShown = third as MutableState<Any?>
+                language.value = "off"
+                menuShown.value = false
+                onSetting.invoke("off")
                 Unit
             }
             3 -> {
@@ -81,10 +81,10 @@ class TaskActionLambda(
                 Unit
             }
             else -> {
-                val picLists = first as Function1<Any?, Any?>
-                val heights = second as MutableState<Any?>
-                picLists.invoke(third as String)
-                heights.value = false
+                val onSetting = first as Function1<Any?, Any?>
+                val menuShown = second as MutableState<Any?>
+                onSetting.invoke(third as String)
+                menuShown.value = false
                 Unit
             }
         }

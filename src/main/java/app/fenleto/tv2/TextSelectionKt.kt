@@ -9,19 +9,19 @@ import androidx.compose.ui.geometry.Size
  * to the input session if it is still the active one.
  */
 fun updateSelectionDrag(
-    currentPosition: FieldValue,
+    value: FieldValue,
     textSetup: TextSetup,
     layoutResult: LayoutResult,
-    StartXY: Coordinates,
-    selectionRegistry: InputSession,
-    singleLine: Boolean,
-    isSelectionHandle: OffsetMap,
+    layoutCoordinates: Coordinates,
+    inputSession: InputSession,
+    hasFocus: Boolean,
+    offsetMapping: OffsetMap,
 ) {
-    // Multi-line fields report nothing here.
-    if (singleLine) {
+    // Unfocused fields report nothing here.
+    if (hasFocus) {
         // The later end of the selection is mapped into the transformed text, which is what the
         // layout measured.
-        val offset = isSelectionHandle.toTransformed(TextSpan.max(currentPosition.selection))
+        val offset = offsetMapping.toTransformed(TextSpan.max(value.selection))
         // At the end of the text the caret uses the box of the preceding character. Offset 0 in
         // empty text falls through to the default line height.
         val box = if (offset < layoutResult.input.text.content.length) {
@@ -38,7 +38,7 @@ fun updateSelectionDrag(
         val left = box.left
         // Only the top-left corner is moved into root coordinates, with x in the high 32 bits and
         // y in the low 32 bits. Width and height keep their measured values.
-        val rootOffset = StartXY.toRoot(
+        val rootOffset = layoutCoordinates.toRoot(
             (left.toRawBits().toLong() shl 32) or (top.toRawBits().toLong() and 0xffffffffL)
         )
         val rootX = Float.fromBits((rootOffset shr 32).toInt())
@@ -52,8 +52,8 @@ fun updateSelectionDrag(
         )
 
         // A session that is no longer current must not move the focused rect.
-        if (selectionRegistry.service.currentSession.get() == selectionRegistry) {
-            selectionRegistry.platformService.notifyFocusedRect(focusedRect)
+        if (inputSession.service.currentSession.get() == inputSession) {
+            inputSession.platformService.notifyFocusedRect(focusedRect)
         }
     }
 }

@@ -31,7 +31,7 @@ class ThemedContentLambda(
             val fgWhenOn = if (enabled) colors.checkedColor else colors.disabledCheckedColor
             // Animates toward the unchecked colour when not selected, or the checked colour when
             // selected.
-            val container = ColorAnimations.animate(
+            val animatedColor = ColorAnimations.animate(
                 if (!selected) bgWhenOff else fgWhenOn,
                 UiHelpers.tweenSpec(100, 6, null),
                 composer
@@ -68,7 +68,7 @@ class ThemedContentLambda(
             }
             ComposeUtils.setNodeValue(materialized, ComposeUiNode.SetModifier, composer)
             val provider = LocalContentColor
-            val colorValue = (container.value as Color).packed
+            val colorValue = (animatedColor.value as Color).packed
             // Children read the animated colour as their content colour.
             UiHelpers.provideContent(provider.provides(ColorValue(colorValue)), modifier, composer, 8)
             // Closes the node opened by startReusableNode.

@@ -18,20 +18,20 @@ class ValueCallback(
                 val drawScope = p1 as CacheDrawScope
                 // Half the width held in the high 32 bits of the packed size, e.g. width 48 gives
                 // radius 24.
-                val r = Float.fromBits((drawScope.cacheParams.size() shr 32).toInt()) / 2f
+                val radius = Float.fromBits((drawScope.cacheParams.size() shr 32).toInt()) / 2f
 
-                val paint = DrawHelpers.buildOutline(drawScope, r)
-                val radii = CircleDrawBlock(r, paint, ValueAction(value, 5))
+                val handleImage = DrawHelpers.buildOutline(drawScope, radius)
+                val drawBlock = CircleDrawBlock(radius, handleImage, ValueAction(value, 5))
 
-                drawScope.drawWith(radii)
+                drawScope.drawWith(drawBlock)
             }
             else -> {
                 val semanticsScope = p1 as SemanticsPropertyReceiver
-                val horizontalScrollAxisRange = SemanticKeys.handlePosition
+                val handleInfoKey = SemanticKeys.handlePosition
                 // value is passed as the handle position, with kind Cursor and Middle anchor.
-                val completely = HandleInfo(HandleKind.Cursor, value, HandleAnchor.Middle, true)
+                val handleInfo = HandleInfo(HandleKind.Cursor, value, HandleAnchor.Middle, true)
 
-                (semanticsScope as SemanticsConfiguration).set(horizontalScrollAxisRange, completely)
+                (semanticsScope as SemanticsConfiguration).set(handleInfoKey, handleInfo)
                 Unit
             }
         }

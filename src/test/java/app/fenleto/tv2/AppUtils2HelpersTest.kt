@@ -76,11 +76,11 @@ class AppUtils2HelpersTest {
     @Test
     fun theLauncherCountsAsEnabledOnlyWhileItsComponentIsDisabled() {
         val service = Robolectric.setupService(KeepService::class.java)
-        assertFalse(AppUtils2.isLauncherEnabled(service))
+        assertFalse(AppUtils2.isLauncherDisabled(service))
         service.packageManager.setComponentEnabledSetting(
             ComponentName(service, MainActivity::class.java), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0,
         )
-        assertTrue(AppUtils2.isLauncherEnabled(service))
+        assertTrue(AppUtils2.isLauncherDisabled(service))
     }
 
     @Test

@@ -902,7 +902,7 @@ abstract class AppUtils2 {
                 // Progress bar fills while the countdown runs
                 val progress: State<Any?> = Animations.animateFloat(
                     if (visible.value as Boolean) 1.0f else 0.0f,
-                    UiKit.tween(3400, 6, null), composer, 3120, 20,
+                    UiHelpers.tweenSpec(3400, 6, null), composer, 3120, 20,
                 )
                 // The effect block is built once and receives both the visibility state and the
                 // countdown state.

@@ -82,26 +82,14 @@ typealias ComposableBody = @Composable () -> Unit
 internal typealias NodeFactory = () -> ComposeUiNode
 internal typealias NodeSetter = Function2<ComposeUiNode, *, Unit>
 
-object ModifierUtils {
-    fun materialize(composer: Composer, modifier: Modifier): Modifier = UiHelpers.materializeModifier(composer, modifier)
-}
+object ModifierUtils
 
 /** Updater.set on the node being emitted. */
 @Suppress("UNCHECKED_CAST")
 internal fun ComposeKit.updateNode(value: Any?, setter: NodeSetter, composer: Composer) =
     Updater<ComposeUiNode>(composer).set(value, setter as ComposeUiNode.(Any?) -> Unit)
 
-object NodeUpdater {
-    internal fun set(value: Any?, setter: NodeSetter, composer: Composer) = ComposeKit.updateNode(value, setter, composer)
-}
-
-object ComposeUtils {
-    internal fun setNodeValue(value: Any?, setter: NodeSetter, composer: Composer) = ComposeKit.updateNode(value, setter, composer)
-}
-
 object ComposeSupport {
-    internal fun updateNode(value: Any?, setter: NodeSetter, composer: Composer) = ComposeKit.updateNode(value, setter, composer)
-
     /** What Updater.set(Int, block) does once the hash differs: remember it and apply it to the node. */
     @Suppress("UNCHECKED_CAST")
     internal fun applyCompositeKeyHash(keyHash: Int, composer: Composer, value: Int, setter: NodeSetter) {
@@ -112,25 +100,7 @@ object ComposeSupport {
     fun illegalState(message: String): IllegalStateException = IllegalStateException(message)
 }
 
-object CommonOps {
-    internal fun updateCompoundHash(keyHash: Int, composer: Composer, value: Int, setter: NodeSetter) =
-        ComposeSupport.applyCompositeKeyHash(keyHash, composer, value, setter)
-}
-
-object CompositeKeys {
-    internal fun updateKeyHash(keyHash: Int, composer: Composer, value: Int, setter: NodeSetter) =
-        ComposeSupport.applyCompositeKeyHash(keyHash, composer, value, setter)
-}
-
-object BoxLayouts {
-    fun measurePolicy(alignment: Alignment, propagateMinConstraints: Boolean): MeasurePolicy =
-        maybeCachedBoxMeasurePolicy(alignment, propagateMinConstraints)
-}
-
-object UiKit {
-    fun <T> tween(durationMillis: Int, defaults: Int, easing: Easing?): AnimationSpec<T> =
-        UiHelpers.tweenSpec(durationMillis, defaults, easing)
-}
+object UiKit
 
 /** The inset sides a padding applies to. */
 class InsetsSides(val kind: Int, val sides: Int)
@@ -173,8 +143,6 @@ object UiHelpers {
 
 // Colours.
 
-
-fun ColorValue(packed: Long): Color = UiColor(packed)
 
 val Color.packed: Long get() = value.toLong()
 

@@ -114,7 +114,7 @@ class ComposeLambda : Lambda<Any?>, Function2<Any?, Any?, Any?> {
                     val content = (second as State<*>).value as Function2<Composer, Int, Unit>
                     val keyHash = composer.compoundKeyHash
                     val locals = composer.currentCompositionLocalMap
-                    val modifier = ModifierUtils.materialize(composer, contentModifier)
+                    val modifier = UiHelpers.materializeModifier(composer, contentModifier)
                     val factory = ComposeUiNode.Constructor
                     // A node is created only while inserting; otherwise the existing node is
                     // reused. The updates below run in both cases.
@@ -126,14 +126,14 @@ class ComposeLambda : Lambda<Any?>, Function2<Any?, Any?, Any?> {
                     }
                     // The measure policy, locals, key hash and modifier are all set before the
                     // content runs.
-                    ComposeSupport.updateNode(SingleChildMeasurePolicy, ComposeUiNode.SetMeasurePolicy, composer)
-                    ComposeSupport.updateNode(locals, ComposeUiNode.SetResolvedCompositionLocals, composer)
+                    ComposeKit.updateNode(SingleChildMeasurePolicy, ComposeUiNode.SetMeasurePolicy, composer)
+                    ComposeKit.updateNode(locals, ComposeUiNode.SetResolvedCompositionLocals, composer)
                     val setKeyHash = ComposeUiNode.SetCompositeKeyHash
                     // a new node or a changed key hash gets the hash applied again
                     if (composer.inserting || composer.rememberedValue() != keyHash) {
-                        KeyHashes.applyKeyHash(keyHash, composer, keyHash, setKeyHash)
+                        ComposeSupport.applyCompositeKeyHash(keyHash, composer, keyHash, setKeyHash)
                     }
-                    ComposeSupport.updateNode(modifier, ComposeUiNode.SetModifier, composer)
+                    ComposeKit.updateNode(modifier, ComposeUiNode.SetModifier, composer)
                     content.invoke(composer, 0)
                     composer.endNode()
                 } else {
@@ -154,10 +154,10 @@ class ComposeLambda : Lambda<Any?>, Function2<Any?, Any?, Any?> {
                     val arrangement = Arrangements.rowArrangement
                     val alignment = Alignment.CenterVertically
                     val content = second as ComposableBlock
-                    val measurePolicy = RowPolicies.rowMeasurePolicy(arrangement, alignment, composer, 54)
+                    val measurePolicy = Rows.rowMeasurePolicy(arrangement, alignment, composer, 54)
                     val keyHash = composer.compoundKeyHash
                     val locals = composer.currentCompositionLocalMap
-                    val modifier = ModifierUtils.materialize(composer, padded)
+                    val modifier = UiHelpers.materializeModifier(composer, padded)
                     val factory = ComposeUiNode.Constructor
                     composer.startReusableNode()
                     if (composer.inserting) {
@@ -165,13 +165,13 @@ class ComposeLambda : Lambda<Any?>, Function2<Any?, Any?, Any?> {
                     } else {
                         composer.useNode()
                     }
-                    ComposeSupport.updateNode(measurePolicy, ComposeUiNode.SetMeasurePolicy, composer)
-                    ComposeSupport.updateNode(locals, ComposeUiNode.SetResolvedCompositionLocals, composer)
+                    ComposeKit.updateNode(measurePolicy, ComposeUiNode.SetMeasurePolicy, composer)
+                    ComposeKit.updateNode(locals, ComposeUiNode.SetResolvedCompositionLocals, composer)
                     val setKeyHash = ComposeUiNode.SetCompositeKeyHash
                     if (composer.inserting || composer.rememberedValue() != keyHash) {
-                        KeyHashes.applyKeyHash(keyHash, composer, keyHash, setKeyHash)
+                        ComposeSupport.applyCompositeKeyHash(keyHash, composer, keyHash, setKeyHash)
                     }
-                    ComposeSupport.updateNode(modifier, ComposeUiNode.SetModifier, composer)
+                    ComposeKit.updateNode(modifier, ComposeUiNode.SetModifier, composer)
                     content.invoke(rowScope, composer, 6)
                     composer.endNode()
                 }
@@ -332,10 +332,10 @@ class ComposeLambda : Lambda<Any?>, Function2<Any?, Any?, Any?> {
                     val arrangement = Arrangements.spacedBy(TitleBarDefaults.spacing)
                     val alignment = Alignment.CenterVertically
                     val content = second as ComposableBlock
-                    val measurePolicy = RowPolicies.rowMeasurePolicy(arrangement, alignment, composer, 54)
+                    val measurePolicy = Rows.rowMeasurePolicy(arrangement, alignment, composer, 54)
                     val keyHash = composer.compoundKeyHash
                     val locals = composer.currentCompositionLocalMap
-                    val materialized = ModifierUtils.materialize(composer, modifier)
+                    val materialized = UiHelpers.materializeModifier(composer, modifier)
                     val factory = ComposeUiNode.Constructor
                     composer.startReusableNode()
                     if (composer.inserting) {
@@ -343,13 +343,13 @@ class ComposeLambda : Lambda<Any?>, Function2<Any?, Any?, Any?> {
                     } else {
                         composer.useNode()
                     }
-                    ComposeSupport.updateNode(measurePolicy, ComposeUiNode.SetMeasurePolicy, composer)
-                    ComposeSupport.updateNode(locals, ComposeUiNode.SetResolvedCompositionLocals, composer)
+                    ComposeKit.updateNode(measurePolicy, ComposeUiNode.SetMeasurePolicy, composer)
+                    ComposeKit.updateNode(locals, ComposeUiNode.SetResolvedCompositionLocals, composer)
                     val setKeyHash = ComposeUiNode.SetCompositeKeyHash
                     if (composer.inserting || composer.rememberedValue() != keyHash) {
-                        KeyHashes.applyKeyHash(keyHash, composer, keyHash, setKeyHash)
+                        ComposeSupport.applyCompositeKeyHash(keyHash, composer, keyHash, setKeyHash)
                     }
-                    ComposeSupport.updateNode(materialized, ComposeUiNode.SetModifier, composer)
+                    ComposeKit.updateNode(materialized, ComposeUiNode.SetModifier, composer)
                     content.invoke(rowScope, composer, 6)
                     composer.endNode()
                 }

@@ -57,16 +57,6 @@ fun Density.scale(): Float = density
 
 // ComposeLambda.
 
-object KeyHashes {
-    internal fun applyKeyHash(keyHash: Int, composer: Composer, value: Int, setter: NodeSetter) =
-        ComposeSupport.applyCompositeKeyHash(keyHash, composer, value, setter)
-}
-
-object RowPolicies {
-    fun rowMeasurePolicy(arrangement: Arrangement.Horizontal, alignment: Alignment.Vertical, composer: Composer, changed: Int): MeasurePolicy =
-        Rows.rowMeasurePolicy(arrangement, alignment, composer, changed)
-}
-
 object SemanticsModifiers {
     fun semantics(modifier: Modifier, mergeDescendants: Boolean, properties: SemanticsPropertyReceiver.() -> Unit): Modifier =
         modifier.semantics(mergeDescendants, properties)

@@ -64,10 +64,10 @@ class ScreenContent private constructor(
                     val base = Modifier
                     val padded = base.padding(padding.dp)
                     val password = subject as MutableState<Any?>
-                    val columnPolicy = ColumnPolicyFactory.create(Arrangement.Top, Alignment.Start, composer, 0)
+                    val columnPolicy = Columns.columnMeasurePolicy(Arrangement.Top, Alignment.Start, composer, 0)
                     val keyHash = composer.compoundKeyHash
                     val localMap = composer.currentCompositionLocalMap
-                    val modifier = UiUtils.materializeModifier(composer, padded)
+                    val modifier = UiHelpers.materializeModifier(composer, padded)
                     val factory = ComposeUiNode.Constructor
                     // A new node is created only while inserting; otherwise the existing node is
                     // reused. The setters below run in the same order on both paths.
@@ -77,15 +77,15 @@ class ScreenContent private constructor(
                     } else {
                         composer.useNode()
                     }
-                    NodeUpdater.set(columnPolicy, ComposeUiNode.SetMeasurePolicy, composer)
-                    NodeUpdater.set(localMap, ComposeUiNode.SetResolvedCompositionLocals, composer)
+                    ComposeKit.updateNode(columnPolicy, ComposeUiNode.SetMeasurePolicy, composer)
+                    ComposeKit.updateNode(localMap, ComposeUiNode.SetResolvedCompositionLocals, composer)
                     val setKeyHash = ComposeUiNode.SetCompositeKeyHash
                     // The key hash is written only on insert or when the remembered value differs,
                     // so an unchanged hash causes no node update.
                     if (composer.inserting || composer.rememberedValue() != keyHash) {
-                        CompositeKeys.updateKeyHash(keyHash, composer, keyHash, setKeyHash)
+                        ComposeSupport.applyCompositeKeyHash(keyHash, composer, keyHash, setKeyHash)
                     }
-                    NodeUpdater.set(modifier, ComposeUiNode.SetModifier, composer)
+                    ComposeKit.updateNode(modifier, ComposeUiNode.SetModifier, composer)
                     val username = firstState
                     val usernameValue = username.value as String
                     val usernameModifier = base.fillMaxWidth(1.0f).testTag("login_username")
@@ -198,10 +198,10 @@ class ScreenContent private constructor(
                     val settings = subject as SettingsState
                     val top = Arrangement.Top
                     val start = Alignment.Start
-                    val columnPolicy = ColumnPolicyFactory.create(top, start, composer, 0)
+                    val columnPolicy = Columns.columnMeasurePolicy(top, start, composer, 0)
                     val keyHash = composer.compoundKeyHash
                     val localMap = composer.currentCompositionLocalMap
-                    val modifier = UiUtils.materializeModifier(composer, padded)
+                    val modifier = UiHelpers.materializeModifier(composer, padded)
                     val factory = ComposeUiNode.Constructor
                     composer.startReusableNode()
                     if (composer.inserting) {
@@ -212,15 +212,15 @@ class ScreenContent private constructor(
                     // The node setters are kept in locals because three nested nodes reuse them:
                     // the column, the card and the chip row.
                     val setMeasurePolicy = ComposeUiNode.SetMeasurePolicy
-                    NodeUpdater.set(columnPolicy, setMeasurePolicy, composer)
+                    ComposeKit.updateNode(columnPolicy, setMeasurePolicy, composer)
                     val setLocalMap = ComposeUiNode.SetResolvedCompositionLocals
-                    NodeUpdater.set(localMap, setLocalMap, composer)
+                    ComposeKit.updateNode(localMap, setLocalMap, composer)
                     val setKeyHash = ComposeUiNode.SetCompositeKeyHash
                     if (composer.inserting || composer.rememberedValue() != keyHash) {
-                        CompositeKeys.updateKeyHash(keyHash, composer, keyHash, setKeyHash)
+                        ComposeSupport.applyCompositeKeyHash(keyHash, composer, keyHash, setKeyHash)
                     }
                     val setModifier = ComposeUiNode.SetModifier
-                    NodeUpdater.set(modifier, setModifier, composer)
+                    ComposeKit.updateNode(modifier, setModifier, composer)
                     val languageTitle = StringResources.get(R.string.settings_language, composer)
                     // The row shows the default JVM locale's language name and has no click
                     // handler.
@@ -269,25 +269,25 @@ class ScreenContent private constructor(
                     val fullWidth = base.fillMaxWidth(1.0f)
                     // 14 is also passed to the chip text modifier below.
                     val cornerRadius = 14f
-                    val card = Widgets.clip(fullWidth, CornerShapes.rounded(cornerRadius)).background((composer.consume(LocalColorScheme) as ColorScheme).panelColor, rectangle).padding(padding.dp)
+                    val card = Widgets.clip(fullWidth, Shapes.rounded(cornerRadius)).background((composer.consume(LocalColorScheme) as ColorScheme).panelColor, rectangle).padding(padding.dp)
                     // The card is a column nested inside the outer column and follows the same
                     // create-or-reuse and setter sequence.
-                    val cardPolicy = ColumnPolicyFactory.create(top, start, composer, 0)
+                    val cardPolicy = Columns.columnMeasurePolicy(top, start, composer, 0)
                     val cardKeyHash = composer.compoundKeyHash
                     val cardLocalMap = composer.currentCompositionLocalMap
-                    val cardModifier = UiUtils.materializeModifier(composer, card)
+                    val cardModifier = UiHelpers.materializeModifier(composer, card)
                     composer.startReusableNode()
                     if (composer.inserting) {
                         composer.createNode(factory)
                     } else {
                         composer.useNode()
                     }
-                    NodeUpdater.set(cardPolicy, setMeasurePolicy, composer)
-                    NodeUpdater.set(cardLocalMap, setLocalMap, composer)
+                    ComposeKit.updateNode(cardPolicy, setMeasurePolicy, composer)
+                    ComposeKit.updateNode(cardLocalMap, setLocalMap, composer)
                     if (composer.inserting || composer.rememberedValue() != cardKeyHash) {
-                        CompositeKeys.updateKeyHash(cardKeyHash, composer, cardKeyHash, setKeyHash)
+                        ComposeSupport.applyCompositeKeyHash(cardKeyHash, composer, cardKeyHash, setKeyHash)
                     }
-                    NodeUpdater.set(cardModifier, setModifier, composer)
+                    ComposeKit.updateNode(cardModifier, setModifier, composer)
                     Texts.text(
                         StringResources.get(R.string.settings_subtitle_size, composer), null, AppColors.TEXT, 0L, null,
                         0L, null, 0L, 0, false, 0, 0, null, composer, 0, 0, 131066
@@ -295,24 +295,24 @@ class ScreenContent private constructor(
                     Spacers.spacer(composer, base.height(gap.dp))
                     val chipPadding = 8f
                     // The chip row spaces children 8 apart and centres them vertically.
-                    val rowPolicy = RowPolicyFactory.create(
+                    val rowPolicy = Rows.rowMeasurePolicy(
                         Arrangements.spacedBy(chipPadding), Alignment.CenterVertically, composer, 6
                     )
                     val rowKeyHash = composer.compoundKeyHash
                     val rowLocalMap = composer.currentCompositionLocalMap
-                    val rowModifier = UiUtils.materializeModifier(composer, base)
+                    val rowModifier = UiHelpers.materializeModifier(composer, base)
                     composer.startReusableNode()
                     if (composer.inserting) {
                         composer.createNode(factory)
                     } else {
                         composer.useNode()
                     }
-                    NodeUpdater.set(rowPolicy, setMeasurePolicy, composer)
-                    NodeUpdater.set(rowLocalMap, setLocalMap, composer)
+                    ComposeKit.updateNode(rowPolicy, setMeasurePolicy, composer)
+                    ComposeKit.updateNode(rowLocalMap, setLocalMap, composer)
                     if (composer.inserting || composer.rememberedValue() != rowKeyHash) {
-                        CompositeKeys.updateKeyHash(rowKeyHash, composer, rowKeyHash, setKeyHash)
+                        ComposeSupport.applyCompositeKeyHash(rowKeyHash, composer, rowKeyHash, setKeyHash)
                     }
-                    NodeUpdater.set(rowModifier, setModifier, composer)
+                    ComposeKit.updateNode(rowModifier, setModifier, composer)
                     composer.startReplaceGroup(-2006880640)
                     // One selectable chip per subtitle size
                     for ((size, labelRes) in listOf(
@@ -324,8 +324,8 @@ class ScreenContent private constructor(
                         // other value leaves none selected.
                         val selected = prefs.subtitleSize == size
                         val label = StringResources.get(labelRes, composer)
-                        val textColor = if (selected) UiUtils.colorOf(4279701511L) else AppColors.MUTED
-                        val chip = Widgets.clip(base, CornerShapes.rounded(18f)).background(UiColor(if (selected) AppColors.ACCENT else BaseColors.TRANSPARENT), rectangle)
+                        val textColor = if (selected) UiHelpers.colorFromLong(4279701511L) else AppColors.MUTED
+                        val chip = Widgets.clip(base, Shapes.rounded(18f)).background(UiColor(if (selected) AppColors.ACCENT else BaseColors.TRANSPARENT), rectangle)
                         composer.startReplaceGroup(799073981)
                         val select = onAction
                         // The non-short-circuit or always runs both changed calls, so the composer

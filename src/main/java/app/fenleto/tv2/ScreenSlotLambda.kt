@@ -43,7 +43,7 @@ class ScreenSlotLambda(@JvmField val index: Int) :
                 if (shareIcon == null) {
                     val builder = ImageVectorBuilder("Rounded.Share")
                     val emptyPath = VectorPaths.emptyPath
-                    val fill = SolidColorFill(BaseColors.defaultFill)
+                    val fill = SolidFill(BaseColors.defaultFill)
                     val pathBuilder = PathBuilder(1)
                     pathBuilder.moveTo(18.0f, 16.08f)
                     pathBuilder.curveToRelative(-0.76f, 0.0f, -1.44f, 0.3f, -1.96f, 0.77f)
@@ -115,7 +115,7 @@ class ScreenSlotLambda(@JvmField val index: Int) :
                 if (homeIcon == null) {
                     val builder = ImageVectorBuilder("Rounded.Home")
                     val emptyPath = VectorPaths.emptyPath
-                    val fill = SolidColorFill(BaseColors.defaultFill)
+                    val fill = SolidFill(BaseColors.defaultFill)
                     val pathBuilder = PathBuilder(1)
                     pathBuilder.moveTo(10.0f, 19.0f)
                     pathBuilder.verticalLineToRelative(-5.0f)
@@ -271,7 +271,7 @@ class ScreenSlotLambda(@JvmField val index: Int) :
                 if (personIcon == null) {
                     val builder = ImageVectorBuilder("Rounded.Person")
                     val emptyPath = VectorPaths.emptyPath
-                    val fill = SolidColorFill(BaseColors.defaultFill)
+                    val fill = SolidFill(BaseColors.defaultFill)
                     val pathBuilder = PathBuilder(1)
                     pathBuilder.moveTo(12.0f, 12.0f)
                     pathBuilder.curveToRelative(2.21f, 0.0f, 4.0f, -1.79f, 4.0f, -4.0f)

@@ -47,10 +47,10 @@ class ThemedContentLambda(
             }
 
             // Emits a layout node with the box policy, locals and modifier.
-            val policy = BoxLayouts.measurePolicy(Alignment.TopStart, false)
+            val policy = Boxes.boxMeasurePolicy(Alignment.TopStart, false)
             val keyHash = composer.compoundKeyHash
             val locals = composer.currentCompositionLocalMap
-            val materialized = ModifierUtils.materialize(composer, contentModifier)
+            val materialized = UiHelpers.materializeModifier(composer, contentModifier)
             val factory = ComposeUiNode.Constructor
             composer.startReusableNode()
             if (composer.inserting) {
@@ -58,19 +58,19 @@ class ThemedContentLambda(
             } else {
                 composer.useNode()
             }
-            ComposeUtils.setNodeValue(policy, ComposeUiNode.SetMeasurePolicy, composer)
-            ComposeUtils.setNodeValue(locals, ComposeUiNode.SetResolvedCompositionLocals, composer)
+            ComposeKit.updateNode(policy, ComposeUiNode.SetMeasurePolicy, composer)
+            ComposeKit.updateNode(locals, ComposeUiNode.SetResolvedCompositionLocals, composer)
             val keyHashSetter = ComposeUiNode.SetCompositeKeyHash
             // The compound hash is rewritten only on insert or when the remembered value differs
             // from keyHash.
             if (composer.inserting || composer.rememberedValue() != Integer.valueOf(keyHash)) {
-                CommonOps.updateCompoundHash(keyHash, composer, keyHash, keyHashSetter)
+                ComposeSupport.applyCompositeKeyHash(keyHash, composer, keyHash, keyHashSetter)
             }
-            ComposeUtils.setNodeValue(materialized, ComposeUiNode.SetModifier, composer)
+            ComposeKit.updateNode(materialized, ComposeUiNode.SetModifier, composer)
             val provider = LocalContentColor
             val colorValue = (animatedColor.value as Color).packed
             // Children read the animated colour as their content colour.
-            UiHelpers.provideContent(provider.provides(ColorValue(colorValue)), modifier, composer, 8)
+            UiHelpers.provideContent(provider.provides(UiColor(colorValue)), modifier, composer, 8)
             // Closes the node opened by startReusableNode.
             composer.endNode()
         }

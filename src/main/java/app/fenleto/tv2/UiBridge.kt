@@ -2,6 +2,7 @@
 
 package app.fenleto.tv2
 
+import androidx.compose.foundation.layout.maybeCachedBoxMeasurePolicy
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.height
@@ -85,7 +86,7 @@ fun ContentPadding(start: Float, top: Float, end: Float, bottom: Float): Padding
 
 object Boxes {
     fun boxMeasurePolicy(alignment: Alignment, propagateMinConstraints: Boolean): MeasurePolicy =
-        BoxLayouts.measurePolicy(alignment, propagateMinConstraints)
+        maybeCachedBoxMeasurePolicy(alignment, propagateMinConstraints)
 
     fun box(modifier: Modifier, composer: Composer, changed: Int) = bridge(composer, 0) { Box(modifier) }
 }
@@ -95,19 +96,9 @@ object Columns {
         bridge(composer, 0) { columnMeasurePolicy(arrangement, alignment) }
 }
 
-object ColumnPolicyFactory {
-    fun create(arrangement: Arrangement.Vertical, alignment: Alignment.Horizontal, composer: Composer, changed: Int) =
-        Columns.columnMeasurePolicy(arrangement, alignment, composer, changed)
-}
-
 object Rows {
     fun rowMeasurePolicy(arrangement: Arrangement.Horizontal, alignment: Alignment.Vertical, composer: Composer, changed: Int): MeasurePolicy =
         bridge(composer, 0) { rowMeasurePolicy(arrangement, alignment) }
-}
-
-object RowPolicyFactory {
-    fun create(arrangement: Arrangement.Horizontal, alignment: Alignment.Vertical, composer: Composer, changed: Int) =
-        Rows.rowMeasurePolicy(arrangement, alignment, composer, changed)
 }
 
 object RowScopeImpl {
@@ -124,14 +115,8 @@ object Shapes {
     fun rounded(radius: Float): RoundedCornerShape = RoundedCornerShape(radius.dp)
 }
 
-object CornerShapes {
-    fun rounded(radius: Float): RoundedCornerShape = Shapes.rounded(radius)
-}
-
 object UiUtils {
     fun clip(modifier: Modifier, shape: Shape): Modifier = modifier.clip(shape)
-    fun materializeModifier(composer: Composer, modifier: Modifier): Modifier = UiHelpers.materializeModifier(composer, modifier)
-    fun colorOf(argb: Long): Long = UiHelpers.colorFromLong(argb)
     var historyIcon: ImageVector? = null
 }
 
@@ -235,8 +220,6 @@ object Animations {
 
 
 fun SolidFill(packed: Long): SolidColor = SolidColor(UiColor(packed))
-
-fun SolidColorFill(packed: Long): SolidColor = SolidFill(packed)
 
 /** The vector path builder; the Int is a leftover tag and picks nothing. */
 fun PathBuilder(tag: Int): PathBuilder = PathBuilder()

@@ -3,7 +3,6 @@
 package app.fenleto.tv2
 
 import android.content.Context
-import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.currentComposer
@@ -27,16 +26,10 @@ object StringResources {
 
 /** The slots that the login form, the settings list and the search field pass on. */
 object ComposableParts {
-    val USERNAME_LABEL = ScreenSlotLambda.usernameLabelContent
-    val PASSWORD_LABEL = ScreenSlotLambda.passwordLabelContent
     /** The login form's secondary button leaves the form. */
     val SECONDARY_BUTTON_CONTENT: Function2<Composer, Number, Unit> = { composer, _ ->
         Texts.text(StringResources.get(R.string.common_back, composer), null, 0L, 0L, null, 0L, null, 0L, 0, false, 0, 0, null, composer, 0, 0, 131070)
     }
-}
-
-object SearchSingletons {
-    val placeholder = ScreenSlotLambda.searchHintContent
 }
 
 /** The splash is the onboarding: the covers fill its backdrop, onRetry finishes it. */

@@ -12,6 +12,8 @@
 
 package app.fenleto.tv2
 
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.SemanticsActions
 import android.content.ComponentName
 import android.content.Context
 import android.content.pm.PackageManager
@@ -815,7 +817,7 @@ abstract class AppUtils2 {
                     val hidden = UiHelpers.isHiddenNode(child)
                     val config = child.config
                     if (!hidden) {
-                        val disabledKey: SemanticsPropertyKey<*> = SemanticsProps.disabled
+                        val disabledKey: SemanticsPropertyKey<*> = SemanticsProperties.Disabled
                         // A node that carries the disabled key is skipped with its subtree,
                         // whatever the key's value.
                         if (config.contains(disabledKey)) {
@@ -833,8 +835,8 @@ abstract class AppUtils2 {
                         val bottom = Math.round(bounds.bottom)
                         val intBounds = IntRect(left, top, right, bottom)
                         if (left < right && top < bottom) {
-                            val scrollBy = SemanticsKit.getOrNull(config, SemanticsActions.scrollByOffset) as Function2<*, *, *>?
-                            val range = SemanticsKit.getOrNull(config, SemanticsProps.verticalScrollAxisRange) as ScrollAxisRange?
+                            val scrollBy = SemanticsKit.getOrNull(config, SemanticsActions.ScrollByOffset) as Function2<*, *, *>?
+                            val range = SemanticsKit.getOrNull(config, SemanticsProperties.VerticalScrollAxisRange) as ScrollAxisRange?
                             if (scrollBy != null && range != null &&
                                 ((range.maxValue as Function0<*>).invoke() as Number).toFloat() > 0.0f
                             ) {
@@ -2773,7 +2775,7 @@ abstract class AppUtils2 {
                 val onQueryChange = onChangeValue as Function1<*, *>
                 composer.endReplaceGroup()
                 TextFields.outlinedField(
-                    fieldValue, onQueryChange, fieldModifier, false, null, SearchSingletons.placeholder, null, null, null, true,
+                    fieldValue, onQueryChange, fieldModifier, false, null, ScreenSlotLambda.searchHintContent, null, null, null, true,
                     0, 0, fieldShape, fieldColors, composer, 12583296,
                 )
                 // A blank query with no recent queries shows the generic empty state; a blank

@@ -2,6 +2,7 @@
 
 package app.fenleto.tv2
 
+import androidx.compose.material3.ButtonDefaults
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.defaultMinSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -148,7 +149,7 @@ class ComposeLambda : Lambda<Any?>, Function2<Any?, Any?, Any?> {
                 if (((p2 as Number).toInt() and 3) == 2 && composer.skipping) {
                     composer.skipToGroupEnd()
                 } else {
-                    val padded = Modifier.defaultMinSize(SizeDefaults.minWidth, SizeDefaults.minHeight).padding(
+                    val padded = Modifier.defaultMinSize(ButtonDefaults.MinWidth, ButtonDefaults.MinHeight).padding(
                         first as PaddingValues
                     )
                     val arrangement = Arrangements.rowArrangement

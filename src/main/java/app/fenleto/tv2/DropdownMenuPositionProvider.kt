@@ -1,5 +1,6 @@
 package app.fenleto.tv2
 
+import androidx.compose.ui.AbsoluteAlignment
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.unit.LayoutDirection
 
@@ -35,8 +36,8 @@ class DropdownMenuPositionProvider(val contentOffset: Long, val density: ScreenD
             Alignment.End,
             offsetXPx
         )
-        startPlacement = WindowHorizontalPosition(WindowEdges.start)
-        endPlacement = WindowHorizontalPosition(WindowEdges.end)
+        startPlacement = WindowHorizontalPosition(AbsoluteAlignment.Left)
+        endPlacement = WindowHorizontalPosition(AbsoluteAlignment.Right)
         val offsetYPx = density.toPx(Float.fromBits((contentOffset and 0xffffffffL).toInt()))
         startSpacing = AnchorVerticalPosition(
             Alignment.Top,

@@ -11,7 +11,6 @@ import androidx.compose.ui.MotionDurationScale
 import kotlin.coroutines.CoroutineContext
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.lazy.layout.LazyLayoutItemProvider
-import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.NavigationBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
@@ -22,7 +21,6 @@ import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.ProvidedValue
 import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.saveable.SaveableStateHolder
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.composed
 import androidx.compose.ui.geometry.Offset
@@ -32,7 +30,6 @@ import androidx.compose.ui.input.pointer.PointerInputChange
 import androidx.compose.ui.input.pointer.util.VelocityTracker
 import androidx.compose.ui.input.pointer.util.addPointerInputChange
 import androidx.compose.ui.layout.Layout
-import androidx.compose.ui.layout.MeasurePolicy
 import androidx.compose.ui.platform.InspectorInfo
 import androidx.compose.ui.platform.NoInspectorInfo
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
@@ -70,11 +67,6 @@ object TitleSemanticsBlocks {
 }
 
 /** Material3 Button's minimum size. */
-object SizeDefaults {
-    val minWidth: Dp = ButtonDefaults.MinWidth
-    val minHeight: Dp = ButtonDefaults.MinHeight
-}
-
 /** The navigation bar's height and the space between its items (Material3's values). */
 object TitleBarDefaults {
     val minHeight: Dp = 80.dp

@@ -4,8 +4,6 @@ import android.content.Context
 import android.view.View
 import android.view.WindowManager
 import androidx.compose.runtime.DisposableEffectResult
-import androidx.compose.runtime.DisposableEffectScope
-import androidx.compose.ui.AbsoluteAlignment
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.LayoutDirection
@@ -33,10 +31,6 @@ class ScreenDensity(@JvmField val density: Float) {
     override fun toString(): String = "ScreenDensity(density=$density)"
 }
 
-object WindowEdges {
-    val start: Alignment.Horizontal = AbsoluteAlignment.Left
-    val end: Alignment.Horizontal = AbsoluteAlignment.Right
-}
 
 object OffsetText {
     /** A packed pair of dp values (x high, y low) as "(x.dp, y.dp)". */

@@ -106,7 +106,7 @@ class ScreenContent private constructor(
                     val onUsernameChange = usernameChange as Function1<*, *>
                     composer.endReplaceGroup()
                     InputFields.textField(
-                        usernameValue, onUsernameChange, usernameModifier, false, null, ComposableParts.USERNAME_LABEL,
+                        usernameValue, onUsernameChange, usernameModifier, false, null, ScreenSlotLambda.usernameLabelContent,
                         null, null, null, true, 0, 0, null, null, composer, 1573296, 8257464
                     )
                     Spacers.spacer(composer, base.height(12f.dp))
@@ -124,7 +124,7 @@ class ScreenContent private constructor(
                     val onPasswordChange = passwordChange as Function1<*, *>
                     composer.endReplaceGroup()
                     InputFields.textField(
-                        passwordValue, onPasswordChange, passwordModifier, false, null, ComposableParts.PASSWORD_LABEL,
+                        passwordValue, onPasswordChange, passwordModifier, false, null, ScreenSlotLambda.passwordLabelContent,
                         mask, null, null, true, 0, 0, null, null, composer, 1573296, 8241080
                     )
                     // The group stays in place whether or not the error shows, so later slots line

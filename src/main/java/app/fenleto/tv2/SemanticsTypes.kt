@@ -6,11 +6,8 @@ import androidx.compose.runtime.collection.MutableVector
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.layout.LayoutCoordinates
 import androidx.compose.ui.layout.boundsInRoot
-import androidx.compose.ui.node.SemanticsModifierNode
-import androidx.compose.ui.semantics.ScrollAxisRange
 import androidx.compose.ui.semantics.SemanticsConfiguration
 import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.SemanticsPropertyKey
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.semantics.isHidden
@@ -29,14 +26,6 @@ fun SemanticsNode.findCoordinator(): LayoutCoordinates? = findCoordinatorToGetBo
 /** Transparent, or hidden from accessibility. */
 fun UiHelpers.isHiddenNode(node: SemanticsNode): Boolean = node.isHidden
 
-object SemanticsProps {
-    val disabled = SemanticsProperties.Disabled
-    val verticalScrollAxisRange = SemanticsProperties.VerticalScrollAxisRange
-}
-
-object SemanticsActions {
-    val scrollByOffset = androidx.compose.ui.semantics.SemanticsActions.ScrollByOffset
-}
 
 fun <T> SemanticsKit.getOrNull(config: SemanticsConfiguration, key: SemanticsPropertyKey<T>): T? = config.getOrNull(key)
 
